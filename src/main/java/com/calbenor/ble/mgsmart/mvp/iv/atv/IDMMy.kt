@@ -1,0 +1,10 @@
+package com.calbenor.ble.mgsmart.mvp.iv.atv
+
+import com.calbenor.ble.mgsmart.base.BaseView
+
+/**
+ * Adds no methods to BaseView.
+ */
+interface IDMMy : BaseView {
+
+}

@@ -1,0 +1,6 @@
+package com.calbenor.ble.mgsmart.mvp.presenter.atv
+
+import com.calbenor.ble.mgsmart.base.BasePresenter
+import com.calbenor.ble.mgsmart.mvp.iv.atv.ISystem
+
+class SystemPresenter : BasePresenter<ISystem>()

@@ -1,0 +1,1 @@
+package com.calbenor.ble.mgsmart.ui.dialog

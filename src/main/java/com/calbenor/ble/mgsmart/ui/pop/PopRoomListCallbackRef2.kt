@@ -1,0 +1,25 @@
+package com.calbenor.ble.mgsmart.ui.pop
+
+import com.calbenor.ble.mgsmart.entity.app.RoomBean
+import kotlin.jvm.internal.MutablePropertyReference0
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KDeclarationContainer
+
+/**
+ * Bound reference to callback of a PopRoomList, matching PopRoomListCallbackRef1. get fails with
+ * UninitializedPropertyAccessException until setCallBack has run.
+ */
+internal class PopRoomListCallbackRef2(receiver: PopRoomList) :
+    MutablePropertyReference0(receiver) {
+    override fun getOwner(): KDeclarationContainer =
+        Reflection.getOrCreateKotlinClass(PopRoomList::class.java)
+    override fun getName(): String = "callback"
+    override fun getSignature(): String =
+        "getCallback()Lkotlin/jvm/functions/Function1;"
+
+    override fun get(): Any = (receiver as PopRoomList).callback
+
+    override fun set(value: Any?) {
+        (receiver as PopRoomList).callback = value as (RoomBean) -> Unit
+    }
+}
