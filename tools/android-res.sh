@@ -7,8 +7,8 @@ rm -rf "$T/aar" "$T/generated-sources/r"; mkdir -p "$T/aar" "$CLS" "$T/generated
 RES=(-S "$APP/res"); PKGS=$EXTRA
 for f in "$T"/aar-files/*.aar; do
   d=$T/aar/$(basename "$f" .aar); mkdir -p "$d"; unzip -qo "$f" -d "$d"
-  [ -f "$d/classes.jar" ] && { unzip -qo "$d/classes.jar" -d "$CLS" -x 'META-INF/*' || true; }
-  for j in "$d"/libs/*.jar; do [ -e "$j" ] && { unzip -qo "$j" -d "$CLS" -x 'META-INF/*' || true; }; done
+  [ -f "$d/classes.jar" ] && { unzip -qo "$d/classes.jar" -d "$CLS" -x 'META-INF/MANIFEST.MF' || true; }
+  for j in "$d"/libs/*.jar; do [ -e "$j" ] && { unzip -qo "$j" -d "$CLS" -x 'META-INF/MANIFEST.MF' || true; }; done
   if [ -d "$d/res" ]; then
     find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i -E \
       -e 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \

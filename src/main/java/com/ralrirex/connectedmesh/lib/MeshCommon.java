@@ -46,6 +46,7 @@ public class MeshCommon {
     private static int MESH_STATE_ENCRYPTED = 1;
     private Handler mHandler = new Handler();
     public static String MESHF;
+    public static String debugTag;
     public int mtuSize = 20;
 
     public native String  helloFromJNI();

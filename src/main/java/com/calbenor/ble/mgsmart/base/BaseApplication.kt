@@ -36,7 +36,7 @@ class BaseApplication : Application() {
         //分包
         MultiDex.install(this)
         //Toast展示在屏幕中间
-        ToastUtils.setGravity(Gravity.CENTER, 0, 0)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
         //JPush
         JPushInterface.setDebugMode(false)
         JPushInterface.init(this)

@@ -451,7 +451,7 @@ abstract class BaseBleActivity<V : BaseView, P : BasePresenter<V>> : BaseActivit
     override fun onDeviceAddStatus(device: String?, status: Int) {
         LogUtils.e(TAG, "12、onDeviceAddStatus   device=$device    status=$status ")
         // The flag is set for every add status, whatever the status value.
-        BaseApplication.setUpdateMeshName(true)
+        BaseApplication.isUpdateMeshName = true
     }
 
     override fun onProvisionDeviceCapbility(staticOob: Int, inputOobSize: Int, outputOobSize: Int) {
@@ -548,7 +548,7 @@ abstract class BaseBleActivity<V : BaseView, P : BasePresenter<V>> : BaseActivit
                 13 -> {
                     // A new connection attempt sets the rejoin flag. The flag is cleared again
                     // when the adapter starts turning off.
-                    BaseApplication.setNeedReJoin(true)
+                    BaseApplication.needReJoin = true
                     LogUtils.d("==>> mesh开始连接")
                     startConnectTimeOut("正在连接mesh网络")
                 }
@@ -733,7 +733,7 @@ abstract class BaseBleActivity<V : BaseView, P : BasePresenter<V>> : BaseActivit
         // While the adapter is turning off, the rejoin flag is cleared. Once it is fully off, the
         // user is prompted to turn it back on.
         if (BluetoothAdapter.STATE_TURNING_OFF == status) {
-            BaseApplication.setNeedReJoin(false)
+            BaseApplication.needReJoin = false
         } else if (BluetoothAdapter.STATE_OFF == status) {
             //蓝牙关闭了，重新请求开启
             openBluetooth()

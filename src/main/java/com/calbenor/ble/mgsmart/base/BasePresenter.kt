@@ -29,7 +29,7 @@ abstract class BasePresenter<V : BaseView> : RolePmsUtils.PmsRoleCallBackListene
     fun attachRolePmsListener() {
         // RolePmsUtils holds a single listener, so the presenter attached last replaces any
         // earlier one.
-        RolePmsUtils.instance.rolePmsListener = this
+        RolePmsUtils.instance.setRolePmsListener(this)
     }
 
     fun attachView(view: V) {
@@ -54,18 +54,21 @@ abstract class BasePresenter<V : BaseView> : RolePmsUtils.PmsRoleCallBackListene
      * Either key may be missing: no token when it is empty, no id when no user info is stored, so
      * the map can be empty.
      */
-    fun getBaseParams(): Map<String, Any> {
+    fun getBaseParams(): MutableMap<String, Any> {
         val map: MutableMap<String, Any> = HashMap()
-        val token = MySPUtils.token
+        val token = MySPUtils.getToken()
         if (!TextUtils.isEmpty(token)) {
             map["token"] = token
         }
-        val userInfo = MySPUtils.userInfo
+        val userInfo = MySPUtils.getUserInfo()
         if (null != userInfo){
             map["id"] = userInfo.id
         }
         return map
     }
+
+    val baseParams: MutableMap<String, Any>
+        @JvmName("baseParamsMap") get() = getBaseParams()
 
     fun getDeviceInfoParams(): Map<String, Any> {
         return getBaseParams()

@@ -87,7 +87,7 @@ interface MeshCallBackListener {
     /**
      * The only callback that returns a value. Its target, unlike addr elsewhere, is never null.
      */
-    fun onAutoOnCheckDynamic(countrolType: Int, target: ByteArray) : Boolean
+    fun onAutoOnCheckDynamic(countrolType: Int, target: ByteArray?) : Boolean
 
     /**
      * Calback the device status
@@ -103,9 +103,9 @@ interface MeshCallBackListener {
     /**
      * deviceBean is non-null here, unlike addr.
      */
-    fun onComposDataStatus(srcType: Byte, addr: ByteArray?, deviceBean: DeviceBean)
+    fun onComposDataStatus(srcType: Byte, addr: ByteArray?, deviceBean: DeviceBean?)
 
-    fun onPingStatusVendorHandler(deviceBean: DeviceBean, type: Byte, dataOffset: Short, data: ByteArray?, len: Int)
+    fun onPingStatusVendorHandler(deviceBean: DeviceBean?, type: Byte, dataOffset: Short, data: ByteArray?, len: Int)
 
     fun onVendorDataReceived(srcType: Byte, addr: ByteArray?, opcode: Short, data: ByteArray?)
 
@@ -134,7 +134,7 @@ interface MeshCallBackListener {
 
     fun onDeviceDeleted(srcType: Byte, addr: ByteArray?, status: Byte)
 
-    fun onGroupStatus(srcType: Byte, addr: ByteArray?, status: Byte, groupId: Byte, deviceBean: DeviceBean)
+    fun onGroupStatus(srcType: Byte, addr: ByteArray?, status: Byte, groupId: Byte, deviceBean: DeviceBean?)
 
 
     fun onSceneRegStoreStatus(srcType: Byte, addr: ByteArray?, unitIndex: Byte, status: Byte,sceneId: Byte)
@@ -143,7 +143,7 @@ interface MeshCallBackListener {
 
     fun onSceneRecallStatus(srcType: Byte, addr: ByteArray?, unitIndex: Byte, status: Byte,sceneId: Byte)
 
-    fun onSceneRegStatus(srcType: Byte, addr: ByteArray?, unitIndex: Byte, status: Byte,sceneList: MutableList<Int>)
+    fun onSceneRegStatus(srcType: Byte, addr: ByteArray?, unitIndex: Byte, status: Byte,sceneList: List<Int>?)
 
     fun onLightnessRangeChanged(srcType: Byte, addr: ByteArray?, status: Byte,min : Short, max:Short)
 
@@ -151,9 +151,9 @@ interface MeshCallBackListener {
 
     fun onDayNightStatus(srcType: Byte, addr: ByteArray?, status: Byte, firstDaySunRiseMinute: Int, firstDaySunSetMinute: Int, summerDaySunRiseMinute: Int, summberDaySunSetMinute: Int, winterDaySunRiseMinute: Int, winterDaySunSetMinute: Int)
 
-    fun onDbgInfo(deviceBean: DeviceBean)
+    fun onDbgInfo(deviceBean: DeviceBean?)
 
-    fun onSensorSettingChanged(srcType: Byte, addr: ByteArray?, status: Byte, sensorProperty: Byte, onoff: Byte, sensitivity: Short,cadence:DeviceBean.SensorCadence)
+    fun onSensorSettingChanged(srcType: Byte, addr: ByteArray?, status: Byte, sensorProperty: Byte, onoff: Byte, sensitivity: Short,cadence:DeviceBean.SensorCadence?)
 
     /**
      * Overload with an extra offset; the four-argument form must be implemented as well.
@@ -162,7 +162,7 @@ interface MeshCallBackListener {
 
     fun onSensorDataReceived(srcType: Byte, addr: ByteArray?, sensorProperty: Byte, data:ByteArray?)
 
-    fun onSensorMotionActiveLimit(srcType: Byte, addr: ByteArray?, status: Byte, limits:MutableList<MeshFunc.MotionActiveLimit>?)
+    fun onSensorMotionActiveLimit(srcType: Byte, addr: ByteArray?, status: Byte, limits:List<MeshFunc.MotionActiveLimit>?)
 
     fun onSensorMotionStepSettingChanged(srcType: Byte, addr: ByteArray?, status: Byte, enable:Byte, step1Time:Int, step1Level:Int, step2Time :Int, step2Level :Int, finalLevel:Int, offDuration:Int)
 
@@ -181,9 +181,9 @@ interface MeshCallBackListener {
     /**
      * This form also carries part and a mutable list; the other overload gets a read-only List.
      */
-    fun onScheduleList(srcType: Byte, addr: ByteArray?, part: Int, scheduleList:MutableList<MeshFunc.ScheduleParameter>)
+    fun onScheduleList(srcType: Byte, addr: ByteArray?, part: Int, scheduleList:List<MeshFunc.ScheduleParameter>?)
 
-    fun onScheduleList(srcType: Byte, addr: ByteArray?, scheduleList:List<MeshFunc.ScheduleParameter>)
+    fun onScheduleList(srcType: Byte, addr: ByteArray?, scheduleList:List<MeshFunc.ScheduleParameter>?)
 
     /**
      * Date and time come as separate Ints, with dayofWeek apart from the date.
@@ -195,7 +195,7 @@ interface MeshCallBackListener {
 
     fun onAstroStatus(srcType: Byte, addr: ByteArray?, status: Byte, enable: Byte,zone:Byte,longitude:Float,latitude:Float,clockType:Byte)
 
-    fun onAstroRegStatus(srcType: Byte, addr: ByteArray?, status: Byte, astroList: List<DeviceBean.AstroClock>)
+    fun onAstroRegStatus(srcType: Byte, addr: ByteArray?, status: Byte, astroList: List<DeviceBean.AstroClock>?)
 
     fun onDynamicStatus(srcType: Byte, addr: ByteArray?, status: Byte, enable: Byte,clockType:Byte,firstDaySunRiseMinute:Int,firstDaySunSetMinute:Int,summerDaySunRiseMinute:Int,summberDaySunSetMinute:Int,winterDaySunRiseMinute:Int,winterDaySunSetMinute:Int)
 
@@ -204,7 +204,7 @@ interface MeshCallBackListener {
     /**
      * unitIndex and status are Int here, while most other callbacks pass them as Byte.
      */
-    fun onChannelConfigStatus(srcType: Byte, addr: ByteArray?, unitIndex: Int, status: Int, channelList: List<MeshFunc.ChannelConfigParameter>)
+    fun onChannelConfigStatus(srcType: Byte, addr: ByteArray?, unitIndex: Int, status: Int, channelList: List<MeshFunc.ChannelConfigParameter>?)
 
     fun onLogLevelGet(addr: ByteArray?, level: Byte)
 

@@ -119,13 +119,13 @@ class RolePmsUtils private constructor() {
             .findUserPms(params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object :Observer<ResultBean<Map<String, RoleBean>>>{
+            .subscribe(object :Observer<ResultBean<MutableMap<String, RoleBean>?>>{
                 override fun onSubscribe(d: Disposable) {
                     roleDis = d
                     comDisposable.add(roleDis)
                 }
 
-                override fun onNext(result: ResultBean<Map<String, RoleBean>>) {
+                override fun onNext(result: ResultBean<MutableMap<String, RoleBean>?>) {
                     Log.e(TAG, "\u89d2\u8272\u6743\u9650\u56de\u8c03 code:${result.code}")
                     when {
                         result.code == 200 -> {
@@ -178,6 +178,8 @@ class RolePmsUtils private constructor() {
     companion object {
         private const val TAG = "PmsService ==>"
         private const val REQUEST_INTERVAL_TIME: Long = 1 * 60 * 1000
+        fun getInstance(): RolePmsUtils = instance
+        @get:JvmName("instanceValue")
         val instance: RolePmsUtils
             get() = PmsServiceHolder.pmsInstance
     }

@@ -170,6 +170,16 @@ public final class BleCentralService
         scanListener = cb;
     }
 
+    /** false stops the scan and drops the link; true leaves the central ready for the next scan or connect. */
+    public void setEnabled(boolean enabled)
+    {
+        if ( !enabled )
+        {
+            scanForDevices(false);
+            disconnect();
+        }
+    }
+
     //-----------------------------------------------------------------------------
     //  SCAN
     //-----------------------------------------------------------------------------

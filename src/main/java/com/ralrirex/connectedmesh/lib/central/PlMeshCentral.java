@@ -36,6 +36,8 @@ public class PlMeshCentral implements CentralCallback, ScanResultListener {
     public BleCentralService bleCentral = null;
 
     public int scanMode = 0;
+    /** 0: once an added device joins, the phone stays joined through it. */
+    public static int addDeviceMode = 0;
 
     private boolean pendingHomeidScan = false;
     /**

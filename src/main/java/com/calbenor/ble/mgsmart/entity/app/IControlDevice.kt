@@ -6,5 +6,5 @@ interface IControlDevice : IControl{
      */
     val vAddr:ByteArray?
     //回路
-    val loopIndex:Int
+    var loopIndex:Int
 }

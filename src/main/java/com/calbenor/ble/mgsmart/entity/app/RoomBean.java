@@ -150,10 +150,18 @@ public class RoomBean extends BaseExpandNode implements IControlGroup, Serializa
         return sceneList == null ? new ArrayList<>() : sceneList;
     }
 
+    public void setExpanded(Boolean expanded) {
+        setExpanded(expanded.booleanValue());
+    }
+
     //----------------------转扩展展开布局
     public void setChildNote(List<MGDeviceBean> list) {
         childNote = new ArrayList<>();
         childNote.addAll(list);
+    }
+
+    public List<BaseNode> getChildNoteList() {
+        return childNote;
     }
 
     /**

@@ -47,7 +47,7 @@ class DeviceModel : BaseModel() {
         val map = mutableMapOf<String, Any>()
         map["meshId"] = meshId
         // Skips request(); the caller must subscribe and handle errors itself.
-        return mApi.getAllData(map)
+        return mApi.getAllData(map) as Observable<ResultBean<Map<String, List<FloorBean>>>>
     }
 
     /**
@@ -58,7 +58,7 @@ class DeviceModel : BaseModel() {
         map["meshId"] = meshId
         map["deviceType"] = type.key
         request(
-            mApi.getAllDeviceByType(map),
+            mApi.getAllDevice(map),
             tag,
             callback
         )
@@ -95,7 +95,7 @@ class DeviceModel : BaseModel() {
     fun getDeviceListNoRoom(meshId: String, tag: Any): Observable<ResultBean<Map<String, List<MGDeviceBean>>>> {
         val map = mutableMapOf<String, Any>()
         map["meshId"] = meshId
-        return mApi.getDeviceListNoRoom(map)
+        return mApi.getDeviceListNoRoom(map) as Observable<ResultBean<Map<String, List<MGDeviceBean>>>>
     }
 
     //获取设备列表(需要房间)

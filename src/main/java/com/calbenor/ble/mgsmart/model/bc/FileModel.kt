@@ -29,7 +29,7 @@ class FileModel : BaseModel() {
         tag: Any,
         path: String,
         params: Map<String, Any>,
-        uploadListener: MyUploadDownloadBack<Map<String, Any?>>
+        uploadListener: MyUploadDownloadBack<Map<String, Any>>
     ) {
         val file = File(path)
         val sh = File.pathSeparator

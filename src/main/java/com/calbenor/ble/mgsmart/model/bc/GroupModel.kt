@@ -12,14 +12,14 @@ class GroupModel : BaseModel() {
     /** 获取群组列表 */
     fun getAllGroup(meshId: String, tag: Any, callback: BaseRequestBack<Map<String, List<GroupBean>>>) {
         // LinkedHashMap keeps keys in insertion order in the request body.
-        val params = LinkedHashMap<String, Any?>()
+        val params = LinkedHashMap<String, Any>()
         params["meshId"] = meshId
         request(mApi.getGroupList(params), tag, callback)
     }
 
     /** 获取群组设备列表 */
-    fun getGroupDetail(groupId: Long, tag: Any, callback: BaseRequestBack<Map<String, Any?>>) {
-        val params = LinkedHashMap<String, Any?>()
+    fun getGroupDetail(groupId: Long, tag: Any, callback: BaseRequestBack<Map<String, Any>>) {
+        val params = LinkedHashMap<String, Any>()
         params["id"] = groupId
         request(mApi.getGroupDetail(params), tag, callback)
     }
@@ -55,7 +55,7 @@ class GroupModel : BaseModel() {
 
     /** 删除群组 */
     fun delGroup(meshId: String, group: GroupBean, tag: Any, callback: BaseRequestBack<Any>) {
-        val params = LinkedHashMap<String, Any?>()
+        val params = LinkedHashMap<String, Any>()
         params["meshId"] = meshId
         // The group is identified by both its deviceGroupId (group.groupId) and its id.
         params["deviceGroupId"] = group.groupId
@@ -66,7 +66,7 @@ class GroupModel : BaseModel() {
 
     /** 群组重命名 */
     fun updateGroupName(name: String, group: GroupBean, tag: Any, callback: BaseRequestBack<Any>) {
-        val params = LinkedHashMap<String, Any?>()
+        val params = LinkedHashMap<String, Any>()
         params["groupName"] = name
         params["id"] = group.id
         request(mApi.updateGroupName(params), tag, callback)
@@ -101,7 +101,7 @@ class GroupModel : BaseModel() {
 
     /** 群组交互排序 */
     fun updateGroupSort(group: GroupBean, replaceItem: GroupBean, tag: Any, callBack: BaseRequestBack<Any>) {
-        val params = LinkedHashMap<String, Any?>()
+        val params = LinkedHashMap<String, Any>()
         // Exchanges two groups' order: id is the moved group, targetId is the group whose place it
         // takes.
         params["id"] = group.id

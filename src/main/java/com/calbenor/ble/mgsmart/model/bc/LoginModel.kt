@@ -8,7 +8,7 @@ import com.calbenor.ble.mgsmart.utils.MySPUtils
 class LoginModel : BaseModel() {
 
     /** 检察是否已登录 */
-    fun checkToken(tag: Any, callBack: BaseRequestBack<Map<String, Any?>>) {
+    fun checkToken(tag: Any, callBack: BaseRequestBack<Map<String, Any>>) {
         // Sends no parameters and relies on whatever credentials the request carries.
         request(mApi.checkToken(), tag, callBack)
     }
@@ -16,7 +16,7 @@ class LoginModel : BaseModel() {
     /** 注册账号 */
     fun registerAccount(
         phone: String, code: String, pwd: String, tag: Any,
-        callBack: BaseRequestBack<Map<String, Any?>>
+        callBack: BaseRequestBack<Map<String, Any>>
     ) {
         val params = LinkedHashMap<String, Any>()
         params["phone"] = phone
@@ -27,7 +27,7 @@ class LoginModel : BaseModel() {
     }
 
     /** 普通用户登录 */
-    fun userLogin(phone: String, pwd: String, tag: Any, callBack: BaseRequestBack<Map<String, Any?>>) {
+    fun userLogin(phone: String, pwd: String, tag: Any, callBack: BaseRequestBack<Map<String, Any>>) {
         val params = LinkedHashMap<String, Any>()
         params["phone"] = phone
         params["password"] = pwd
@@ -35,7 +35,7 @@ class LoginModel : BaseModel() {
     }
 
     /** 修改用户名 */
-    fun updateUserNameInfo(params: Map<String, Any>, tag: Any, callBack: BaseRequestBack<Map<String, Any?>>) {
+    fun updateUserNameInfo(params: Map<String, Any>, tag: Any, callBack: BaseRequestBack<Map<String, Any>>) {
         request(mApi.updateUserNameInfo(params), tag, callBack)
     }
 
@@ -45,14 +45,14 @@ class LoginModel : BaseModel() {
     }
 
     /** 获取手机验证码 */
-    fun getPhoneCode(phone: String, tag: Any, callBack: BaseRequestBack<Map<String, Any?>>) {
+    fun getPhoneCode(phone: String, tag: Any, callBack: BaseRequestBack<Map<String, Any>>) {
         val params = LinkedHashMap<String, Any>()
         params["phone"] = phone
         request(mApi.getPhoneCode(params), tag, callBack)
     }
 
     /** 重置密码 */
-    fun resetPwd(phone: String, phoneCode: String, pwd: String, tag: Any, callBack: BaseRequestBack<Map<String, Any?>>) {
+    fun resetPwd(phone: String, phoneCode: String, pwd: String, tag: Any, callBack: BaseRequestBack<Map<String, Any>>) {
         val params = LinkedHashMap<String, Any>()
         params["phone"] = phone
         params["phoneCode"] = phoneCode
@@ -61,7 +61,7 @@ class LoginModel : BaseModel() {
     }
 
     /** 修改密码 */
-    fun changePwd(oldPwd: String, pwd: String, tag: Any, callBack: BaseRequestBack<Map<String, Any?>>) {
+    fun changePwd(oldPwd: String, pwd: String, tag: Any, callBack: BaseRequestBack<Map<String, Any>>) {
         val params = LinkedHashMap<String, Any>()
         // Falls back to id 0 when no user is stored.
         params["id"] = MySPUtils.getUserInfo()?.id ?: 0L

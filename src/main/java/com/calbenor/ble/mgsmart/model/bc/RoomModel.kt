@@ -17,7 +17,7 @@ class RoomModel : BaseModel(){
         request(mApi.createFloor(map),tag,callBack)
     }
 
-    fun getFloorList(meshId: String, tag: Any, callBack: BaseRequestBack<Map<String, List<FloorBean>>>){
+    fun getFloorList(meshId: String, tag: Any, callBack: BaseRequestBack<Map<String, MutableList<FloorBean>>>){
         val map = mutableMapOf<String, Any>()
         map["meshId"] = meshId
         request(mApi.getFloorList(map),tag,callBack)
@@ -36,7 +36,7 @@ class RoomModel : BaseModel(){
         request(mApi.delFloor(map),tag,callBack)
     }
 
-    fun getRoomList(floorId: Long, tag: Any, callBack: BaseRequestBack<Map<String, List<RoomBean>>>){
+    fun getRoomList(floorId: Long, tag: Any, callBack: BaseRequestBack<Map<String, MutableList<RoomBean>>>){
         val map = mutableMapOf<String, Any>()
         map["floorId"] = floorId
         request(mApi.getRoomList(map),tag,callBack)
@@ -78,7 +78,7 @@ class RoomModel : BaseModel(){
         request(mApi.moveToFloor(map),tag,callBack)
     }
 
-    fun getAllFloorAndRoom(meshId: String, tag: Any, callBack: BaseRequestBack<Map<String, List<FloorBean>>>){
+    fun getAllFloorAndRoom(meshId: String, tag: Any, callBack: BaseRequestBack<Map<String, MutableList<FloorBean>>>){
         val map = mutableMapOf<String, Any>()
         map["meshId"] = meshId
         request(mApi.getAllFloorAndRoom(map),tag,callBack)

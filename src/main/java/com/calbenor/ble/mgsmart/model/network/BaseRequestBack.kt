@@ -7,16 +7,16 @@ import io.reactivex.disposables.Disposable
 /**
  * 网络请求的回调
  */
-interface BaseRequestBack<T> {
+abstract class BaseRequestBack<in T> {
 
     /**
      * Gets the request's Disposable before any result arrives, so the caller can cancel.
      */
-    fun requestBefore(d: Disposable)
+    abstract fun requestBefore(d: Disposable)
 
-    fun requestSuccess(result: ResultBean<T>)
+    abstract fun requestSuccess(result: ResultBean<@UnsafeVariance T>)
 
-    fun requestError(throwable: Throwable)
+    abstract fun requestError(throwable: Throwable)
 
-    fun requestComplete()
+    abstract fun requestComplete()
 }

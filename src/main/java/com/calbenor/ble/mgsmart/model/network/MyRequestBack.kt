@@ -5,7 +5,7 @@ import io.reactivex.disposables.Disposable
 /**
  * 需要自己重写的方法
  */
-abstract class MyRequestBack<T : Any> : BaseRequestBack<T> {
+abstract class MyRequestBack<T> : BaseRequestBack<T>() {
 
     override fun requestBefore(d: Disposable) {}
 

@@ -1,6 +1,6 @@
 package com.calbenor.ble.mgsmart.model.network
 
-abstract class MyUploadDownloadBack<T : Any> : MyRequestBack<T>() {
+abstract class MyUploadDownloadBack<T> : MyRequestBack<T>() {
 
     fun onProgressChange(bytesWritten: Long, contentLength: Long) {
         // A zero length would divide by zero, so progress is reported as 0. Multiplying before

@@ -83,7 +83,7 @@ class HomeAtv : BaseBleActivity<IHome, HomePresenter>(), IHome {
         return R.layout.atv_home
     }
 
-    override fun initPresenter(): HomePresenter? {
+    override fun initPresenter(): HomePresenter {
         return HomePresenter()
     }
 
@@ -146,7 +146,7 @@ class HomeAtv : BaseBleActivity<IHome, HomePresenter>(), IHome {
         super.onResume()
         // A leftover connect-error dialog is dismissed on return only once the mesh is connected.
         // While still disconnected it stays up.
-        getConnectErrorDialog()?.let {
+        connectErrorDialog?.let {
             if (MeshUtil.getInstance().isConnect && it.isShowing) {
                 it.dismiss()
             }

@@ -67,7 +67,7 @@ class SplashActivity : BaseBleActivity<ISplash, SplashPresenter>(), ISplash {
         super.onRequestPermissionError()
         // Even if permission is refused, the flow continues. A blank token goes straight to login
         // without a server check.
-        if (MySPUtils.token.isBlank()) {
+        if (MySPUtils.getToken().isBlank()) {
             tokenInvalid()
         } else {
             mPresenter.checkToken()
@@ -99,19 +99,19 @@ class SplashActivity : BaseBleActivity<ISplash, SplashPresenter>(), ISplash {
     private fun onSkipLogin() {
         // Navigation needs both Bluetooth and permission. Otherwise both requests may be issued,
         // and the next step waits for onBleOn or onRequestPermissionError.
-        if (getBluetoothIsOpen() && getHasPermission()) {
-            if (MySPUtils.token.isBlank()) {
+        if (bluetoothIsOpen && hasPermission) {
+            if (MySPUtils.getToken().isBlank()) {
                 tokenInvalid()
             } else {
                 mPresenter.checkToken()
             }
         } else {
             //没开蓝牙
-            if (!getBluetoothIsOpen()) {
+            if (!bluetoothIsOpen) {
                 openBluetooth()
             }
             //没权限
-            if (!getHasPermission()) {
+            if (!hasPermission) {
                 requestPermission()
             }
         }

@@ -112,7 +112,7 @@ class DeviceSwitch: AppCompatImageView {
         mData = device
         // The selected state mirrors on/off, so selector drawables such as selector_light can show
         // the current state.
-        isSelected = device.getOnOff()
+        isSelected = device.onOff
         // An IControl that is neither type still updates mData and the selected state but keeps
         // the previous image.
         when(mData) {

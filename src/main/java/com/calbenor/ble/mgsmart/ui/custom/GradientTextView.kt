@@ -18,7 +18,9 @@ class GradientTextView: AppCompatTextView {
 
     private val mStarColor = ContextCompat.getColor(context, R.color.golden_light)
     private val mEndColor = ContextCompat.getColor(context, R.color.golden_dark)
-    private var needGradient = true
+    @set:JvmName("assignNeedGradient")
+    var needGradient = true
+        set(value) { field = value; invalidate() }
 
     constructor(context: Context): super(context)
 

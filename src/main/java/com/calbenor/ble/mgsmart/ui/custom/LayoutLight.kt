@@ -11,7 +11,7 @@ import com.calbenor.ble.mgsmart.ui.pop.PopSelNumber
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
 import kotlinx.android.synthetic.main.layout_light.view.*
 
-class LayoutLight : BaseLinearLayout, LightBtn2.OnLightBtnChangerListener {
+class LayoutLight : BaseLinearLayout, LightBtn.OnLightBtnChangerListener {
     // Button changes are forwarded with their own user and end flags, intermediate steps included;
     // popup entries arrive as finished user changes.
     private var listener: LightBtn.OnLightBtnChangerListener? = null

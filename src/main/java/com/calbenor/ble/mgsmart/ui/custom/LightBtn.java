@@ -644,6 +644,11 @@ public class LightBtn extends View {
         onCallBackTemperature(false, true);//安卓操作
     }
 
+    /** Temperature percent the ring shows while the light is off. */
+    public int getOffTemperaturePercent() {
+        return 0;
+    }
+
     public void setEnable(boolean enable) {
         this.enable = enable;
     }

@@ -30,7 +30,7 @@ class CreateGroupDialog(context: Context) :
 
         adapter.setOnItemClickListener { _, _, position ->
             val item = adapter.getItem(position)
-            adapter.setSelectType(item)
+            adapter.selectType = item
             // The selection lives in the adapter, so the whole list is redrawn to move the
             // highlight.
             adapter.notifyDataSetChanged()
@@ -52,7 +52,7 @@ class CreateGroupDialog(context: Context) :
                         ToastUtils.showShort("请输入群组名称")
                         return@applyGlobalDebouncing
                     }
-                    if (this::callback.isInitialized) callback(txt, adapter.getSelectType())
+                    if (this::callback.isInitialized) callback(txt, adapter.selectType)
                     dismiss()
                 }
             }

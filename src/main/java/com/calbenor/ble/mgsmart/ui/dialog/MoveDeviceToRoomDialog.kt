@@ -73,28 +73,28 @@ class MoveDeviceToRoomDialog(mContext: Context) : BaseDialog(mContext,
 
     override fun mContext(): Context = context
 
-    override fun showProgress(msg: String) {
+    override fun showProgress(msg: String?) {
     }
 
     override fun hintProgress() {
     }
 
-    override fun showProgressWithoutBg(msg: String) {
+    override fun showProgressWithoutBg(msg: String?) {
     }
 
-    override fun showWrong(wrong: String) {
+    override fun showWrong(wrong: String?) {
     }
 
-    override fun showToast(msg: String) {
+    override fun showToast(msg: String?) {
     }
 
-    override fun showErr(msg: String) {
+    override fun showErr(msg: String?) {
     }
 
-    override fun showSuccess(str: String) {
+    override fun showSuccess(str: String?) {
     }
 
-    override fun showInfo(msg: String) {
+    override fun showInfo(msg: String?) {
     }
 
     private var callBack: ((result: RoomBean) -> Unit)? = null

@@ -85,34 +85,34 @@ class ReplaceDevProgressDialog(context: Context) : BaseDialog(context, R.style.B
     override fun dismiss() {
         super.dismiss()
     }
-    override fun showToast(msg: String) {
+    override fun showToast(msg: String?) {
 
     }
 
-    override fun showSuccess(str: String) {
+    override fun showSuccess(str: String?) {
 
     }
 
-    override fun showWrong(wrong: String) {
+    override fun showWrong(wrong: String?) {
 
     }
 
-    override fun showInfo(msg: String) {
+    override fun showInfo(msg: String?) {
 
     }
 
-    override fun showProgressWithoutBg(msg: String) {
+    override fun showProgressWithoutBg(msg: String?) {
 
     }
 
-    override fun showProgress(msg: String) {
+    override fun showProgress(msg: String?) {
 
     }
 
     override fun hintProgress() {
     }
 
-    override fun showErr(msg: String) {
+    override fun showErr(msg: String?) {
 
     }
     override fun onProgressChange(msg: String) {
@@ -125,9 +125,9 @@ class ReplaceDevProgressDialog(context: Context) : BaseDialog(context, R.style.B
         viewTimeLine.setPointStrings(mSteps,mProgress+1f)
     }
 
-    override fun onSceneStatus(scene: SceneBean) {
+    override fun onSceneStatus(scene: SceneBean?) {
         mProgress += 1
-        tvTitle.text = String.format("‘%s’执行完成，确保设备达到场景效果后，点击‘下一步’",scene.sceneName)
+        tvTitle.text = String.format("‘%s’执行完成，确保设备达到场景效果后，点击‘下一步’",scene?.sceneName)
         mScene = scene
         btnNext.isEnabled = true
         viewTimeLine.setPointStrings(mSteps,mProgress+1f)

@@ -114,7 +114,7 @@ class CurtainFgm : BaseFragment<ICurtainFgm, CurtainFgmPresenter>(), ICurtainFgm
                     AppCommUtil.vibrate()
                     // Creating a scene needs at least one checked item; otherwise only a toast is
                     // shown.
-                    if (getCheckList().isEmpty()) {
+                    if (checkList.isEmpty()) {
                         showToast("请选择设备")
                         return@applyGlobalDebouncing
                     }
@@ -196,7 +196,7 @@ class CurtainFgm : BaseFragment<ICurtainFgm, CurtainFgmPresenter>(), ICurtainFgm
     private fun initRecyclerView() {
 
         requireView().findViewById<RecyclerView>(R.id.mRecycler).adapter = adapter
-        adapter.setHeaderWithEmptyEnable(true)
+        adapter.headerWithEmptyEnable = true
         emptyView = EmptyView(activity).setHint(getString(R.string.empty_list_curtain_hor))
             .setHeight(resources.getDimensionPixelOffset(R.dimen.px_150))
         adapter.setEmptyView(emptyView)
@@ -229,7 +229,7 @@ class CurtainFgm : BaseFragment<ICurtainFgm, CurtainFgmPresenter>(), ICurtainFgm
      * Keeps adapter order. Only device and group nodes are counted, so the checked and unchecked
      * lists together cover just those two types.
      */
-    override fun getCheckList(): List<IControl> {
+    override val checkList: MutableList<IControl> get() {
         return ArrayList<IControl>().apply {
             adapter.data.forEach {
                 if (it is MGDeviceBean && it.check) {
@@ -241,7 +241,7 @@ class CurtainFgm : BaseFragment<ICurtainFgm, CurtainFgmPresenter>(), ICurtainFgm
         }
     }
 
-    override fun getUnCheckList(): List<IControl> {
+    override val unCheckList: MutableList<IControl> get() {
         return ArrayList<IControl>().apply {
             adapter.data.forEach {
                 if (it is MGDeviceBean && !it.check) {
@@ -276,7 +276,7 @@ class CurtainFgm : BaseFragment<ICurtainFgm, CurtainFgmPresenter>(), ICurtainFgm
     private fun initTypeBtn() {
         if (curtainOpenDir == CurtainOpenDir.hor) {
             emptyView.setHint(getString(R.string.empty_list_curtain_hor))
-            adapter.setImgResource(R.drawable.switch_curtain)
+            adapter.imgResource = R.drawable.switch_curtain
             requireView().findViewById<GradientTextView>(R.id.tvHor).setNeedGradient(true)
             requireView().findViewById<GradientTextView>(R.id.tvHor)
                 .setBackgroundResource(R.mipmap.ic_tv_bg)
@@ -286,7 +286,7 @@ class CurtainFgm : BaseFragment<ICurtainFgm, CurtainFgmPresenter>(), ICurtainFgm
             initHorBtn()
         } else {
             emptyView.setHint(getString(R.string.empty_list_curtain_ver))
-            adapter.setImgResource(R.drawable.switch_curtain_ver)
+            adapter.imgResource = R.drawable.switch_curtain_ver
             requireView().findViewById<GradientTextView>(R.id.tvVer).setNeedGradient(true)
             requireView().findViewById<GradientTextView>(R.id.tvVer)
                 .setBackgroundResource(R.mipmap.ic_tv_bg)
@@ -405,7 +405,7 @@ class CurtainFgm : BaseFragment<ICurtainFgm, CurtainFgmPresenter>(), ICurtainFgm
         adapter.setNewInstance(list)
     }
 
-    override fun getSelRoom(): RoomBean? {
+    override val selRoom: RoomBean? get() {
         return mSelRoom
     }
 

@@ -79,7 +79,7 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
                     val intent = Intent(context, SceneDetailAtv::class.java)
                     // The intent is built in any case, but it is only started when at least one
                     // device or group is checked.
-                    if (getCheckList().isEmpty()) {
+                    if (checkList.isEmpty()) {
                         showToast("请选择设备")
                     } else {
                         intent.putExtra("devList", mPresenter.getEnterSceneData() as Serializable)
@@ -174,7 +174,7 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
      * Returns checked devices and groups in adapter order. Together with getUnCheckList it covers
      * every device and group exactly once. Placeholders never appear in either list.
      */
-    override fun getCheckList(): List<IControl> {
+    override val checkList: MutableList<IControl> get() {
         val devices: MutableList<IControl> = mutableListOf()
         for (node in adapter.data) {
             if (node is MGDeviceBean) {
@@ -188,7 +188,7 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
         return devices
     }
 
-    override fun getUnCheckList(): List<IControl> {
+    override val unCheckList: MutableList<IControl> get() {
         val devices: MutableList<IControl> = mutableListOf()
         for (node in adapter.data) {
             if (node is MGDeviceBean) {
@@ -243,13 +243,13 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
 
     }
 
-    override fun getSelRoom(): RoomBean {
+    override val selRoom: RoomBean? get() {
         // Only valid while this fragment is hosted by HomeAtv. Any other host activity throws
         // ClassCastException here.
-        return (activity as HomeAtv).roomBean
+        return (activity as HomeAtv).getRoomBean()
     }
 
-    override fun refreshDataList(list: List<BaseNode>) {
+    override fun refreshDataList(list: MutableList<BaseNode>) {
         adapter.setNewInstance(list)
     }
 

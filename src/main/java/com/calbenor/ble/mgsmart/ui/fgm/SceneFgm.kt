@@ -44,7 +44,7 @@ class SceneFgm : BaseFragment<ISceneFgm, SceneFgmPresenter>(), ISceneFgm {
     private fun initRecycler() {
         emptyView = EmptyView(context).setHint(getString(R.string.empty_list_scene)).setHeight(resources.getDimensionPixelOffset(R.dimen.px_150))
         topLayout = SceneTopLayout(context)
-        adapter.setHomePage(true)
+        adapter.isHomePage = true
         mRecycler.adapter = adapter
         adapter.setEmptyView(emptyView)
         adapter.addHeaderView(topLayout)

@@ -22,7 +22,7 @@ class PopMain(context: Context) : BasePopupWindow(context){
         width = ScreenUtils.getScreenWidth()
         // Buttons map to indexes 0 to 5 in layout order; any other id falls back to 0, the same
         // index as the scene button.
-        ClickUtils.applyGlobalDebouncing(mView.findViewById(R.id.llBtnScene), mView.findViewById(R.id.llBtnLight), mView.findViewById(R.id.llBtnCurtain), mView.findViewById(R.id.llBtnComfort), mView.findViewById(R.id.llBtnSafety), mView.findViewById(R.id.llBtnLife)) {
+        ClickUtils.applyGlobalDebouncing(arrayOf<View>(mView.findViewById(R.id.llBtnScene), mView.findViewById(R.id.llBtnLight), mView.findViewById(R.id.llBtnCurtain), mView.findViewById(R.id.llBtnComfort), mView.findViewById(R.id.llBtnSafety), mView.findViewById(R.id.llBtnLife))) {
             listener?.onPopMainChoose(
                 when (it.id) {
                     R.id.llBtnScene -> 0
@@ -37,7 +37,7 @@ class PopMain(context: Context) : BasePopupWindow(context){
             dismiss()
         }
         // Tapping the background layout closes the popup without notifying the listener.
-        ClickUtils.applyGlobalDebouncing(mView.findViewById(R.id.layout)) {
+        ClickUtils.applyGlobalDebouncing(mView.findViewById<View>(R.id.layout)) {
             dismiss()
         }
     }

@@ -28,7 +28,7 @@ class PopPMS(context: Context) : BasePopupWindow(context) {
         // Labels come from the same constants the callback types pair with.
         mView.findViewById<TextView>(R.id.tvFunction).text = TYPE_FUNCTION_STR
         mView.findViewById<TextView>(R.id.tvSpace).text = TYPE_SPACE_STR
-        ClickUtils.applySingleDebouncing(mView.findViewById(R.id.tvFunction), mView.findViewById(R.id.tvSpace)) {
+        ClickUtils.applySingleDebouncing(arrayOf(mView.findViewById<TextView>(R.id.tvFunction), mView.findViewById<TextView>(R.id.tvSpace))) {
             // Any click that is not on tvFunction reports TYPE_SPACE.
             callback?.invoke(if (it.id == R.id.tvFunction) TYPE_FUNCTION else TYPE_SPACE)
             dismiss()

@@ -1,6 +1,7 @@
 package com.calbenor.ble.mgsmart.ui.pop
 
 import android.content.Context
+import android.view.View
 import com.blankj.utilcode.util.ClickUtils
 import com.calbenor.ble.mgsmart.R
 import com.calbenor.ble.mgsmart.base.BasePopupWindow
@@ -35,7 +36,7 @@ class PopPanelSwitchType(context: Context) : BasePopupWindow(context) {
     }
 
     override fun initAfterViews() {
-        ClickUtils.applyGlobalDebouncing(mView.findViewById(R.id.tvDevice), mView.findViewById(R.id.tvGroup), mView.findViewById(R.id.tvScene)) {
+        ClickUtils.applyGlobalDebouncing(arrayOf<View>(mView.findViewById(R.id.tvDevice), mView.findViewById(R.id.tvGroup), mView.findViewById(R.id.tvScene))) {
             when(it.id){
                 R.id.tvDevice -> {
                     callback?.invoke(TYPE_DEVICE)

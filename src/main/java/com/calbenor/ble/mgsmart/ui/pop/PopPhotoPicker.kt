@@ -30,7 +30,7 @@ class PopPhotoPicker(context: Context) : BasePopupWindow(context) {
      * The popup is dismissed before the callback runs.
      */
     fun addClickListener(callback: (view : View) -> Unit) {
-        ClickUtils.applyGlobalDebouncing(mView.findViewById<TextView>(R.id.tvTakePhoto), mView.findViewById<TextView>(R.id.tvGallery)) {
+        ClickUtils.applyGlobalDebouncing(arrayOf(mView.findViewById<TextView>(R.id.tvTakePhoto), mView.findViewById<TextView>(R.id.tvGallery))) {
             dismiss()
             callback(it)
         }

@@ -26,7 +26,7 @@ class PopRoomList(context: Context) : BasePopupWindow(context) {
     fun setInitRoom(initRoom: RoomBean?) {
         this.initRoom = initRoom
         if (::adapter.isInitialized) {
-            adapter.setInitRoom(initRoom)
+            adapter.initRoom = initRoom
         }
         if (::allName.isInitialized) {
             allName.setNeedGradient(initRoom == null)
@@ -65,7 +65,7 @@ class PopRoomList(context: Context) : BasePopupWindow(context) {
             dismiss()
         }
         adapter.addHeaderView(item)
-        adapter.setInitRoom(initRoom)
+        adapter.initRoom = initRoom
         mView.findViewById<RecyclerView>(R.id.mRecycler).adapter = adapter
         adapter.addChildClickViewIds(R.id.tvRoomName)
         // Floor rows share the list with rooms. A tap on anything that is not a RoomBean is

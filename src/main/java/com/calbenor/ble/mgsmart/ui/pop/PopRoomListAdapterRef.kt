@@ -13,7 +13,7 @@ internal class PopRoomListAdapterRef(receiver: PopRoomList) :
     MutablePropertyReference0(receiver) {
     override fun getOwner(): KDeclarationContainer =
         Reflection.getOrCreateKotlinClass(PopRoomList::class.java)
-    override fun getName(): String = "adapter"
+    override val name: String get() = "adapter"
     override fun getSignature(): String =
         "getAdapter()Lcom/calbenor/ble/mgsmart/ui/adapter/pop/RoomSelAdapter;"
 

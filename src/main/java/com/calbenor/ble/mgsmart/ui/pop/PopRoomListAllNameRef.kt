@@ -13,7 +13,7 @@ internal class PopRoomListAllNameRef(receiver: PopRoomList) :
     MutablePropertyReference0(receiver) {
     override fun getOwner(): KDeclarationContainer =
         Reflection.getOrCreateKotlinClass(PopRoomList::class.java)
-    override fun getName(): String = "allName"
+    override val name: String get() = "allName"
     override fun getSignature(): String =
         "getAllName()Lcom/calbenor/ble/mgsmart/ui/custom/GradientTextView;"
 

@@ -13,7 +13,7 @@ internal class PopRoomListCallbackRef1(receiver: PopRoomList) :
     MutablePropertyReference0(receiver) {
     override fun getOwner(): KDeclarationContainer =
         Reflection.getOrCreateKotlinClass(PopRoomList::class.java)
-    override fun getName(): String = "callback"
+    override val name: String get() = "callback"
     override fun getSignature(): String =
         "getCallback()Lkotlin/jvm/functions/Function1;"
 

@@ -12,7 +12,7 @@ internal class PopSelBtnTypeCallbackRef1(receiver: PopSelBtnType) :
     MutablePropertyReference0(receiver) {
     override fun getOwner(): KDeclarationContainer =
         Reflection.getOrCreateKotlinClass(PopSelBtnType::class.java)
-    override fun getName(): String = "callback"
+    override val name: String get() = "callback"
     override fun getSignature(): String =
         "getCallback()Lkotlin/jvm/functions/Function1;"
 

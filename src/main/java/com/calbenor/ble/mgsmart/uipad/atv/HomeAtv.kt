@@ -135,7 +135,7 @@ class HomeAtv : BaseBleActivity<IHome, HomePresenter>(), IHome {
         if (isFinishing) return
         selRoom = room
         // A null room means the whole house and shows the whole-house title.
-        titleBar.title = selRoom?.roomName ?: "全屋所有区域"
+        titleBar.setTitle(selRoom?.roomName ?: "全屋所有区域")
         RxBus.get().post(BusBean(R.id.sel_room_change).setObj(room))
         RxBus.get().post(BusBean(R.id.main_on_data_change).setObj(0))
     }
@@ -247,7 +247,7 @@ class HomeAtv : BaseBleActivity<IHome, HomePresenter>(), IHome {
         val list = mutableListOf<BaseNode>()
         list.addAll(allDataList)
         popRoomList.setData(list)
-        popRoomList.initRoom = selRoom
+        popRoomList.setInitRoom(selRoom)
         popRoomList.animationStyle = R.style.pop_top_scale;
         popRoomList.showDown(titleBar.getTitleView())
     }

@@ -45,7 +45,7 @@ class SplashActivity : BaseBleActivity<ISplash, SplashPresenter>(), ISplash {
         super.onBleOn()
         // The countdown starts only once the protocol is accepted, either already saved or from
         // the dialog.
-        if (MySPUtils.isLookProtocol) {
+        if (MySPUtils.isLookProtocol()) {
             registerMeshCallBack()
             startTimer()
         } else {

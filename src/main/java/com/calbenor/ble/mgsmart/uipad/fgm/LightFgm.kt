@@ -115,7 +115,7 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
 
                     // With nothing checked, a hint toast is shown and the scene page does not
                     // open.
-                    if(getCheckList().isEmpty()){
+                    if(checkList.isEmpty()){
                         showToast("请选择设备")
                         return@applyGlobalDebouncing
                     }
@@ -195,7 +195,7 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
     /**
      * Returns checked devices and groups in adapter order; it is empty if nothing is checked.
      */
-    override fun getCheckList(): List<IControl> {
+    override val checkList: MutableList<IControl> get() {
         val data = arrayListOf<IControl>()
         adapter.data.forEachIndexed { _, b ->
             if(b is MGDeviceBean && b.check){
@@ -207,7 +207,7 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
         return data
     }
 
-    override fun getUnCheckList(): List<IControl> {
+    override val unCheckList: MutableList<IControl> get() {
         val data = arrayListOf<IControl>()
         adapter.data.forEachIndexed { _, b ->
             if(b is MGDeviceBean && !b.check){
@@ -282,7 +282,7 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
         adapter.notifyDataSetChanged()
     }
 
-    override fun getSelRoom(): RoomBean? {
+    override val selRoom: RoomBean? get() {
         return mSelRoom
     }
 

@@ -190,7 +190,7 @@ object DeviceUtil {
                         }
                     }
                 }
-                val devList = ArrayList<IControl>()
+                val devList = ArrayList<MGDeviceBean>()
                 for (control in malList) {
                     if (control is GroupBean) {
                         //群组，直接添加

@@ -48,11 +48,15 @@ class MeshUtil {
          * One shared instance. currentMesh and groupDevMap live in the companion, so all callers
          * see the same mesh.
          */
+        @get:JvmName("instanceValue")
         val instance: MeshUtil by lazy(LazyThreadSafetyMode.SYNCHRONIZED){
             MeshUtil()
         }
 
         private val groupDevMap = mutableMapOf<Int, MGDeviceBean>()
+
+        /** Most callers reach the instance Java-style. */
+        fun getInstance(): MeshUtil = instance
 
 
         /**
@@ -87,6 +91,7 @@ class MeshUtil {
      * mesh id
      */
     val meshId: String
+        @JvmName("meshIdValue")
         get() {
             return currentMesh?.id ?: ""
         }
@@ -100,7 +105,7 @@ class MeshUtil {
     /**
      * mesh是否已连接
      */
-    private var isConnect: Boolean = false
+    private var connected: Boolean = false
     fun isConnect(): Boolean {
         // A mesh with zero devices counts as connected, because there is no node to link to. With
         // no current mesh, the comparison is false and the check falls through.
@@ -108,7 +113,7 @@ class MeshUtil {
             return true
         }
         // Both the service's link state and the flag set through setConnectState must be true.
-        return MeshService.getInstance().API_get_connection_status() && isConnect
+        return MeshService.getInstance().API_get_connection_status() && connected
     }
 
     fun openMeshFingerPrint(){
@@ -132,7 +137,7 @@ class MeshUtil {
      * 设置连接状态
      */
     fun setConnectState(isConnect: Boolean) {
-        this.isConnect = isConnect
+        this.connected = isConnect
     }
 
 
@@ -549,15 +554,15 @@ class MeshUtil {
         }
     }
 
-    private val groupNamesMap = mutableMapOf<Int, String>()
+    private val groupNames = mutableMapOf<Int, String>()
     fun setGroupNamesMap(names: Map<Int, String>) {
-        groupNamesMap.clear()
-        groupNamesMap.putAll(names)
+        groupNames.clear()
+        groupNames.putAll(names)
     }
 
     fun getGroupNameInNet(groupId: Int): String {
         // Falls back to the id as text: group 5 with no stored name gives "5".
-        return groupNamesMap[groupId] ?: groupId.toString()
+        return groupNames[groupId] ?: groupId.toString()
     }
 
     /**
@@ -952,7 +957,7 @@ class MeshUtil {
     fun writeLog(fileName : String,content : String) {
         LogUtils.e("writeLog>>" + content)
 
-        val applicationContext = BaseApplication.getInstance().baseContext
+        val applicationContext = BaseApplication.instance.baseContext
 
         val path = getDiskCachePath(applicationContext) + "/Log/"
         LogUtils.e("writeLog>>" + path)
@@ -987,4 +992,16 @@ class MeshUtil {
         }
     }
 
+
+    // Java-style property access that callers use for the functions above.
+    fun getMeshId(): String = meshId
+    val isConnect: Boolean @JvmName("isConnectValue") get() = isConnect()
+    val connectRecord: MeshBean? @JvmName("connectRecordValue") get() = getConnectRecord()
+    val isMeshInitSuccess: Boolean @JvmName("isMeshInitSuccessValue") get() = isMeshInitSuccess()
+    val isPingAllSuccess: Boolean @JvmName("isPingAllSuccessValue") get() = isPingAllSuccess()
+    val noRoomList: List<DeviceBean> @JvmName("noRoomListValue") get() = getNoRoomList()
+    val allDevInMesh: MutableList<DeviceBean> @JvmName("allDevInMeshValue") get() = getAllDevInMesh()
+    var groupNamesMap: Map<Int, String>
+        @JvmName("groupNamesMapValue") get() = groupNames
+        @JvmName("groupNamesMapAssign") set(value) = setGroupNamesMap(value)
 }

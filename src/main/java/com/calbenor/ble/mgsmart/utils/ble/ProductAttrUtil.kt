@@ -19,6 +19,12 @@ class ProductAttrUtil {
         SPUtils.getInstance().put(SP_KEY, GsonUtils.toJson(list))
     }
 
+    /** Java-style property for setAttrMap; entries may arrive as parsed JSON maps. */
+    var attrMap: List<*>
+        @JvmName("attrMapValue") get() = getTypeList()
+        @JvmName("attrMapAssign") set(value) = setAttrMap(
+            GsonUtils.fromJson(GsonUtils.toJson(value), GsonUtils.getListType(ProductAttrBean::class.java)))
+
     //根据公司id 和 pid 获取当前类型设备属性
     fun getProductAttr(pId:Int,companyId:Int):ProductAttrBean {
         var bean = getTypeList().firstOrNull {
@@ -59,6 +65,10 @@ class ProductAttrUtil {
     companion object {
         private const val SP_KEY = "dev_attr_key"
 
+        /** Most callers reach the instance Java-style. */
+        fun getInstance(): ProductAttrUtil = instance
+
+        @get:JvmName("instanceValue")
         val instance : ProductAttrUtil by lazy(
                 LazyThreadSafetyMode.SYNCHRONIZED
         ) {

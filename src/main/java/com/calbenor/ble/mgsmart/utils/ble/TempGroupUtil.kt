@@ -117,6 +117,10 @@ class TempGroupUtil {
 
     companion object {
 
+        /** Most callers reach the instance Java-style. */
+        fun getInstance(): TempGroupUtil = instance
+
+        @get:JvmName("instanceValue")
         val instance : TempGroupUtil by lazy(
                 LazyThreadSafetyMode.SYNCHRONIZED
         ) {

@@ -10,5 +10,5 @@ interface IAuditMesh:BaseView {
     fun getAuditList()
     fun onFinishLoading()
     fun onLoadData(list: List<AuditMeshInfoBean>)
-    fun getClickAuditMeshInfoBean():AuditMeshInfoBean
+    fun getClickAuditMeshInfoBean():AuditMeshInfoBean?
 }

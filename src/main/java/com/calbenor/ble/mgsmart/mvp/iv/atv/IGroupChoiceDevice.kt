@@ -17,7 +17,7 @@ interface IGroupChoiceDevice : BaseView {
         roomBean: RoomBean?
     )
 
-    fun getSelectList(): List<MGDeviceBean>?
+    fun getSelectList(): List<MGDeviceBean>
 
     fun getGroupName(): String
 
@@ -33,7 +33,7 @@ interface IGroupChoiceDevice : BaseView {
     /**
      * The device type may be null.
      */
-    fun getDeviceType(): DeviceType?
+    fun getDeviceType(): DeviceType
 
     fun onSaveSuccess()
 }

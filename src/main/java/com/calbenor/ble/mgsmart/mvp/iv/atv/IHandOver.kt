@@ -29,7 +29,7 @@ interface IHandOver : BaseView {
     /**
      * A null user is allowed here.
      */
-    fun findUserSuccess(user: UserBean?)
+    fun findUserSuccess(user: UserBean)
 
     fun handOverSuccess()
 

@@ -12,6 +12,6 @@ interface IHistory : BaseView {
     /**
      * The list may be null. totalPager and current carry the paging state.
      */
-    fun loadHistorySuccess(totalPager: Int, current: Int, list: MutableList<HistoryMsgBean>?)
+    fun loadHistorySuccess(totalPager: Int, current: Int, list: List<HistoryMsgBean>)
     fun loadDataError()
 }

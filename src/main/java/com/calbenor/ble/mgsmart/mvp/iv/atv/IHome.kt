@@ -16,9 +16,9 @@ interface IHome : BaseView {
      * Returns a mutable list, while setFloorList takes a read-only one.
      */
     fun getAllDataList(): MutableList<FloorBean>
-    fun onRoomChange(room: RoomBean)
+    fun onRoomChange(room: RoomBean?)
     fun pmsLose()
-    fun initTagRecycler(tagList: MutableList<HomeTagBean>)
+    fun initTagRecycler(tagList: List<HomeTagBean>)
     fun initMasterName(masterName:String)  //初始化主人的name
     fun isShowMsgLayout(isShow: Boolean)
     fun setMsg(msg: String)

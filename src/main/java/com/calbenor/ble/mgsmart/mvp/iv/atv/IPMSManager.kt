@@ -14,7 +14,7 @@ interface IPMSManager : BaseView {
     fun loadFuncTypeData(list: MutableList<FuncMenuBean>)
     fun loadSpaceTypeData(list: MutableList<BaseNode>)
     fun initPms(menuIds:MutableList<Long>,roomIds:MutableList<Long>)
-    fun getSelMenuId():MutableList<Long>?
-    fun getSelRoomId():MutableList<Long>?
+    fun getSelMenuId():MutableList<Long>
+    fun getSelRoomId():MutableList<Long>
     fun onSavePmsSuccess()
 }

@@ -19,7 +19,7 @@ interface IPanelBtnSet : BaseView {
      */
     fun getSelItem(): BaseNode?
 
-    fun getPanelDev(): MGDeviceBean?
+    fun getPanelDev(): MGDeviceBean
 
     fun notifyAdapter()
 

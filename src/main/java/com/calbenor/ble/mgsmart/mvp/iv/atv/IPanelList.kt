@@ -13,7 +13,7 @@ interface IPanelList : BaseView {
      */
     fun getCurrentDev(): MGDeviceBean?
 
-    fun getCurrentDevPanelData(): PanelDataBean
+    fun getCurrentDevPanelData(): PanelDataBean?
 
     fun onFindDevComplete()
 

@@ -13,7 +13,7 @@ interface IPanelSet : BaseView {
      * The device is never null, but its panel data may be. Server data arrives through
      * setServicePanelData.
      */
-    fun getPanelData(): PanelDataBean?
+    fun getPanelData(): PanelDataBean
 
     fun setServicePanelData(panelData:PanelDataBean)
 

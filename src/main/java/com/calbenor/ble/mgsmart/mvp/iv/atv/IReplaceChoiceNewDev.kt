@@ -10,5 +10,5 @@ interface IReplaceChoiceNewDev : BaseView {
     /**
      * The old device may be null.
      */
-    fun getOldDevice(): MGDeviceBean?
+    fun getOldDevice(): MGDeviceBean
 }

@@ -13,11 +13,11 @@ interface IReplaceDev : BaseView {
 
     fun getNewDevice(): MGDeviceBean?
 
-    fun getOldDevice(): MGDeviceBean?
+    fun getOldDevice(): MGDeviceBean
 
     fun onOldDevInfoReceiver(info: DevAllInfoBean)
 
-    fun getOldDevInfo(): DevAllInfoBean
+    fun getOldDevInfo(): DevAllInfoBean?
 
     fun onServerReplaceSuccess()
 }

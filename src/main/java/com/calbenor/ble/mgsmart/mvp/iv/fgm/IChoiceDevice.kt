@@ -10,7 +10,7 @@ import com.calbenor.ble.mgsmart.entity.app.FloorBean
  */
 interface IChoiceDevice : BaseView {
     // 当前设备类型
-    val deviceType: DeviceType
+    fun getDeviceType(): DeviceType?
 
     // 源数据
     fun setList(list: List<FloorBean>)

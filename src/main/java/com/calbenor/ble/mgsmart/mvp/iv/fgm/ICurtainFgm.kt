@@ -12,7 +12,7 @@ import com.calbenor.ble.mgsmart.entity.app.RoomBean
 interface ICurtainFgm : BaseView {
 
     // 选择的房间
-    val selRoom: RoomBean
+    val selRoom: RoomBean?
 
     // 未选择的列表
     val unCheckList: MutableList<IControl>

@@ -86,14 +86,14 @@ class DeviceManagerPresenter : BasePresenter<IDeviceManager>() {
 
     fun moveToRoomOnNet(roomBean: RoomBean, isNewDevice: Boolean) {
         // Any device with a negative id blocks the move until the user refreshes the data.
-        var isNeedUpdata: MGDeviceBean? = mView.moveDeviceList.find {
+        var isNeedUpdata: MGDeviceBean? = mView.getMoveDeviceList().find {
             it.id < 0
         }
         if (isNeedUpdata != null) {
             mView.showErr("数据已更新，请先下拉刷新数据")
             return
         }
-        deviceModel.moveDeviceToRoom(roomBean, mView.moveDeviceList, mView.mContext(), object : BaseRequestBack<Any>() {
+        deviceModel.moveDeviceToRoom(roomBean, mView.getMoveDeviceList(), mView.mContext(), object : BaseRequestBack<Any>() {
             override fun requestBefore(d: Disposable) {
                 addDisposable(d)
                 mView.showProgress("正在移动设备...")
@@ -125,7 +125,7 @@ class DeviceManagerPresenter : BasePresenter<IDeviceManager>() {
         val meshDeviceSize = MeshUtil.instance.allDevInMesh.size
         // Zipping with a 10 ms interval sends one setGroup per tick, e.g. 5 devices take about 50
         // ms; the stream completes when the device list runs out.
-        Observable.zip(Observable.fromIterable(mView.moveDeviceList),
+        Observable.zip(Observable.fromIterable(mView.getMoveDeviceList()),
                 Observable.interval(10, TimeUnit.MILLISECONDS), BiFunction<MGDeviceBean,Long,Boolean> { dev, _->
                     var groupList = mutableListOf<Int>()
                     groupList.addAll(dev.productAttr.defGroup)

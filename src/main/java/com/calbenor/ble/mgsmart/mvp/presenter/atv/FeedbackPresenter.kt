@@ -16,12 +16,12 @@ class FeedbackPresenter : BasePresenter<IFeedback>() {
      */
     fun saveFeedback() {
         val params = this.baseParams
-        params["theTheme"] = mView.themeName
-        params["userName"] = mView.name
-        params["email"] = mView.email
-        params["phone"] = mView.phone
-        params["content"] = mView.content
-        feedbackModel.saveFeedback(mView.content, params, object : MyRequestBack<Map<String, Any>>() {
+        params["theTheme"] = mView.getThemeName()
+        params["userName"] = mView.getName()
+        params["email"] = mView.getEmail()
+        params["phone"] = mView.getPhone()
+        params["content"] = mView.getContent()
+        feedbackModel.saveFeedback(mView.getContent(), params, object : MyRequestBack<Map<String, Any>>() {
             override fun requestBefore(d: Disposable) {
                 super.requestBefore(d)
                 mView.showProgress("正在提交...")

@@ -24,7 +24,7 @@ class ForgotPwdPresenter : BasePresenter<IForgotPwd>() {
     //获取验证码
     fun getCode() {
         if (!checkPhone()) return
-        model.getPhoneCode(mView.phone, mView.mContext(), object : BaseRequestBack<Map<String, Any>>() {
+        model.getPhoneCode(mView.getPhone(), mView.mContext(), object : BaseRequestBack<Map<String, Any>>() {
             override fun requestError(throwable: Throwable) {
                 mView.showErr(throwable.message ?: "获取验证码失败")
             }
@@ -49,21 +49,21 @@ class ForgotPwdPresenter : BasePresenter<IForgotPwd>() {
     //重置密码
     fun restPwd() {
         if (!checkPhone()) return
-        if (TextUtils.isEmpty(mView.code)) {
+        if (TextUtils.isEmpty(mView.getCode())) {
             mView.showToast("请输入验证码")
             return
         }
-        if (TextUtils.isEmpty(mView.pwd)) {
+        if (TextUtils.isEmpty(mView.getPwd())) {
             mView.showToast("请输入新密码")
             return
-        } else if (mView.pwd.length < 8) {
+        } else if (mView.getPwd().length < 8) {
             mView.showToast("密码需8位数及以上")
             return
-        } else if (mView.pwd != mView.pwdAgain) {
+        } else if (mView.getPwd() != mView.getPwdAgain()) {
             mView.showToast("两次密码不一致！")
             return
         }
-        model.resetPwd(mView.phone, mView.code, EncryptUtils.encryptMD5ToString(mView.pwd), mView.mContext(),
+        model.resetPwd(mView.getPhone(), mView.getCode(), EncryptUtils.encryptMD5ToString(mView.getPwd()), mView.mContext(),
                 object : BaseRequestBack<Map<String, Any>>() {
                     override fun requestBefore(d: Disposable) {
                         mView.showProgress("正在重置密码...")
@@ -114,7 +114,7 @@ class ForgotPwdPresenter : BasePresenter<IForgotPwd>() {
     }
 
     private fun checkPhone(): Boolean {
-        val phone = mView.phone
+        val phone = mView.getPhone()
         if (phone.isBlank()) {
             mView.showToast("请输入手机号码")
             return false

@@ -38,7 +38,7 @@ class GroupChoiceDevPresenter: BasePresenter<IGroupChoiceDevice>() {
     private var mMsg: String = ""
 
     fun getAllDevice(){
-        deviceModel.getDeviceListInRoom(MeshUtil.getInstance().meshId, mView.deviceType, mView.mContext(),
+        deviceModel.getDeviceListInRoom(MeshUtil.getInstance().meshId, mView.getDeviceType(), mView.mContext(),
                 object : BaseRequestBack<Any>(){
                     override fun requestSuccess(result: ResultBean<Any>) {
                         if (result.code == 200) {
@@ -170,11 +170,11 @@ class GroupChoiceDevPresenter: BasePresenter<IGroupChoiceDevice>() {
     }
 
     fun createGroup(){
-        if (mView.selectList.isEmpty()){
+        if (mView.getSelectList().isEmpty()){
             mView.showWrong("请先选择设备")
             return
         }
-        groupModel.createGroup(MeshUtil.getInstance().meshId, mView.groupName, mView.deviceType, mView.roomId, mView.selectList,
+        groupModel.createGroup(MeshUtil.getInstance().meshId, mView.getGroupName(), mView.getDeviceType(), mView.getRoomId(), mView.getSelectList(),
                 mView.mContext(), object : BaseRequestBack<Map<String, GroupBean>>(){
             // Progress stays up through the mesh commands. requestComplete does nothing, and only
             // the error branches and addDevGroup's callbacks hide it.
@@ -201,8 +201,8 @@ class GroupChoiceDevPresenter: BasePresenter<IGroupChoiceDevice>() {
     }
 
     fun updateGroup(){
-        groupModel.updateGroupDev(mView.groupId!!, mView.deviceGroupId, mView.roomId,
-                mView.selectList, mView.mContext(), object : BaseRequestBack<Any>(){
+        groupModel.updateGroupDev(mView.getGroupId()!!, mView.getDeviceGroupId(), mView.getRoomId(),
+                mView.getSelectList(), mView.mContext(), object : BaseRequestBack<Any>(){
             override fun requestBefore(d: Disposable) {
                 mView.showProgress("正在更新群组设备..")
             }
@@ -227,7 +227,7 @@ class GroupChoiceDevPresenter: BasePresenter<IGroupChoiceDevice>() {
 
     fun addDevGroup(group: GroupBean){
         // One group command per selected device, paced by a 20 ms interval
-        Observable.zip(Observable.fromIterable(mView.selectList), Observable.interval(20, TimeUnit.MILLISECONDS),
+        Observable.zip(Observable.fromIterable(mView.getSelectList()), Observable.interval(20, TimeUnit.MILLISECONDS),
                 BiFunction<MGDeviceBean, Long, Boolean> {
                     t1, t2 ->  MeshUtil.getInstance().addGroup(t1, group.groupId)
                     return@BiFunction true
@@ -255,12 +255,12 @@ class GroupChoiceDevPresenter: BasePresenter<IGroupChoiceDevice>() {
         oldMacList.addAll(mOldDeviceList)
         Observable.create(ObservableOnSubscribe<Boolean>{
             // Add newly selected devices to the group; whatever remains in oldMacList was deselected
-            mView.selectList.forEach { selectBean ->
+            mView.getSelectList().forEach { selectBean ->
                 if (selectBean.deviceBean != null) {
                     // Devices whose mesh state already lists this group are not sent a duplicate
                     // add.
-                    if (!selectBean.groupIdsInMesh.contains(mView.deviceGroupId)) {
-                        MeshUtil.getInstance().addGroup(selectBean, mView.deviceGroupId)
+                    if (!selectBean.groupIdsInMesh.contains(mView.getDeviceGroupId())) {
+                        MeshUtil.getInstance().addGroup(selectBean, mView.getDeviceGroupId())
                         // The 30 ms pause spaces consecutive mesh commands on this background
                         // thread.
                         SystemClock.sleep(30)
@@ -277,7 +277,7 @@ class GroupChoiceDevPresenter: BasePresenter<IGroupChoiceDevice>() {
                 oldMacList.forEach {
                     // Anything left was in the group before but is no longer selected, so it is
                     // removed from the group.
-                    MeshUtil.getInstance().delGroupByDev(it, mView.deviceGroupId)
+                    MeshUtil.getInstance().delGroupByDev(it, mView.getDeviceGroupId())
                     SystemClock.sleep(30)
                 }
             }

@@ -63,7 +63,7 @@ class HomePresenter : BasePresenter<IHome>() {
     }
 
     fun getCacheRoom() {
-        mView.onRoomChange(homeModel.userCacheRoom)
+        mView.onRoomChange(homeModel.getUserCacheRoom())
     }
 
     /**
@@ -176,21 +176,21 @@ class HomePresenter : BasePresenter<IHome>() {
      */
     private fun getFullySceneList() {
         sceneModel.getSceneList(mView.mContext(), object : BaseRequestBack<Any>() {
-            protected override fun requestBefore(d: Disposable) {
+            override fun requestBefore(d: Disposable) {
                 addDisposable(d)
             }
 
-            protected override fun requestError(throwable: Throwable) {}
-            protected override fun requestSuccess(result: ResultBean<Any>) {
+            override fun requestError(throwable: Throwable) {}
+            override fun requestSuccess(result: ResultBean<Any>) {
                 if (result.code == 200) {
                     val map = result.data as MutableMap<String, Any?>?
                     if (map != null) mView.onFullySceneListReceive(
-                        (map["sceneList"] as MutableList<SceneBean?>?) ?: ArrayList()
+                        (map["sceneList"] as MutableList<SceneBean>?) ?: ArrayList()
                     )
                 }
             }
 
-            protected override fun requestComplete() {}
+            override fun requestComplete() {}
         })
     }
 

@@ -39,17 +39,17 @@ class LoginPresenter : BasePresenter<ILogin>() {
             pws
         )
         model.userLogin(account, pwd, mView.mContext(), object :
-            BaseRequestBack<Map<String?, Any?>?>() {
-            protected override fun requestBefore(d: Disposable) {
+            BaseRequestBack<Map<String, Any>>() {
+            override fun requestBefore(d: Disposable) {
                 mView.showProgress("正在登录...")
             }
 
-            protected override fun requestError(throwable: Throwable) {
+            override fun requestError(throwable: Throwable) {
                 NetErrorUtils.showError(throwable)
                 mView.hintProgress()
             }
 
-            protected override fun requestSuccess(result: ResultBean<Map<String?, Any?>?>) {
+            override fun requestSuccess(result: ResultBean<Map<String, Any>>) {
                 if (result.code == 200) {
                     val data = result.data
                     if (data != null) {
@@ -70,7 +70,7 @@ class LoginPresenter : BasePresenter<ILogin>() {
                 }
             }
 
-            protected override fun requestComplete() {
+            override fun requestComplete() {
                 mView.hintProgress()
             }
         })
@@ -78,8 +78,8 @@ class LoginPresenter : BasePresenter<ILogin>() {
 
     fun getDeviceTypeList() {
         deviceModel.getDeviceTypeList(mView.mContext(), object : BaseRequestBack<Any?>() {
-            protected override fun requestBefore(d: Disposable) {}
-            protected override fun requestSuccess(result: ResultBean<Any?>) {
+            override fun requestBefore(d: Disposable) {}
+            override fun requestSuccess(result: ResultBean<Any?>) {
                 if (result.code == 200) {
                     val map = result.data as MutableMap<String?, Any?>?
                     if (map != null) (map["deviceTypeList"] as MutableList<TypeBean>?)?.let {
@@ -88,8 +88,8 @@ class LoginPresenter : BasePresenter<ILogin>() {
                 }
             }
 
-            protected override fun requestError(throwable: Throwable) {}
-            protected override fun requestComplete() {
+            override fun requestError(throwable: Throwable) {}
+            override fun requestComplete() {
                 mView.onLoginSuccess()
             }
         })

@@ -28,21 +28,21 @@ class PMSManagerPresenter : BasePresenter<IPMSManager>() {
     }
 
     private fun getFuncTypeData(){
-        var param = LinkedHashMap<String,Any?>()
+        var param = LinkedHashMap<String,Any>()
         model.getAppMenuList(param,mView.mContext(),object :MyRequestBack<Map<String,List<FuncMenuBean>>>(){
             override fun requestSuccess(result: ResultBean<Map<String, List<FuncMenuBean>>>) {
                 if (result.code == 200){
                     // A null body or a missing "meshList" key gives an empty list, so the view
                     // still gets a list on code 200. Other codes leave the view unchanged.
                     val  list = result.data?.get("meshList")?: ArrayList()
-                    mView.loadFuncTypeData(list)
+                    mView.loadFuncTypeData(list.toMutableList())
                 }
             }
         })
     }
 
     fun getSpaceTypeData(){
-        roomModel.getAllFloorAndRoom(mView.meshId,mView.mContext(),object : MyRequestBack<Any>(){
+        roomModel.getAllFloorAndRoom(mView.getMeshId(),mView.mContext(),object : MyRequestBack<Any>(){
             override fun requestSuccess(result: ResultBean<Any>) {
                 if (result.code == 200){
                     // The room model returns untyped data here, so it is cast to a map of floor
@@ -62,7 +62,7 @@ class PMSManagerPresenter : BasePresenter<IPMSManager>() {
 
     fun getPms(){
         val param = getBaseParams()
-        param["id"] = mView.roleId
+        param["id"] = mView.getRoleId()
         model.selectPms(param,mView.mContext(),object : MyRequestBack<Map<String,List<PmsBean>>>(){
             override fun requestSuccess(result: ResultBean<Map<String, List<PmsBean>>>) {
                 if (result.code == 200){
@@ -89,9 +89,9 @@ class PMSManagerPresenter : BasePresenter<IPMSManager>() {
     fun savePms(){
         val param = getBaseParams()
         // Saving keys the role as "roleId", while getPms sends it as "id".
-        param["roleId"] = mView.roleId
-        param["menuIds"] = mView.selMenuId
-        param["roomIds"] = mView.selRoomId
+        param["roleId"] = mView.getRoleId()
+        param["menuIds"] = mView.getSelMenuId()
+        param["roomIds"] = mView.getSelRoomId()
         model.savePms(param,mView.mContext(),object :MyRequestBack<Any>(){
             override fun requestSuccess(result: ResultBean<Any>) {
                 if (result.code == 200){

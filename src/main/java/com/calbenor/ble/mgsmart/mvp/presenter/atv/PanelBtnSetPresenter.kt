@@ -108,8 +108,8 @@ class PanelBtnSetPresenter : BasePresenter<IPanelBtnSet>() {
 
     //更新按键名字
     fun updateSwitchName(name:String){
-        val btnMsg = mView.panelSwitchConfig
-        panelModel.updatePanelName(mView.panelId,btnMsg.id,name,btnMsg.btnIndex,mView.mContext(),object :
+        val btnMsg = mView.getPanelSwitchConfig()
+        panelModel.updatePanelName(mView.getPanelId(),btnMsg.id,name,btnMsg.btnIndex,mView.mContext(),object :
             BaseRequestBack<Any>(){
             override fun requestBefore(d: Disposable) {
                 addDisposable(d)
@@ -130,7 +130,7 @@ class PanelBtnSetPresenter : BasePresenter<IPanelBtnSet>() {
     }
 
     fun save(){
-        panelModel.savePanelSwitchConfig(mView.panelId,mView.panelSwitchConfig,mView.mContext(),object :
+        panelModel.savePanelSwitchConfig(mView.getPanelId(),mView.getPanelSwitchConfig(),mView.mContext(),object :
             BaseRequestBack<Any>(){
             override fun requestBefore(d: Disposable) {
                 addDisposable(d)
@@ -160,9 +160,9 @@ class PanelBtnSetPresenter : BasePresenter<IPanelBtnSet>() {
     }
 
     private fun sendToMesh() {
-        val dev = mView.panelDev
-        val btnMsg = mView.panelSwitchConfig
-        val item = mView.selItem
+        val dev = mView.getPanelDev()
+        val btnMsg = mView.getPanelSwitchConfig()
+        val item = mView.getSelItem()
         // A null selection still reports success, without sending anything to the mesh.
         if (item!=null){
             if (item is SceneBean){

@@ -67,7 +67,7 @@ class PanelListPresenter : BasePresenter<IPanelList>() {
      *  获取当前面板数据
      */
     fun loadPanelData() {
-        VendorInsona.getInstance().getSwitchSetting(mView.currentDev?.vAddr)
+        VendorInsona.getInstance().getSwitchSetting(mView.getCurrentDev()?.vAddr)
     }
 
     /**
@@ -119,9 +119,9 @@ class PanelListPresenter : BasePresenter<IPanelList>() {
         //第一步立即执行
         Observable.intervalRange(0, 20, 0, 500, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<Long> {
             override fun onComplete() {
-                val sleepLevel = mView.currentDevPanelData?.sleepLevel ?: 0
-                val wakeUpLevel = mView.currentDevPanelData?.wakeUpLevel ?: 0
-                VendorInsona.getInstance().setBgLevel(mView.currentDev?.vAddr, sleepLevel.toShort(), wakeUpLevel.toShort())
+                val sleepLevel = mView.getCurrentDevPanelData()?.sleepLevel ?: 0
+                val wakeUpLevel = mView.getCurrentDevPanelData()?.wakeUpLevel ?: 0
+                VendorInsona.getInstance().setBgLevel(mView.getCurrentDev()?.vAddr, sleepLevel.toShort(), wakeUpLevel.toShort())
                 mView.onFindDevComplete()
             }
 
@@ -135,8 +135,8 @@ class PanelListPresenter : BasePresenter<IPanelList>() {
                 //闪烁
                 percent = if (percent > 0) 0 else 100
                 val sleepLevel = percent * 0xFFFF / 100
-                val wakeUpLevel = mView.currentDevPanelData?.wakeUpLevel ?: 0
-                VendorInsona.getInstance().setBgLevel(mView.currentDev?.deviceBean?.vAddr, sleepLevel.toShort(), wakeUpLevel.toShort())
+                val wakeUpLevel = mView.getCurrentDevPanelData()?.wakeUpLevel ?: 0
+                VendorInsona.getInstance().setBgLevel(mView.getCurrentDev()?.deviceBean?.vAddr, sleepLevel.toShort(), wakeUpLevel.toShort())
             }
 
             override fun onError(e: Throwable) {}
@@ -144,9 +144,9 @@ class PanelListPresenter : BasePresenter<IPanelList>() {
     }
 
     fun stopFindDev() {
-        val sleepLevel = mView.currentDevPanelData?.sleepLevel ?: 0
-        val wakeUpLevel = mView.currentDevPanelData?.wakeUpLevel ?: 0
-        VendorInsona.getInstance().setBgLevel(mView.currentDev?.vAddr, sleepLevel.toShort(), wakeUpLevel.toShort())
+        val sleepLevel = mView.getCurrentDevPanelData()?.sleepLevel ?: 0
+        val wakeUpLevel = mView.getCurrentDevPanelData()?.wakeUpLevel ?: 0
+        VendorInsona.getInstance().setBgLevel(mView.getCurrentDev()?.vAddr, sleepLevel.toShort(), wakeUpLevel.toShort())
         findTimer?.dispose()
     }
 

@@ -19,14 +19,14 @@ class PanelSetPresenter : BasePresenter<IPanelSet>() {
      *  获取当前面板数据
      */
     fun loadPanelData() {
-        VendorInsona.getInstance().getSwitchSetting(mView.device.vAddr)
+        VendorInsona.getInstance().getSwitchSetting(mView.getDevice().vAddr)
     }
 
     /**
      *  获取面板配置信息
      */
     fun getPanelConfig() {
-        panelModel.getPanelSwitchConfig(mView.device, mView.mContext(), object : BaseRequestBack<Map<String, PanelDataBean>>() {
+        panelModel.getPanelSwitchConfig(mView.getDevice(), mView.mContext(), object : BaseRequestBack<Map<String, PanelDataBean>>() {
             override fun requestBefore(d: Disposable) {
                 addDisposable(d)
                 mView.showProgress("正在读取面板配置信息...")
@@ -59,7 +59,7 @@ class PanelSetPresenter : BasePresenter<IPanelSet>() {
      */
     fun syncPanelData() {
 
-        panelModel.savePanelOptions(mView.device, mView.panelData, mView.mContext(), object : BaseRequestBack<Map<String, PanelDataBean>>() {
+        panelModel.savePanelOptions(mView.getDevice(), mView.getPanelData(), mView.mContext(), object : BaseRequestBack<Map<String, PanelDataBean>>() {
             override fun requestBefore(d: Disposable) {
                 addDisposable(d)
             }

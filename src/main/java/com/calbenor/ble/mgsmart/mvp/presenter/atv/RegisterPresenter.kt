@@ -48,7 +48,7 @@ class RegisterPresenter : BasePresenter<IRegister>() {
             return
         }
 
-        model.getPhoneCode(mView.phone, mView.mContext(), object : BaseRequestBack<Map<String, Any>>() {
+        model.getPhoneCode(mView.getPhone(), mView.mContext(), object : BaseRequestBack<Map<String, Any>>() {
             override fun requestBefore(d: Disposable) {
                 mView.showProgress("正在获取验证码....")
             }
@@ -76,7 +76,7 @@ class RegisterPresenter : BasePresenter<IRegister>() {
      *  判断电话号码是否符合要求
      */
     private fun checkPhone(): Boolean {
-        val phone = mView.phone
+        val phone = mView.getPhone()
         if (phone.isBlank()) {
             mView.showWrong("请输入手机号码")
             return false
@@ -94,13 +94,13 @@ class RegisterPresenter : BasePresenter<IRegister>() {
             return
         }
         //检查验证码
-        val msgCode = mView.code
+        val msgCode = mView.getCode()
         if (msgCode.isBlank()) {
             mView.showWrong("请输入验证码")
             return
         }
 
-        val pwd = mView.pwd
+        val pwd = mView.getPwd()
         if (pwd.isBlank()) {
             mView.showWrong("请输入密码")
             return
@@ -110,7 +110,7 @@ class RegisterPresenter : BasePresenter<IRegister>() {
             return
         }
         val md5Pwd = EncryptUtils.encryptMD5ToString(pwd)
-        model.registerAccount(mView.phone, msgCode, md5Pwd, mView.mContext(), object : BaseRequestBack<Map<String, Any>>() {
+        model.registerAccount(mView.getPhone(), msgCode, md5Pwd, mView.mContext(), object : BaseRequestBack<Map<String, Any>>() {
             override fun requestBefore(d: Disposable) {
                 mView.showProgress("正在注册....")
             }

@@ -2,6 +2,7 @@ package com.calbenor.ble.mgsmart.mvp.presenter.atv
 
 import com.calbenor.ble.mgsmart.base.BasePresenter
 import com.calbenor.ble.mgsmart.entity.ResultBean
+import com.calbenor.ble.mgsmart.entity.app.FloorBean
 import com.calbenor.ble.mgsmart.model.bc.DeviceModel
 import com.calbenor.ble.mgsmart.model.network.BaseRequestBack
 import com.calbenor.ble.mgsmart.mvp.iv.atv.IReplaceChoiceDev
@@ -52,7 +53,7 @@ class ReplaceChoiceDevPresenter : BasePresenter<IReplaceChoiceDev>() {
     fun getAllDeviceInRoom(){
         deviceModel.getDeviceListInRoom(
             MeshUtil.getInstance().meshId, null, mView.mContext(),
-            object : BaseRequestBack() {
+            object : BaseRequestBack<Any>() {
                 override fun requestBefore(d: Disposable) {
                     addDisposable(d)
                 }
@@ -61,12 +62,12 @@ class ReplaceChoiceDevPresenter : BasePresenter<IReplaceChoiceDev>() {
                     mView.showErr(throwable.message?:"设备信息获取失败")
                 }
 
-                override fun requestSuccess(result: ResultBean) {
+                override fun requestSuccess(result: ResultBean<Any>) {
                     if(result.code == 200){
                         // If data is null or has no "floorList", an empty list is used, so the
                         // view always gets a list when the code is 200.
                         val map = result.data as Map<*, *>?
-                        val roomList = map?.get("floorList") as List<*>? ?: arrayListOf<Any>()
+                        val roomList = map?.get("floorList") as List<FloorBean>? ?: arrayListOf()
                         mView.onDataReceiver(roomList)
                     }else{
                         mView.showErr(result.msg)

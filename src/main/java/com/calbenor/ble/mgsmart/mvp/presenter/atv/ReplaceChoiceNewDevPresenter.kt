@@ -49,7 +49,7 @@ class ReplaceChoiceNewDevPresenter : BasePresenter<IReplaceChoiceNewDev>() {
 
         deviceModel.getDeviceListNoRoom(
             MeshUtil.getInstance().meshId, mView.mContext(),
-            object : BaseRequestBack() {
+            object : BaseRequestBack<Any>() {
                 override fun requestBefore(d: Disposable) {
                     addDisposable(d)
                 }
@@ -62,7 +62,7 @@ class ReplaceChoiceNewDevPresenter : BasePresenter<IReplaceChoiceNewDev>() {
                     mView.hintProgress()
                 }
 
-                override fun requestSuccess(result: ResultBean) {
+                override fun requestSuccess(result: ResultBean<Any>) {
                     if (result.code == 200) {
                         val newList = ArrayList<MGDeviceBean>()
                         val map =     result.data as Map<*, *>?

@@ -39,7 +39,7 @@ class ReplaceDevPresenter : BasePresenter<IReplaceDev>() {
     private val SEND_INTERVAL_TIME: Long = 200
 
     fun getOldDevInfo() {
-        deviceModel.getDeviceDetail(mView.getOldDevice(), mView.mContext(), object : BaseRequestBack<MutableMap<String, Any>>() {
+        deviceModel.getDeviceDetail(mView.getOldDevice(), mView.mContext(), object : BaseRequestBack<Map<String, Any>>() {
             override fun requestBefore(d: Disposable) {
                 mView.showProgress("正在获取设备详细信息..")
             }
@@ -52,7 +52,7 @@ class ReplaceDevPresenter : BasePresenter<IReplaceDev>() {
                 mView.hintProgress()
             }
 
-            override fun requestSuccess(result: ResultBean<MutableMap<String, Any>>) {
+            override fun requestSuccess(result: ResultBean<Map<String, Any>>) {
                 if (result.code == 200) {
                     val data = DevAllInfoBean()
                     // A success response without data returns without calling the view.

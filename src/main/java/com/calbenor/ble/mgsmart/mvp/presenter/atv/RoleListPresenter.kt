@@ -22,7 +22,7 @@ class RoleListPresenter : BasePresenter<IRoleList>() {
 
     fun getRoleList() {
         val map = getBaseParams()
-        map["meshId"] = mView.meshId
+        map["meshId"] = mView.getMeshId()
         model.getRoleList(
             map,
             mView.mContext(),
@@ -86,7 +86,7 @@ class RoleListPresenter : BasePresenter<IRoleList>() {
 
     fun createRole(roleName: String) {
         val map = getBaseParams()
-        map["meshId"] = mView.meshId
+        map["meshId"] = mView.getMeshId()
         map["roleName"] = roleName
         model.createRole(
             map,
@@ -168,12 +168,12 @@ class RoleListPresenter : BasePresenter<IRoleList>() {
      */
     fun addUserToRole(user: UserBean) {
         val map = getBaseParams()
-        map["meshId"] = mView.meshId
+        map["meshId"] = mView.getMeshId()
         // If reading either id throws, the map is cleared and the empty check below stops the
         // request, so no partial parameters are sent.
         try {
             map["userId"] = user.id
-            map["roleId"] = mView.clickRoleType.role.id
+            map["roleId"] = mView.getClickRoleType().role.id
         } catch (e: Throwable) {
             map.clear()
             mView.showErr("添加失败，请重试")
@@ -214,11 +214,11 @@ class RoleListPresenter : BasePresenter<IRoleList>() {
 
     fun delRole() {
         val map = getBaseParams()
-        map["id"] = mView.clickRoleType.role.id
+        map["id"] = mView.getClickRoleType().role.id
         model.delRole(map, mView.mContext(), object : MyRequestBack<Any>() {
             override fun requestSuccess(result: ResultBean<Any>) {
                 if (result.code == 200) {
-                    mView.onDelRole(mView.clickRoleType)
+                    mView.onDelRole(mView.getClickRoleType())
                 }
             }
         })

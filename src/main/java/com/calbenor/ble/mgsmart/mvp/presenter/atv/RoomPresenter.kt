@@ -18,7 +18,7 @@ class RoomPresenter : BasePresenter<IRoom>() {
     private val roomModel = RoomModel()
 
     fun getRoomList() {
-        roomModel.getRoomList(mView.floorId, mView.mContext(), object :
+        roomModel.getRoomList(mView.getFloorId(), mView.mContext(), object :
             BaseRequestBack<Map<String, MutableList<RoomBean>>?>() {
             override fun requestBefore(d: Disposable) {
             }
@@ -57,7 +57,7 @@ class RoomPresenter : BasePresenter<IRoom>() {
 
     fun createRoom(name: String) {
         roomModel.createRoom(
-            mView.floorId,
+            mView.getFloorId(),
             name,
             MeshUtil.getInstance().meshId,
             mView.mContext(),
@@ -163,7 +163,7 @@ class RoomPresenter : BasePresenter<IRoom>() {
      */
     fun moveToFloor(floorBean: FloorBean) {
         roomModel.moveToFloor(
-            mView.selectRoom.map { it.id },
+            mView.getSelectRoom().map { it.id },
             floorBean.id,
             mView.mContext(),
             object : BaseRequestBack<Any>() {

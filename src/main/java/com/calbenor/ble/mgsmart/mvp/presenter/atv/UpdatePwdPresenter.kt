@@ -13,24 +13,24 @@ import io.reactivex.disposables.Disposable
 class UpdatePwdPresenter : BasePresenter<IUpdatePwd>() {
     private val model = LoginModel()
     fun changePwd() {
-        if (TextUtils.isEmpty(mView.oldPwd)) {
+        if (TextUtils.isEmpty(mView.getOldPwd())) {
             mView.showToast("请输入原密码")
             return
         }
-        if (TextUtils.isEmpty(mView.pwd)) {
+        if (TextUtils.isEmpty(mView.getPwd())) {
             mView.showToast("请输入新密码")
             return
         }
-        if (mView.pwd.length < 8) {
+        if (mView.getPwd().length < 8) {
             mView.showToast("密码需8位数及以上")
             return
         }
-        if (mView.pwd != mView.pwdAgain) {
+        if (mView.getPwd() != mView.getPwdAgain()) {
             mView.showToast("两次密码不一致！")
             return
         }
-        val oldPwdMd5 = EncryptUtils.encryptMD5ToString(mView.oldPwd)
-        val newPwdMd5 = EncryptUtils.encryptMD5ToString(mView.pwd)
+        val oldPwdMd5 = EncryptUtils.encryptMD5ToString(mView.getOldPwd())
+        val newPwdMd5 = EncryptUtils.encryptMD5ToString(mView.getPwd())
         model.changePwd(oldPwdMd5, newPwdMd5, mView.mContext(), object : BaseRequestBack<Map<String, Any>>() {
             override fun requestBefore(d: Disposable) {
                 mView.showProgress("正在修改密码..")

@@ -44,7 +44,7 @@ class UserHeadPresenter : BasePresenter<IUserHead>() {
     fun compressionPicture() {
         Observable.create(object : ObservableOnSubscribe<String> {
             override fun subscribe(emitter: ObservableEmitter<String>) {
-                val path = mView.uploadFilePath
+                val path = mView.getUploadFilePath()
                 val fileLength = FileUtils.getLength(path)
                 // Files up to 200 * 1024 = 204800 bytes are passed on unchanged; only larger ones
                 // are compressed into a new file.
@@ -56,7 +56,7 @@ class UserHeadPresenter : BasePresenter<IUserHead>() {
                     val newPath = lastPath + UUID.randomUUID().toString() + ".jpg"
                     Log.e(tagName, "path:   " + path)
                     CompressionUtils.compressionPictureByScale(
-                        mView.uploadFilePath,
+                        mView.getUploadFilePath(),
                         newPath
                     )
                     emitter.onNext(newPath)
@@ -91,7 +91,7 @@ class UserHeadPresenter : BasePresenter<IUserHead>() {
     }
 
     fun uploadFile() {
-        fileModel.uploadFile(mView.mContext(), mView.uploadFilePath,
+        fileModel.uploadFile(mView.mContext(), mView.getUploadFilePath(),
             baseParams,
             object : MyUploadDownloadBack<Map<String, Any>>() {
 
@@ -149,7 +149,7 @@ class UserHeadPresenter : BasePresenter<IUserHead>() {
         MySPUtils.getUserInfo()?.apply {
             baseParams.put("id", id)
         }
-        baseParams.put("headPortrait", mView.uploadFileName)
+        baseParams.put("headPortrait", mView.getUploadFileName())
 
         loginModel.updateUserHead(baseParams, mView.mContext(), object :
             BaseRequestBack<Map<String, UserBean>>() {
@@ -178,8 +178,8 @@ class UserHeadPresenter : BasePresenter<IUserHead>() {
      */
     fun updateRoomImg() {
         val baseParams = baseParams
-        baseParams.put("id", mView.roomId)
-        baseParams.put("headPortrait", mView.uploadFileName)
+        baseParams.put("id", mView.getRoomId())
+        baseParams.put("headPortrait", mView.getUploadFileName())
 
         roomModel.updateRoomImg(baseParams, mView.mContext(), object :
             BaseRequestBack<Map<String, RoomBean>>() {

@@ -48,11 +48,11 @@ class UserInfoPresenter: BasePresenter<IUserInfo>() {
         params["id"] = userBean.id
         params["userName"] = name
         loginModel.updateUserNameInfo(params, mView.mContext(),
-            object : BaseRequestBack<MutableMap<String, Any>>() {
+            object : BaseRequestBack<Map<String, Any>>() {
                 override fun requestBefore(d: Disposable) {
                 }
 
-                override fun requestSuccess(result: ResultBean<MutableMap<String, Any>>) {
+                override fun requestSuccess(result: ResultBean<Map<String, Any>>) {
                     // Only a 200 response updates and saves the stored user bean. Other codes and
                     // errors leave it unchanged.
                     if (result.code == 200) {
@@ -170,12 +170,12 @@ class UserInfoPresenter: BasePresenter<IUserInfo>() {
      */
     fun getMeshListForNet() {
 
-        myCenterModel.getMeshList(mView.mContext(), object : BaseRequestBack<MutableMap<String, Any>>() {
+        myCenterModel.getMeshList(mView.mContext(), object : BaseRequestBack<Map<String, Any>>() {
             override fun requestBefore(d: Disposable) {
 
             }
 
-            override fun requestSuccess(result: ResultBean<MutableMap<String, Any>>) {
+            override fun requestSuccess(result: ResultBean<Map<String, Any>>) {
 
                 if (result.code == 200) {
 
@@ -351,8 +351,8 @@ class UserInfoPresenter: BasePresenter<IUserInfo>() {
             val userBean = mView.getUserBean()
             val map = mutableMapOf<String, Any>()
 
-            userBean?.let {
-                map["p"] = it.phone
+            userBean?.let { user ->
+                map["p"] = user.phone
                 map["t"] = System.currentTimeMillis()
 
                 // The QR content is the AES-encrypted JSON of the phone ("p") and the current time

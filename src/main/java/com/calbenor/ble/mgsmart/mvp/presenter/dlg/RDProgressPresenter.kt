@@ -133,6 +133,7 @@ class RDProgressPresenter : BasePresenter<IReplaceDevProgress>() {
                         }
                     }
                 }
+                else -> {}
             }
 
             //3.1把源设备为控制设备的按键复制给新设备

@@ -2,6 +2,7 @@ package com.calbenor.ble.mgsmart.mvp.presenter.dlg
 
 import com.calbenor.ble.mgsmart.base.BasePresenter
 import com.calbenor.ble.mgsmart.entity.ResultBean
+import com.calbenor.ble.mgsmart.entity.app.FloorBean
 import com.calbenor.ble.mgsmart.model.bc.RoomModel
 import com.calbenor.ble.mgsmart.model.network.BaseRequestBack
 import com.calbenor.ble.mgsmart.mvp.iv.dlg.ISelRoom
@@ -19,7 +20,7 @@ class SelRoomPresenter : BasePresenter<ISelRoom>() {
     fun getRoomList() {
         roomModel.getAllFloorAndRoom(
                 MeshUtil.getInstance().meshId, mView.mContext(),
-                object : BaseRequestBack() {
+                object : BaseRequestBack<Any>() {
                     override fun requestBefore(d: Disposable) {
                         // The request's disposable is kept so that detachView can cancel a request
                         // that is still running.
@@ -35,12 +36,12 @@ class SelRoomPresenter : BasePresenter<ISelRoom>() {
                         mView.hintProgress()
                     }
 
-                    override fun requestSuccess(result: ResultBean) {
+                    override fun requestSuccess(result: ResultBean<Any>) {
                         // Only code 200 counts as success; any other code shows the server's
                         // message.
                         if (result.code == 200) {
                             (result.data as Map<*, *>?)?.let {
-                                val list = it["floorList"] as List<*>?
+                                val list = it["floorList"] as List<FloorBean>?
                                 if (list == null) return
                                 mView.onRoomListResult(list)
                             }

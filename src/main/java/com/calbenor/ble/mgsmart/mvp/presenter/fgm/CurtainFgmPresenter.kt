@@ -267,7 +267,7 @@ class CurtainFgmPresenter : CommControlPresenter<ICurtainFgm>() {
                     // request callbacks are empty, so a failed save is not reported.
                     override fun accept(t: HistoryMsgBean?) {
                         RxBus.get().post(BusBean(R.id.home_msg_event).setObj(t))
-                        deviceModel.saveLog(t!!,mView.mContext(),object : BaseRequestBack<Any>{
+                        deviceModel.saveLog(t!!,mView.mContext(),object : BaseRequestBack<Any>(){
                             override fun requestBefore(d: Disposable) {}
                             override fun requestSuccess(result: ResultBean<Any>) {}
                             override fun requestError(throwable: Throwable) {}

@@ -372,7 +372,7 @@ class DMAddPresenter : CommonDevPresenter<IDMAdd>() {
                 } else if (result.code == 202) {
                     result.data?.let {
                         val map = it as Map<*, *>
-                        val macList = map["macList"] as List<*>?
+                        val macList = map["macList"] as MutableList<String>?
                         macList?.let { map ->
                             mView.onExitMacList(map)
                         }

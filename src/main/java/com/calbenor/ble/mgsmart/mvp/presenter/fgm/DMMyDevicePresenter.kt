@@ -61,7 +61,7 @@ class DMMyDevicePresenter : CommonDevPresenter<IDMMyDevice>() {
             null,
             mView.mContext(),
             object :
-                BaseRequestBack<Any> {
+                BaseRequestBack<Any>() {
                 override fun requestBefore(d: Disposable) {
                     addDisposable(d)
                 }
@@ -146,7 +146,7 @@ class DMMyDevicePresenter : CommonDevPresenter<IDMMyDevice>() {
     }
 
     fun removeFormRoom(mgDevice: MGDeviceBean) {
-        deviceModel.removeFormRoom(mgDevice, mView.mContext(), object : BaseRequestBack<Any> {
+        deviceModel.removeFormRoom(mgDevice, mView.mContext(), object : BaseRequestBack<Any>() {
             override fun requestBefore(d: Disposable) {
                 mView.showProgress("正在将设备移出房间...")
             }
@@ -191,7 +191,7 @@ class DMMyDevicePresenter : CommonDevPresenter<IDMMyDevice>() {
     //拖拽排序
     fun dragToSort(dev: MGDeviceBean, replaceItem: MGDeviceBean) {
         deviceModel.updateDeviceSort(dev, replaceItem, mView.mContext(), object :
-            BaseRequestBack<Any> {
+            BaseRequestBack<Any>() {
             // This call shows a progress view without a background; requestComplete hides it.
             override fun requestBefore(d: Disposable) {
                 addDisposable(d)

@@ -170,7 +170,7 @@ class LightFgmPresenter : CommControlPresenter<ILightFgm>() {
             // The entry is posted to the home message bus before it is saved. Save results are
             // ignored.
             RxBus.get().post(BusBean(R.id.home_msg_event).setObj(it))
-            deviceModel.saveLog(it,mView.mContext(), object : BaseRequestBack<Any>{
+            deviceModel.saveLog(it,mView.mContext(), object : BaseRequestBack<Any>(){
                 override fun requestBefore(d: Disposable) {
                 }
                 override fun requestComplete() {
@@ -307,7 +307,7 @@ class LightFgmPresenter : CommControlPresenter<ILightFgm>() {
         } else {
             // True only when no selected item is on, so one lit item in the selection makes the
             // whole press turn everything off.
-            val isOn = list.find { it.getOnOff() } == null
+            val isOn = list.find { it.onOff } == null
             val status = if (isOn) 1 else 0
             // controlList is built only when empty and is reused until onCheckChange or
             // refreshDataList clears it.

@@ -35,7 +35,7 @@ class SceneFgmPresenter : BasePresenter<ISceneFgm>() {
         }
         // The history event is posted at once, whatever the save request returns.
         RxBus.get().post(BusBean(R.id.home_msg_event).setObj(msg))
-        deviceMode.saveLog(msg, mView.mContext(), object : BaseRequestBack<Any> {
+        deviceMode.saveLog(msg, mView.mContext(), object : BaseRequestBack<Any>() {
             override fun requestSuccess(result: ResultBean<Any>) {
             }
 

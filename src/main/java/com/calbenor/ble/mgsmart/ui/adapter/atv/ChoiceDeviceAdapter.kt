@@ -39,7 +39,7 @@ class ChoiceDeviceAdapter : BaseNodeAdapter() {
      * Every node that is not a floor, room or non-panel loop falls to type 2. That provider casts
      * to MGDeviceBean and IControl, so such nodes must be both.
      */
-    override fun getItemType(data: MutableList<out BaseNode>, position: Int): Int {
+    override fun getItemType(data: List<BaseNode>, position: Int): Int {
         return when (data[position]) {
             is FloorBean -> 0
             is RoomBean -> 1

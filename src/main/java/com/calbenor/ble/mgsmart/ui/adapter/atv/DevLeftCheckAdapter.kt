@@ -35,7 +35,7 @@ class DevLeftCheckAdapter : BaseNodeAdapter() {
      * Everything that is not a floor is treated as a room, and the room provider casts to
      * RoomBean.
      */
-    override fun getItemType(data: MutableList<out BaseNode>, position: Int): Int {
+    override fun getItemType(data: List<BaseNode>, position: Int): Int {
         return when (data[position]) {
             is FloorBean -> 0
             else -> 1

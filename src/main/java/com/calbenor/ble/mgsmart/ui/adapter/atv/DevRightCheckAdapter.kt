@@ -111,7 +111,7 @@ class DevRightCheckAdapter : BaseNodeAdapter() {
 
         override fun onClick(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
             // A click anywhere on the row toggles its children.
-            adapter?.expandOrCollapse(position)
+            getAdapter()?.expandOrCollapse(position)
         }
     }
 

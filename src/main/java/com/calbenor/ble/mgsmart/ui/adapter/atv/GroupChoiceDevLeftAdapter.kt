@@ -62,7 +62,7 @@ class GroupChoiceDevLeftAdapter : BaseNodeAdapter() {
         }
 
         override fun onClick(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
-            adapter?.expandOrCollapse(position)
+            getAdapter()?.expandOrCollapse(position)
         }
     }
 
@@ -76,8 +76,8 @@ class GroupChoiceDevLeftAdapter : BaseNodeAdapter() {
             helper.setText(R.id.tvSecondMenu, roomBean.roomName)
             helper.setText(R.id.tvBleCount, roomBean.deviceList.size.toString())
             // When the provider is not attached to this adapter type, no room is highlighted.
-            val isSelected = if (adapter is GroupChoiceDevLeftAdapter) {
-                (adapter as GroupChoiceDevLeftAdapter).selectRoom?.let { roomBean.id == it.id } ?: false
+            val isSelected = if (getAdapter() is GroupChoiceDevLeftAdapter) {
+                (getAdapter() as GroupChoiceDevLeftAdapter).selectRoom?.let { roomBean.id == it.id } ?: false
             } else {
                 false
             }

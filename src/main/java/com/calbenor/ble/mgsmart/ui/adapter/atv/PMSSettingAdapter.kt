@@ -47,15 +47,9 @@ class PMSSettingAdapter(val roleBean: RoleBean) : BaseNodeAdapter() {
         }
     }
 
-    inner class TitleProvider(private val itemViewType: Int) : BaseNodeProvider(){
-        override fun getItemViewType(): Int {
-            return itemViewType
-        }
+    inner class TitleProvider(override val itemViewType: Int) : BaseNodeProvider(){
 
-        private val layoutId = R.layout.item_adapter_title
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
+        override val layoutId = R.layout.item_adapter_title
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             val params = helper.itemView.layoutParams as RecyclerView.LayoutParams
@@ -76,15 +70,9 @@ class PMSSettingAdapter(val roleBean: RoleBean) : BaseNodeAdapter() {
 
     }
 
-    inner class FuncMenuProvider(private val itemViewType: Int) : BaseNodeProvider(){
-        override fun getItemViewType(): Int {
-            return itemViewType
-        }
+    inner class FuncMenuProvider(override val itemViewType: Int) : BaseNodeProvider(){
 
-        private val layoutId = R.layout.item_function
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
+        override val layoutId = R.layout.item_function
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             val bean = item as FuncMenuBean
@@ -104,19 +92,13 @@ class PMSSettingAdapter(val roleBean: RoleBean) : BaseNodeAdapter() {
         }
     }
 
-    inner class FloorProvider(private val itemViewType: Int) : BaseNodeProvider(){
-        override fun getItemViewType(): Int {
-            return itemViewType
-        }
-        private val layoutId = R.layout.item_adapter_floor_icon
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
+    inner class FloorProvider(override val itemViewType: Int) : BaseNodeProvider(){
+        override val layoutId = R.layout.item_adapter_floor_icon
 
         override fun onClick(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
             super.onClick(helper, view, data, position)
             // Tapping a floor expands or collapses its rooms.
-            adapter?.expandOrCollapse(position)
+            getAdapter()?.expandOrCollapse(position)
         }
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
@@ -127,15 +109,9 @@ class PMSSettingAdapter(val roleBean: RoleBean) : BaseNodeAdapter() {
         }
     }
 
-    inner class RoomProvider(private val itemViewType: Int) : BaseNodeProvider(){
-        override fun getItemViewType(): Int {
-            return itemViewType
-        }
+    inner class RoomProvider(override val itemViewType: Int) : BaseNodeProvider(){
 
-        private val layoutId = R.layout.item_ble_group2_icon
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
+        override val layoutId = R.layout.item_ble_group2_icon
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             val bean = item as RoomBean

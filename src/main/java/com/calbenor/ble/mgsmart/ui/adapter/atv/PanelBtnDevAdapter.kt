@@ -49,7 +49,7 @@ class PanelBtnDevAdapter : BaseNodeAdapter() {
      * Any node that is not a floor, room, group or scene falls through to type 2. The device
      * provider then casts it to MGDeviceBean, so any other node class fails there.
      */
-    override fun getItemType(data: MutableList<out BaseNode>, position: Int): Int {
+    override fun getItemType(data: List<BaseNode>, position: Int): Int {
         val baseNode = data[position]
         if (baseNode is FloorBean)
             return 0

@@ -35,7 +35,7 @@ class PanelSelDevLeftAdapter : BaseNodeAdapter() {
         addFullSpanNodeProvider(NoteRoomProvider(1))
     }
 
-    override fun getItemType(data: MutableList<out BaseNode>, position: Int): Int {
+    override fun getItemType(data: List<BaseNode>, position: Int): Int {
         val baseNode = data[position]
         return if (baseNode is FloorBean) 0 else 1
     }

@@ -36,17 +36,9 @@ class PanelSelDevRightAdapter : BaseNodeAdapter() {
         addFullSpanNodeProvider(NoteSceneProvider(4))
     }
 
-    private class NoteDeviceProvider(private val itemViewType: Int) : BaseNodeProvider() {
+    private class NoteDeviceProvider(override val itemViewType: Int) : BaseNodeProvider() {
 
-        private val layoutId: Int = R.layout.item_note_dev
-
-        override fun getItemViewType(): Int {
-            return itemViewType
-        }
-
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
+        override val layoutId: Int = R.layout.item_note_dev
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             // The radio drawable and its selected state are set on every bind, so a recycled row
@@ -119,17 +111,9 @@ class PanelSelDevRightAdapter : BaseNodeAdapter() {
 
     }
 
-    private class NoteGroupProvider(private val itemViewType: Int) : BaseNodeProvider() {
+    private class NoteGroupProvider(override val itemViewType: Int) : BaseNodeProvider() {
 
-        private val layoutId: Int = R.layout.item_note_group
-
-        override fun getItemViewType(): Int {
-            return itemViewType
-        }
-
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
+        override val layoutId: Int = R.layout.item_note_group
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             helper.setImageResource(R.id.mGroupCheckbox, R.drawable.selector_radio)
@@ -142,17 +126,9 @@ class PanelSelDevRightAdapter : BaseNodeAdapter() {
 
     }
 
-    private class NoteSceneProvider(private val itemViewType: Int) : BaseNodeProvider() {
+    private class NoteSceneProvider(override val itemViewType: Int) : BaseNodeProvider() {
 
-        private val layoutId: Int = R.layout.item_ble_group5
-
-        override fun getItemViewType(): Int {
-            return itemViewType
-        }
-
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
+        override val layoutId: Int = R.layout.item_ble_group5
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             helper.setImageResource(R.id.mSceneCheckBox, R.drawable.selector_radio)

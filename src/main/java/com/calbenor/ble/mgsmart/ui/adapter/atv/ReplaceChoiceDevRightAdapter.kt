@@ -14,8 +14,8 @@ class ReplaceChoiceDevRightAdapter : BaseQuickAdapter<MGDeviceBean, BaseViewHold
     override fun convert(helper: BaseViewHolder, device: MGDeviceBean) {
         val view  = helper.getView<ItemDeviceView>(R.id.viewDevice)
 
-        view.setEditState(true)
-        view.setSelectType(1)
+        view.editState = true
+        view.selectType = 1
         // The callback and the device are both applied only when callback is non-null, so assign
         // it before items are bound. The adapter position is passed so the callback can tell which
         // row fired.

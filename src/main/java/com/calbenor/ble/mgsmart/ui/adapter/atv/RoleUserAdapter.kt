@@ -38,16 +38,8 @@ class RoleUserAdapter : MyBaseNodeAdapter() {
 
     inner class RoleTypeHolder : BaseNodeProvider() {
 
-        private val layoutId: Int = R.layout.item_role_type
-        private var itemViewType: Int = 0
-
-        override fun getItemViewType(): Int {
-            return itemViewType
-        }
-
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
+        override val layoutId: Int = R.layout.item_role_type
+        override val itemViewType: Int = 0
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             val roleTypeBean = item as RoleTypeBean
@@ -72,16 +64,8 @@ class RoleUserAdapter : MyBaseNodeAdapter() {
 
     inner class UserTypeHolder : BaseNodeProvider() {
 
-        private val itemViewType: Int = 1
-        private val layoutId: Int = R.layout.item_user_type
-
-        override fun getItemViewType(): Int {
-            return itemViewType
-        }
-
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
+        override val itemViewType: Int = 1
+        override val layoutId: Int = R.layout.item_user_type
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             val userBean = (item as UserTypeBean).userBean
@@ -97,16 +81,8 @@ class RoleUserAdapter : MyBaseNodeAdapter() {
 
     inner class AddTypeHolder : BaseNodeProvider() {
 
-        private val itemViewType: Int = 2
-        private val layoutId: Int = R.layout.item_add_type
-
-        override fun getItemViewType(): Int {
-            return itemViewType
-        }
-
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
+        override val itemViewType: Int = 2
+        override val layoutId: Int = R.layout.item_add_type
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             // The add tile is shown only outside edit mode. setVisible leaves it INVISIBLE, so its

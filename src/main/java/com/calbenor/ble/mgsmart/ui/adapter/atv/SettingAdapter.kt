@@ -41,11 +41,9 @@ class SettingAdapter : BaseNodeAdapter(null) {
      * Serves both type 0 and type 1 with the same layout. Only the span differs, and the adapter
      * decides that at registration.
      */
-    private class NoteProvider(private val itemViewType: Int) : BaseNodeProvider() {
-        override fun getItemViewType(): Int = itemViewType
+    private class NoteProvider(override val itemViewType: Int) : BaseNodeProvider() {
 
-        private val layoutId = R.layout.item_setting
-        override fun getLayoutId(): Int = layoutId
+        override val layoutId = R.layout.item_setting
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             val data = item as PmsBean
@@ -108,11 +106,9 @@ class SettingAdapter : BaseNodeAdapter(null) {
     /**
      * Sets only the icon. Menus 1–5 use drawable icons, and the name text is not set here.
      */
-    private class NoteHDProvider(private val itemViewType: Int) : BaseNodeProvider() {
-        override fun getItemViewType(): Int = itemViewType
+    private class NoteHDProvider(override val itemViewType: Int) : BaseNodeProvider() {
 
-        private val layoutId = R.layout.item_setting
-        override fun getLayoutId(): Int = layoutId
+        override val layoutId = R.layout.item_setting
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             val data = item as PmsBean

@@ -9,17 +9,12 @@ import com.calbenor.ble.mgsmart.R
 import com.calbenor.ble.mgsmart.entity.app.FloorBean
 
 class FloorNoteProvider : BaseNodeProvider() {
-    private val layoutId = R.layout.item_menu_head
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
+    override val layoutId = R.layout.item_menu_head
 
     /**
      * Must stay 0 to match the type getItemType returns for FloorBean in the node adapters.
      */
-    override fun getItemViewType(): Int {
-        return 0
-    }
+    override val itemViewType = 0
 
     override fun convert(helper: BaseViewHolder, item: BaseNode) {
         // A node of any other type routed here throws ClassCastException.
@@ -31,6 +26,6 @@ class FloorNoteProvider : BaseNodeProvider() {
      * Tapping a floor header toggles whether its child nodes are shown.
      */
     override fun onClick(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
-        adapter?.expandOrCollapse(position)
+        getAdapter()?.expandOrCollapse(position)
     }
 }

@@ -11,7 +11,7 @@ class MoveDevRoomAdapter :
      * Types 0 and 1 must equal the providers' getItemViewType values, or no provider handles the
      * row.
      */
-    override fun getItemType(data: MutableList<out BaseNode>, position: Int): Int {
+    override fun getItemType(data: List<BaseNode>, position: Int): Int {
         val node = data[position]
         return when (node) {
             is FloorBean -> 0

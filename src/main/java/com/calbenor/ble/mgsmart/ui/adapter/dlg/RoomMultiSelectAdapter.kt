@@ -26,7 +26,7 @@ class RoomMultiSelectAdapter :
         addFullSpanNodeProvider(RoomNoteProvider())
     }
 
-    override fun getItemType(data: MutableList<out BaseNode>, position: Int): Int {
+    override fun getItemType(data: List<BaseNode>, position: Int): Int {
         val node = data[position]
         return when (node) {
             is FloorBean -> 0
@@ -38,14 +38,9 @@ class RoomMultiSelectAdapter :
      * Its view type 0 pairs with getItemType returning 0 for FloorBean.
      */
     private class FloorNoteProvider : BaseNodeProvider() {
-        private val layoutId = R.layout.item_room_mutli_select_floor
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
+        override val layoutId = R.layout.item_room_mutli_select_floor
 
-        override fun getItemViewType(): Int {
-            return 0
-        }
+        override val itemViewType = 0
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             val entity = item as FloorBean
@@ -59,19 +54,14 @@ class RoomMultiSelectAdapter :
          * Tapping the floor row shows or hides its rooms.
          */
         override fun onClick(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
-            adapter?.expandOrCollapse(position)
+            getAdapter()?.expandOrCollapse(position)
         }
     }
 
     private class RoomNoteProvider : BaseNodeProvider() {
-        private val layoutId = R.layout.item_room_multi_select_room
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
+        override val layoutId = R.layout.item_room_multi_select_room
 
-        override fun getItemViewType(): Int {
-            return 1
-        }
+        override val itemViewType = 1
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             val entity = item as RoomBean

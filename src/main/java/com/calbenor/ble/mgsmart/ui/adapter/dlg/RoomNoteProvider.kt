@@ -7,17 +7,12 @@ import com.calbenor.ble.mgsmart.R
 import com.calbenor.ble.mgsmart.entity.app.RoomBean
 
 class RoomNoteProvider : BaseNodeProvider() {
-    private val layoutId = R.layout.item_menu
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
+    override val layoutId = R.layout.item_menu
 
     /**
      * Matches type 1, which getItemType gives every node that is not a FloorBean.
      */
-    override fun getItemViewType(): Int {
-        return 1
-    }
+    override val itemViewType = 1
 
     override fun convert(helper: BaseViewHolder, item: BaseNode) {
         val entity = item as RoomBean

@@ -33,7 +33,7 @@ class CurtainDevAdapter() : BaseQuickAdapter<IControl, BaseViewHolder>(R.layout.
                 if (item is LoopBean) item.showName else item.deviceName
             val tvInfo = holder.getView<TextView>(R.id.tvInfo)
             item.deviceBean
-            val percent = DeviceUtil.getDevLightnessPercent(item, item.getLoopIndex())
+            val percent = DeviceUtil.getDevLightnessPercent(item, item.loopIndex)
             // Example: on at percent 30 shows "已关闭 70%", and at 100 shows "已开启". When off it shows
             // "已关闭" whatever the percent is.
             tvInfo.text = if (!item.onOff) "已关闭" else if (percent == 100) "已开启" else String.format(

@@ -170,7 +170,7 @@ class DMMyDeviceAdapter : BaseNodeAdapter() {
             helper.setGone(R.id.ivError, data.isGroupIdsSame)
             try {
                 var groupIdList = ArrayList<Int>()
-                val split = data.groupId.split(",")
+                val split = data.groupId.toString().split(",")
                 split.forEach {
                     groupIdList.add(it.toInt())
                 }

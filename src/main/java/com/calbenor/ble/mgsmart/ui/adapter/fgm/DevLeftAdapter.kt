@@ -27,7 +27,7 @@ class DevLeftAdapter() : BaseNodeAdapter() {
      * Any node that is not a FloorBean gets the room type, and the room provider casts it to
      * RoomBean, so other node classes would throw there.
      */
-    override fun getItemType(data: MutableList<out BaseNode>, position: Int): Int {
+    override fun getItemType(data: List<BaseNode>, position: Int): Int {
         return when (data[position]) {
             is FloorBean -> 0
             else -> 1
@@ -53,7 +53,7 @@ class DevLeftAdapter() : BaseNodeAdapter() {
         ) {
             // Tapping a floor row toggles its child rooms. If the provider has no adapter
             // attached, nothing happens.
-            adapter?.expandOrCollapse(position)
+            getAdapter()?.expandOrCollapse(position)
         }
     }
 
@@ -67,7 +67,7 @@ class DevLeftAdapter() : BaseNodeAdapter() {
             helper.setGone(R.id.mSCheckBox, true)
             helper.setText(R.id.tvSecondMenu, bean.roomName)
             helper.setText(R.id.tvBleCount, bean.deviceCount.toString())
-            val roomAdapter = adapter
+            val roomAdapter = getAdapter()
             var select = false
             if (roomAdapter is DevLeftAdapter) {
                 // Rooms are matched by id, not by reference. A null selectRoom or null id

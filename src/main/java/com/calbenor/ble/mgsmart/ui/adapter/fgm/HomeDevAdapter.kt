@@ -41,7 +41,7 @@ class HomeDevAdapter() : BaseNodeAdapter() {
      * Everything that is not a room or placeholder falls to type 0. The device provider binds only
      * MGDeviceBean and GroupBean fully; any other node just gets the delete-button visibility.
      */
-    override fun getItemType(data: MutableList<out BaseNode>, position: Int): Int {
+    override fun getItemType(data: List<BaseNode>, position: Int): Int {
         return when (data[position]) {
             is RoomBean -> 1
             is PlaceholderNode -> 2
@@ -124,7 +124,7 @@ class HomeDevAdapter() : BaseNodeAdapter() {
                     if (!devBean.onOff) "已关闭" else "已开启"
                 holder.getView<DeviceSwitch>(com.calbenor.ble.mghome.pad.R.id.ivSwitch).apply {
                     // Groups get the adapter-wide imgResource, set before the device is applied.
-                    setCurtainGroupImgRes(imgResource)
+                    curtainGroupImgRes = imgResource
                     setDevice((item as IControl))
                     isClickable = false
                 }

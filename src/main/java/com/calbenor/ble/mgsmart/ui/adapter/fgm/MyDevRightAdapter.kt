@@ -23,7 +23,7 @@ import com.calbenor.ble.mgsmart.utils.MyBaseNodeAdapter
  * the loop layout.
  */
 class MyDevRightAdapter : MyBaseNodeAdapter() {
-    var selectList: List<String> = arrayListOf()
+    var selectList: MutableList<String> = arrayListOf()
     var editState = 0
 
     init {
@@ -56,7 +56,7 @@ class MyDevRightAdapter : MyBaseNodeAdapter() {
             helper.setGone(com.calbenor.ble.mghome.pad.R.id.ivError, data.isGroupIdsSame)
             try {
                 val itemGroupIds = arrayListOf<Int>()
-                data.groupId.split(",").forEach {
+                data.groupId.toString().split(",").forEach {
                     itemGroupIds.add(it.toInt())
                 }
             } catch (e: Exception) {

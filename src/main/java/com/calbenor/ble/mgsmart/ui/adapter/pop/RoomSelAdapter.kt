@@ -70,7 +70,7 @@ class RoomSelAdapter : BaseNodeAdapter() {
             val data = item as RoomBean
 
             // This class is not inner, so it reads initRoom through the adapter it is attached to.
-            val initRoom = (adapter as RoomSelAdapter).initRoom
+            val initRoom = (getAdapter() as RoomSelAdapter).initRoom
 
             // The room is matched by id, not by instance. Both branches set the gradient, so
             // recycled rows are always reset.

@@ -117,7 +117,7 @@ class LoginAtv : BaseBleActivity<ILogin, LoginPresenter>(), ILogin {
         ActivityUtils.finishActivity(this, true);
     }
 
-    override fun onLoginError(error: String?) {
+    override fun onLoginError(error: String) {
         // A null error shows nothing.
         if (error != null) {
             showWrong(error)

@@ -49,9 +49,9 @@ class SettingMainAtv : BaseBleActivity<ISetting, SettingPresenter>(), ISetting {
         // Master role or first-level permission gets all five menus. Second-level permission gets
         // only scenes (4) and panels (5). Any other role gets exactly the list from
         // getMenuPmsList.
-        if (RolePmsUtils.getInstance().isMasterRole || RolePmsUtils.getInstance().isFirstPms) {
+        if (RolePmsUtils.getInstance().isMasterRole() || RolePmsUtils.getInstance().isFirstPms()) {
             lit = defMenu()
-        } else if (RolePmsUtils.getInstance().isSecondPms) {
+        } else if (RolePmsUtils.getInstance().isSecondPms()) {
             lit = mutableListOf()
             lit.add((PmsBean(4L)))
             lit.add((PmsBean(5L)))

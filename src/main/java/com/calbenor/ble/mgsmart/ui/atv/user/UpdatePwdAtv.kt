@@ -20,7 +20,7 @@ import com.calbenor.ble.mgsmart.ui.custom.GradientTextView
 
 class UpdatePwdAtv : BaseBleActivity<IUpdatePwd, UpdatePwdPresenter>(), IUpdatePwd {
 
-    override fun initPresenter(): UpdatePwdPresenter? {
+    override fun initPresenter(): UpdatePwdPresenter {
         return UpdatePwdPresenter()
     }
 

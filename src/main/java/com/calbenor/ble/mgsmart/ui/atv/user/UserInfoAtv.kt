@@ -62,7 +62,7 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
         }
         tvTitle.text = "个人中心"
 
-        meshAdapter.setUseEmpty(true)
+        meshAdapter.isUseEmpty = true
         emptyView = EmptyView(this).setHint("正在加载Mesh网络...")
         emptyView?.let {
             meshAdapter.setEmptyView(it)
@@ -73,13 +73,13 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
         //个人中心点击效果
         if (APPUtils.isHDVersions()) {
             ivHead.apply {
-                ClickUtils.applyPressedViewAlpha(arrayOf(this), 0.8f, 0.8f)
+                ClickUtils.applyPressedViewAlpha(arrayOf(this), floatArrayOf(0.8f, 0.8f))
                 ClickUtils.applyPressedViewScale(this)
             }
         } else {
             arrayOf<View>(ivHead, llQr).apply {
-                ClickUtils.applyPressedViewAlpha(this, 0.8f, 0.8f)
-                ClickUtils.applyPressedViewScale(this)
+                ClickUtils.applyPressedViewAlpha(this, floatArrayOf(0.8f, 0.8f))
+                ClickUtils.applyPressedViewScale(*this)
             }
         }
 
@@ -295,7 +295,7 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
         emptyView?.setHint("暂无Mesh网络，下拉可刷新")
     }
 
-    override fun getMeshList(): List<MeshBean> = meshList
+    override fun getMeshList(): MutableList<MeshBean> = meshList
 
     /**
      * 添加mesh成功，刷新界面
@@ -321,7 +321,7 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
         mPresenter.getMeshListForNet()
     }
 
-    override fun updateMesh(mesh: MeshBean) {
+    override fun updateMesh(mesh: MeshBean?) {
         // Lookup uses MeshBean equality. Nothing is redrawn if the bean is no longer in the
         // adapter data.
         val index = meshAdapter.data.indexOf(mesh)
@@ -330,7 +330,7 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
         }
     }
 
-    override fun showQrCode(bitmap: Bitmap) {
+    override fun showQrCode(bitmap: Bitmap?) {
         ivQr.setImageBitmap(bitmap)
     }
 

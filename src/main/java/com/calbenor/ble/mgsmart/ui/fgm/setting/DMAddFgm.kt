@@ -33,7 +33,7 @@ class DMAddFgm : BaseFragment<IDMAdd, DMAddPresenter>(), IDMAdd {
     private var emptyView: EmptyView? = null
 
 
-    private val deviceList = mutableListOf<MGDeviceBean>()
+    override val deviceList = mutableListOf<MGDeviceBean>()
     private val exitMacList = mutableListOf<String>()
     private var needRefresh = false
 
@@ -154,7 +154,7 @@ class DMAddFgm : BaseFragment<IDMAdd, DMAddPresenter>(), IDMAdd {
             refreshList(false)
             // refreshList has already deferred the load in edit mode, so this only tells the user
             // why nothing changed.
-            if (adapter.getEditState() == 1) {
+            if (adapter.editState == 1) {
                 showToast("请先退出编辑模式再刷新")
             }
         }
@@ -169,13 +169,13 @@ class DMAddFgm : BaseFragment<IDMAdd, DMAddPresenter>(), IDMAdd {
     fun refreshList(needClear: Boolean) {
         // A refresh during edit mode (state 1) is only recorded in needRefresh and the spinner is
         // stopped; changeEditState runs it once the state returns to 0.
-        if (adapter.getEditState() == 1) {
+        if (adapter.editState == 1) {
             needRefresh = true
             view!!.findViewById<MGRefreshLayout>(R.id.mSwipe).isRefreshing = false
             return
         }
         // A request already in flight is not repeated, and the list is not cleared under it.
-        if (mPresenter.isLoading()) return
+        if (mPresenter.isLoading) return
         if (needClear) {
             deviceList.clear()
             adapter.notifyDataSetChanged()
@@ -229,7 +229,7 @@ class DMAddFgm : BaseFragment<IDMAdd, DMAddPresenter>(), IDMAdd {
     }
 
     fun changeEditState(state: Int) {
-        adapter.setEditState(state)
+        adapter.editState = state
         adapter.notifyDataSetChanged()
         view!!.findViewById<BottomAddView>(R.id.btnAdd).setEditState(state == 1)
         // State 1 is edit mode. The move-to-room bar is shown only then, and its button is
@@ -308,10 +308,6 @@ class DMAddFgm : BaseFragment<IDMAdd, DMAddPresenter>(), IDMAdd {
         view!!.findViewById<MGRefreshLayout>(R.id.mSwipe).isRefreshing = false
     }
 
-    override fun getDeviceList(): List<MGDeviceBean> {
-        return deviceList
-    }
-
     override fun removeDevInList(device: MGDeviceBean) {
         // The address is dropped from the selection before the row goes, so a removed device
         // cannot stay selected.
@@ -360,7 +356,7 @@ class DMAddFgm : BaseFragment<IDMAdd, DMAddPresenter>(), IDMAdd {
         adapter.notifyDataSetChanged()
     }
 
-    override fun onExitMacList(macList: List<String>) {
+    override fun onExitMacList(macList: MutableList<String>) {
         exitMacList.clear()
         exitMacList.addAll(macList)
     }

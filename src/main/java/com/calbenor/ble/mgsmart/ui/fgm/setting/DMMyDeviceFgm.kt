@@ -105,7 +105,7 @@ class DMMyDeviceFgm : BaseFragment<IDMMyDevice, DMMyDevicePresenter>(), IDMMyDev
             R.id.ivError
         )
         rightAdapter.setOnItemChildClickListener { _, view, position ->
-            var item = rightAdapter.data[position]
+            val item = rightAdapter.data[position]
             when (view.id) {
                 R.id.mTCheckBox -> {
                     if (item is MGDeviceBean) {
@@ -181,7 +181,7 @@ class DMMyDeviceFgm : BaseFragment<IDMMyDevice, DMMyDevicePresenter>(), IDMMyDev
                     // Only loop rows carry this view, so the item is cast without a check; any
                     // other row type would throw here. The cast result is reused by the callback
                     // below.
-                    item = item as LoopBean
+                    val item = item as LoopBean
                     if (item.deviceBean != null && rightAdapter.editState == 1) {
                         if (!::inputNameDialog.isInitialized) {
                             inputNameDialog = context?.let { InputNameDialog(it) } ?: return@setOnItemChildClickListener
@@ -292,7 +292,7 @@ class DMMyDeviceFgm : BaseFragment<IDMMyDevice, DMMyDevicePresenter>(), IDMMyDev
     }
 
     // The arguments are ignored; any on/off report triggers a full state refresh.
-    fun onOnoffStatus(srcType: Byte, addr: ByteArray, unitIndex: Byte, onoff: Byte) {
+    fun onOnoffStatus(srcType: Byte, addr: ByteArray?, unitIndex: Byte, onoff: Byte) {
         mPresenter.refreshDevState()
     }
 

@@ -55,7 +55,7 @@ class ChoiceNewDeviceAtv : BaseBleActivity<IReplaceChoiceNewDev, ReplaceChoiceNe
         // extra.
         mOldDevice = intent.getSerializableExtra("device") as MGDeviceBean
 
-        rightAdapter.setCallback(object :ItemDeviceView.OnItemViewClickCallBack{
+        rightAdapter.callback = object :ItemDeviceView.OnItemViewClickCallBack{
             override fun onViewClick(view: View, position: Int, bean: IControl?) {
                 val item = rightAdapter.data[position]
                 when (view.id) {
@@ -71,7 +71,7 @@ class ChoiceNewDeviceAtv : BaseBleActivity<IReplaceChoiceNewDev, ReplaceChoiceNe
                 }
 
             }
-        })
+        }
 
         mRecyclerRight.adapter = rightAdapter
         emptyView = EmptyView(this)

@@ -74,7 +74,7 @@ class ChoiceOldDeviceAtv : BaseBleActivity<IReplaceChoiceDev, ReplaceChoiceDevPr
             }
         }
 
-        rightAdapter.setCallback(object : ItemDeviceView.OnItemViewClickCallBack {
+        rightAdapter.callback = object : ItemDeviceView.OnItemViewClickCallBack {
             override fun onViewClick(view: View, position: Int, bean: IControl?) {
                 val item = rightAdapter.data[position]
                 when (view.id) {
@@ -97,7 +97,7 @@ class ChoiceOldDeviceAtv : BaseBleActivity<IReplaceChoiceDev, ReplaceChoiceDevPr
                 }
 
             }
-        })
+        }
         mRecyclerRight.adapter = rightAdapter
         emptyView = EmptyView(this)
             .setHint("暂无设备")
@@ -124,7 +124,7 @@ class ChoiceOldDeviceAtv : BaseBleActivity<IReplaceChoiceDev, ReplaceChoiceDevPr
         mSwipe.isRefreshing = false
     }
 
-    override fun onDataReceiver(list: MutableList<out FloorBean>) {
+    override fun onDataReceiver(list: List<FloorBean>) {
         // Show the devices of the first room that has any and expand its floor
         loop@ for (floorBean in list) {
             // The labeled break leaves both loops at the first room with devices. If no room has

@@ -92,9 +92,9 @@ class ReplaceDevAct : BaseBleActivity<IReplaceDev, ReplaceDevPresenter>(), IRepl
         mOldDevice = intent.getSerializableExtra("device") as MGDeviceBean
         findViewById<ItemDeviceView>(R.id.devOld).setDevice(mOldDevice, 0)
         findViewById<CardView>(R.id.cvNew).visibility = View.GONE
-        findViewById<ItemDeviceView>(R.id.devNew).setNeedDel(true)
-        findViewById<ItemDeviceView>(R.id.devNew).setEditState(true)
-        findViewById<ItemDeviceView>(R.id.devNew).setSelectType(0)
+        findViewById<ItemDeviceView>(R.id.devNew).needDel = true
+        findViewById<ItemDeviceView>(R.id.devNew).editState = true
+        findViewById<ItemDeviceView>(R.id.devNew).selectType = 0
         findViewById<ItemDeviceView>(R.id.devNew).setCallback(object : ItemDeviceView.OnItemViewClickCallBack {
             override fun onViewClick(view: View, position: Int, bean: IControl?) {
                 if (view.id == com.calbenor.ble.mghome.pad.R.id.btnDel) {
@@ -112,7 +112,7 @@ class ReplaceDevAct : BaseBleActivity<IReplaceDev, ReplaceDevPresenter>(), IRepl
         mPresenter.getOldDevInfo()
     }
 
-    override fun onDeviceAddStatus(device: String, status: Int) {
+    override fun onDeviceAddStatus(device: String?, status: Int) {
         super.onDeviceAddStatus(device, status)
         // Every device-add status report triggers a mesh reconnect.
         mPresenter.reConnectMesh()

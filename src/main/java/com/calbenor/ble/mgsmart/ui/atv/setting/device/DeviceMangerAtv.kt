@@ -44,8 +44,8 @@ class DeviceMangerAtv : BaseBleActivity<IDeviceManager, DeviceManagerPresenter>(
                 }
                 R.id.rlMine -> {
                     currentTab = 0
-                    tvTitle1.isNeedGradient = true
-                    tvTitle2.isNeedGradient = false
+                    tvTitle1.setNeedGradient(true)
+                    tvTitle2.setNeedGradient(false)
                     iv1.visibility = View.VISIBLE
                     iv2.visibility = View.INVISIBLE
                     // Leaves edit mode before switching, so the other tab never opens already in
@@ -55,8 +55,8 @@ class DeviceMangerAtv : BaseBleActivity<IDeviceManager, DeviceManagerPresenter>(
                 }
                 R.id.rlAdd -> {
                     currentTab = 1
-                    tvTitle1.isNeedGradient = false
-                    tvTitle2.isNeedGradient = true
+                    tvTitle1.setNeedGradient(false)
+                    tvTitle2.setNeedGradient(true)
                     iv1.visibility = View.INVISIBLE
                     iv2.visibility = View.VISIBLE
                     if (editState == 1) changeFgmEditState()
@@ -229,9 +229,9 @@ class DeviceMangerAtv : BaseBleActivity<IDeviceManager, DeviceManagerPresenter>(
         }
     }
 
-    override fun getMoveDeviceList(): List<MGDeviceBean> {
+    override fun getMoveDeviceList(): MutableList<MGDeviceBean> {
         // Falls back to an empty list when moveToRoom has not been called yet.
-        return moveDeviceList ?: ArrayList()
+        return moveDeviceList?.toMutableList() ?: ArrayList()
     }
 
     override fun addDeviceSuccess() {

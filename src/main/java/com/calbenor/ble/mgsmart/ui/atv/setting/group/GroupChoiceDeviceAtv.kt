@@ -131,7 +131,7 @@ class GroupChoiceDeviceAtv : BaseBleActivity<IGroupChoiceDevice, GroupChoiceDevP
         rightAdapter.addChildClickViewIds(com.calbenor.ble.mghome.pad.R.id.mTCheckBox)
         rightAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
@@ -190,14 +190,14 @@ class GroupChoiceDeviceAtv : BaseBleActivity<IGroupChoiceDevice, GroupChoiceDevP
      * setNewInstance so the chosen room shows when the tree is laid out. With no roomBean the
      * right list keeps its old content.
      */
-    override fun setData(list: List<FloorBean>, selectList: List<MGDeviceBean>, roomBean: RoomBean?) {
+    override fun setData(list: List<FloorBean>?, selectList: List<MGDeviceBean>?, roomBean: RoomBean?) {
         floorList.clear()
-        floorList.addAll(list)
+        floorList.addAll(list.orEmpty())
         leftAdapter.selectRoom = roomBean
         selectDevList.clear()
-        selectDevList.addAll(selectList)
+        selectDevList.addAll(selectList.orEmpty())
         roomBean?.let {
-            val floor = list.find { it.roomList.contains(roomBean) }
+            val floor = list?.find { it.roomList.contains(roomBean) }
             floor?.isExpanded = true
         }
         leftAdapter.setNewInstance(floorList)

@@ -44,7 +44,7 @@ class FloorListAct : BaseBleActivity<IFloor, FloorPresenter>(), IFloor {
      */
     private var editState = 0
 
-    override fun initPresenter(): FloorPresenter? {
+    override fun initPresenter(): FloorPresenter {
         return FloorPresenter()
     }
 
@@ -79,7 +79,7 @@ class FloorListAct : BaseBleActivity<IFloor, FloorPresenter>(), IFloor {
                                 findViewById<MGRefreshLayout>(R.id.mSwipe).isEnabled = false
                             startItemAnimator()
                         }
-                        adapter.setEditState(editState)
+                        adapter.editState = editState
                         adapter.notifyDataSetChanged()
                     }
                     com.calbenor.ble.mghome.pad.R.id.btnAdd -> {
@@ -257,9 +257,9 @@ class FloorListAct : BaseBleActivity<IFloor, FloorPresenter>(), IFloor {
         refreshList()
     }
 
-    override fun setFloorList(list: List<FloorBean>) {
+    override fun setFloorList(list: List<FloorBean>?) {
         this.floorList.clear()
-        this.floorList.addAll(list)
+        this.floorList.addAll(list.orEmpty())
         // Selected ids belong to the previous list, so the selection is dropped on every reload.
         adapter.selectList.clear()
         adapter.notifyDataSetChanged()

@@ -76,7 +76,7 @@ class RoomListAct : BaseBleActivity<IRoom, RoomPresenter>(), IRoom {
                 PadR.id.btnAdd -> InputNameDialog(this).setHint("请输入房间名称").setDialogTitle("新建房间")
                     .setCallBackName { s -> mPresenter.createRoom(s) }.show()
                 PadR.id.rlBtn -> {
-                    if (selectRoom.isEmpty()) {
+                    if (getSelectRoom().isEmpty()) {
                         showToast("请先选择房间")
                         return@applyGlobalDebouncing
                     }
@@ -250,9 +250,9 @@ class RoomListAct : BaseBleActivity<IRoom, RoomPresenter>(), IRoom {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun setRoomList(list: List<RoomBean>) {
+    override fun setRoomList(list: List<RoomBean>?) {
         roomList.clear()
-        roomList.addAll(list)
+        roomList.addAll(list.orEmpty())
         // A reload drops the previous selection ids.
         adapter.selectList.clear()
         adapter.notifyDataSetChanged()
@@ -283,22 +283,22 @@ class RoomListAct : BaseBleActivity<IRoom, RoomPresenter>(), IRoom {
         emptyView?.setHint("数据加载失败，下拉可刷新")
     }
 
-    override fun setFloorList(list: List<FloorBean>) {
+    override fun setFloorList(list: List<FloorBean>?) {
         // The dialog is built on first use and reused later.
         if (!this::floorSelectorDialog.isInitialized) {
             floorSelectorDialog = FloorSelectorDialog(mContext())
         }
         // The current floor is never offered as a destination.
-        val collection = list.filter { it.id != getFloorId() }
+        val collection = list.orEmpty().filter { it.id != getFloorId() }
         floorSelectorDialog.setData(collection)
             .setCallback {
                 mPresenter.moveToFloor(it)
             }.show()
     }
 
-    override fun getSelectRoom(): List<RoomBean> {
+    override fun getSelectRoom(): MutableList<RoomBean> {
         // The selection comes from the rooms' check flags, not from adapter.selectList.
-        return roomList.filter { it.check }
+        return roomList.filter { it.check }.toMutableList()
     }
 
     @SuppressLint("NotifyDataSetChanged")

@@ -20,7 +20,7 @@ internal class RoomListActSetFloorList1 internal constructor(
         (receiver as RoomListAct).floorSelectorDialog = value as FloorSelectorDialog
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "floorSelectorDialog"
     }
 

@@ -150,13 +150,13 @@ class ChoiceDeviceAtv: BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), ICh
         ClickUtils.applyGlobalDebouncing(
             arrayOf(findViewById<ImageView>(R.id.tvBack), findViewById<TextView>(R.id.tvMenu)), onClick)
 
-        getMPresenter().getAllDevice()
+        mPresenter.getAllDevice()
         val refreshLayout = findViewById<SwipeRefreshLayout>(R.id.mSwipe)
         refreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 // The hint is reset before reloading, so an empty pane shows the loading text.
                 emptyView?.setHint("正在获取设备列表...")
-                getMPresenter().getAllDevice()
+                mPresenter.getAllDevice()
             }
         })
         initRecyclerView()
@@ -201,7 +201,7 @@ class ChoiceDeviceAtv: BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), ICh
                 val baseNode = leftAdapter.data[position] as BaseNode
                 if (baseNode is RoomBean) {
                     mExpandRoom = baseNode
-                    leftAdapter.setSelectRoom(baseNode)
+                    leftAdapter.selectRoom = baseNode
                     leftAdapter.notifyDataSetChanged()
 
                     // rightList is the same list the adapter holds, so it is refilled in place
@@ -552,7 +552,7 @@ class ChoiceDeviceAtv: BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), ICh
         rightList.addAll(mExpandRoom?.childNode ?: arrayListOf())
         rightAdapter.setNewInstance(rightList)
 
-        leftAdapter.setSelectRoom(mExpandRoom)
+        leftAdapter.selectRoom = mExpandRoom
         leftAdapter.setNewInstance(floorList)
     }
 

@@ -124,7 +124,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
                 R.id.btnAdd -> {  //添加设备
                     val it = Intent(this@SceneDetailAtv, ChoiceDeviceAtv::class.java)
                     // The chooser receives the presenter's current list under "selectList".
-                    it.putExtra("selectList", mPresenter.list as Serializable)
+                    it.putExtra("selectList", mPresenter.getList() as Serializable)
                     ActivityUtils.startActivity(it)
                 }
                 R.id.tvBackList -> { //返回上一级
@@ -212,7 +212,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
 
     private fun initRecycler1() {
         findViewById<RecyclerView>(R.id.mRecycler).adapter = adapter
-        adapter.setNeedDelBtn(true)
+        adapter.needDelBtn = true
         adapter.setOnItemClickListener { _, _, position ->
             val data = adapter.data[position] as BaseNode
             if (data is GroupBean) {
@@ -921,7 +921,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
         return findViewById<TextView>(R.id.tvName).text.toString()
     }
 
-    override fun setFloorList(list: MutableList<out FloorBean>) {
+    override fun setFloorList(list: List<FloorBean>) {
         if (!::roomListDlg.isInitialized) {
             // The dialog is built once, and confirming it is what actually saves the scene with
             // the chosen rooms.

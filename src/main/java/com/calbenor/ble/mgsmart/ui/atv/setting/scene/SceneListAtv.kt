@@ -60,7 +60,7 @@ class SceneListAtv : BaseBleActivity<ISceneList, SceneListPresenter>(), ISceneLi
                     editState = if (editState == 0) 1 else 0
                     btnAdd.setEditState(editState == 1)
                     tvMenu.text = if (editState == 0) "编辑" else "完成"
-                    adapter.setEditState(editState)
+                    adapter.editState = editState
                     adapter.notifyDataSetChanged()
                 }
             }

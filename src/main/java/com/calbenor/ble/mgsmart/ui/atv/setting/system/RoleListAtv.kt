@@ -62,11 +62,11 @@ class RoleListAtv : BaseBleActivity<IRoleList, RoleListPresenter>(), IRoleList, 
             // ones set on lines 54, 63 and 67.
             if ("编辑" == findViewById<TextView>(R.id.tvMenu).text) {
                 findViewById<TextView>(R.id.tvMenu).text = "返回"
-                roleUserAdapter.editModel = true
+                roleUserAdapter.setEditModel(true)
                 editModel = true
             } else {
                 findViewById<TextView>(R.id.tvMenu).text = "编辑"
-                roleUserAdapter.editModel = false
+                roleUserAdapter.setEditModel(false)
                 editModel = false
             }
         }

@@ -27,7 +27,7 @@ import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
  */
 class SystemSettingAtv : BaseBleActivity<ISystem, SystemPresenter>(), ISystem {
 
-    override fun initPresenter(): SystemPresenter? {
+    override fun initPresenter(): SystemPresenter {
         return SystemPresenter()
     }
 

@@ -1,0 +1,35 @@
+// Stand-in for the TakePhoto library: picking settings (kept, not applied).
+package org.devio.takephoto.model;
+
+import java.io.Serializable;
+
+public class TakePhotoOptions implements Serializable {
+    private boolean withOwnGallery;
+    private boolean correctImage;
+
+    public boolean isWithOwnGallery() {
+        return withOwnGallery;
+    }
+
+    public boolean isCorrectImage() {
+        return correctImage;
+    }
+
+    public static class Builder {
+        private final TakePhotoOptions options = new TakePhotoOptions();
+
+        public Builder setWithOwnGallery(boolean withOwnGallery) {
+            options.withOwnGallery = withOwnGallery;
+            return this;
+        }
+
+        public Builder setCorrectImage(boolean correctImage) {
+            options.correctImage = correctImage;
+            return this;
+        }
+
+        public TakePhotoOptions create() {
+            return options;
+        }
+    }
+}
