@@ -3,6 +3,7 @@ package com.calbenor.ble.mgsmart
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.app.Service
 import android.bluetooth.BluetoothManager
 import android.content.Intent
 import android.graphics.Bitmap
@@ -11,17 +12,20 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.Utils
 import com.calbenor.ble.mgsmart.constant.IPConstant
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import stubs.server.StubServer
 import java.io.File
 import java.io.FileOutputStream
 
 /**
- * Test helper: runs the app as Android would (launcher intent from the manifest, then the intents
- * the app itself starts), with Bluetooth on, permissions granted and the backend replacement on
+ * Test helper: runs the app as Android would (launcher intent from the manifest, then the activities
+ * and services the app itself starts), with Bluetooth on, permissions granted and the backend replacement on
  * 127.0.0.1 reached through the app's own IPConstant settings.
  */
 object AppRun {
@@ -30,7 +34,17 @@ object AppRun {
 
     val app: Application get() = RuntimeEnvironment.getApplication()
 
+    /** The services the app started, by class, created as Android creates them. */
+    val services = mutableMapOf<String, ServiceController<out Service>>()
+
     fun prepare() {
+        services.clear()
+        // utilcodex keeps the first test's Application and SharedPreferences: point it at this test's app, start clean
+        Utils.init(app)
+        SPUtils.getInstance().clear(true)
+        // ClickUtils' global debounce is re-enabled by a delayed post that an earlier test's looper dropped
+        Class.forName("com.blankj.utilcode.util.ClickUtils\$OnDebouncingClickListener").getDeclaredField("mEnabled")
+            .apply { isAccessible = true }.setBoolean(null, true)
         IPConstant.instance.saveHttpIp("127.0.0.1")
         IPConstant.instance.saveHttpPort(port.toString())
         shadowOf(app).grantPermissions(
@@ -62,7 +76,19 @@ object AppRun {
         throw AssertionError("the app did not start ${expected.simpleName}")
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /** Creates the services the app started (bindService then gets their binders), then runs the main looper. */
+    fun idle() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: break
+            val name = intent.component!!.className
+            val controller = services.getOrPut(name) {
+                Robolectric.buildService(Class.forName(name).asSubclass(Service::class.java), intent).create()
+            }
+            controller.withIntent(intent).startCommand(0, 1)
+            shadowOf(app).setComponentNameAndServiceForBindService(intent.component, controller.get().onBind(intent))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     /** The texts of the visible TextViews (buttons and edit fields included) under view, hints for empty fields. */
     fun texts(view: View): List<String> {
