@@ -133,6 +133,13 @@ public final class StubServer {
         }
     }
 
+    /** Sets a registered user's permission level (1: engineer), as the operator would. */
+    public static void setPermissions(String phone, int permissions) {
+        synchronized (DB) {
+            Objects.requireNonNull(userByPhone(phone), phone).put("permissions", permissions);
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("StubServer listening on 127.0.0.1:" + port);
@@ -866,6 +873,7 @@ public final class StubServer {
             table("role").remove(L(p.get("id")));
             return ok(null);
         });
+        on("menu/findList", (p, u) -> ok(rec("meshList", rows("menu", r -> true))));
         on("role/selectRolePermissions", (p, u) -> ok(rec("rolePermissionsList", list(need("role", p.get("id")).get("perms")))));
         on("role/allocationRole", (p, u) -> {
             List<Object> perms = new ArrayList<>();

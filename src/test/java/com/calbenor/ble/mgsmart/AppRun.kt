@@ -15,6 +15,7 @@ import android.widget.TextView
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.Utils
 import com.calbenor.ble.mgsmart.constant.IPConstant
+import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -42,6 +43,8 @@ object AppRun {
         // utilcodex keeps the first test's Application and SharedPreferences: point it at this test's app, start clean
         Utils.init(app)
         SPUtils.getInstance().clear(true)
+        // so does MeshUtil's list of the devices in the mesh (a new process starts with none)
+        MeshUtil.getInstance().allDevInMesh.clear()
         // ClickUtils' global debounce is re-enabled by a delayed post that an earlier test's looper dropped
         Class.forName("com.blankj.utilcode.util.ClickUtils\$OnDebouncingClickListener").getDeclaredField("mEnabled")
             .apply { isAccessible = true }.setBoolean(null, true)

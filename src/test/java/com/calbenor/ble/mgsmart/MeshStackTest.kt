@@ -40,7 +40,7 @@ class MeshStackTest {
         light = MeshDevice("F0:AC:D7:00:00:01", 1, 1, 0x00010001).inMesh(70001)
         assertTrue(MeshUtil.getInstance().connectMesh(mesh))
         val end = System.currentTimeMillis() + 8000
-        while (!(MeshUtil.getInstance().isConnect && MeshUtil.getInstance().allDevInMesh.size == 1)) {
+        while (!(MeshUtil.getInstance().isConnect && MeshUtil.getInstance().allDevInMesh.map { it.btAddrStr } == listOf(light.mac))) {
             assertTrue("the app did not join the stand-in's mesh", System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(5)

@@ -69,6 +69,12 @@ abstract class BaseActivity<V : BaseView, P : BasePresenter<V>> : AppCompatActiv
     /** Disposed with the presenter when the activity is destroyed. */
     fun addDisposable(disposable: Disposable) = mPresenter.addDisposable(disposable)
 
+    /** The screen in front gets the role-permission callbacks (RolePmsUtils holds one listener). */
+    override fun onResume() {
+        super.onResume()
+        mPresenter.attachRolePmsListener()
+    }
+
     override fun onDestroy() {
         busDisposable?.dispose()
         loadingDialog?.dismiss()

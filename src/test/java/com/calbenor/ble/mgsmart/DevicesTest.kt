@@ -1,0 +1,51 @@
+package com.calbenor.ble.mgsmart
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.calbenor.ble.mgsmart.HomeRun.row
+import com.calbenor.ble.mgsmart.HomeRun.tap
+import com.calbenor.ble.mgsmart.HomeRun.waitFor
+import com.calbenor.ble.mgsmart.ui.atv.setting.SettingMainAtv
+import com.calbenor.ble.mgsmart.ui.atv.setting.device.DeviceMangerAtv
+import com.calbenor.ble.mgsmart.ui.dialog.AddDeviceDialog
+import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
+import org.junit.Assert.assertEquals
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.device.MeshDevice
+
+/**
+ * The devices job from the start: Home -> settings -> device manager, add tab, a light out of any mesh is found,
+ * tapped, joins the app's mesh and is listed among the new devices (saved on the backend, no room yet).
+ */
+@RunWith(RobolectricTestRunner::class)
+class DevicesTest {
+
+    @After
+    fun leave() = MeshUtil.getInstance().exitMesh()
+
+    @Test
+    fun foundLightIsAddedAndListedAsNew() {
+        val home = HomeRun.toHome("13900000051")
+        val light = MeshDevice("F0:AC:D7:00:00:51", 1, 1, 0x00010051)
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.ivEdit).visibility)
+        tap(home, R.id.ivEdit)
+        val settings = AppRun.next(SettingMainAtv::class.java)
+        tap(row(settings.window.decorView, R.id.mRecycler, 1))
+        val dm = AppRun.next(DeviceMangerAtv::class.java)
+        AppRun.idle()
+        tap(dm, R.id.rlAdd)
+        val added = dm.supportFragmentManager.findFragmentByTag("add_fgm")!!.requireView()
+        tap(added.findViewById(R.id.btnAdd))
+
+        val found = HomeRun.dialog<AddDeviceDialog>()
+        waitFor("the light is found") { AppRun.texts(found).contains(light.mac) }
+        tap(row(found, R.id.mRecycler, 0))
+        waitFor("the light joins the mesh") { MeshUtil.getInstance().allDevInMesh.map { it.btAddrStr } == listOf(light.mac) }
+        val list = added.findViewById<RecyclerView>(R.id.mRecycler)
+        waitFor("the light is listed as new") { AppRun.texts(list).contains(light.mac) }
+        assertEquals(1, list.adapter!!.itemCount)
+    }
+}

@@ -1,0 +1,116 @@
+package com.calbenor.ble.mgsmart
+
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.blankj.utilcode.util.EncryptUtils
+import com.calbenor.ble.mgsmart.model.bc.LoginModel
+import com.calbenor.ble.mgsmart.model.bc.MyCenterModel
+import com.calbenor.ble.mgsmart.ui.atv.login.LoginAtv
+import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv
+import com.calbenor.ble.mgsmart.uipad.HDMainActivity
+import com.calbenor.ble.mgsmart.uipad.atv.HomeAtv
+import com.calbenor.ble.mgsmart.uipad.atv.SplashActivity
+import com.calbenor.ble.mgsmart.uipad.fgm.LightFgm
+import com.calbenor.ble.mgsmart.uipad.fgm.SceneFgm
+import com.calbenor.ble.mgsmart.utils.AESUtil
+import com.calbenor.ble.mgsmart.utils.MySPUtils
+import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
+import com.dalong.library.view.LoopRotarySwitchView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.time.Duration
+
+/**
+ * The tablet app from its own splash on a large screen: protocol, LoginAtv, the user's mesh chosen on
+ * UserInfoAtv, back to the rotary main menu HDMainActivity; the light item is turned to the front, then
+ * opens the pad HomeAtv on its light page, beside the scene page. A second start goes straight to the menu.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "xlarge-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PadTest {
+
+    @Test
+    fun splashLoginMeshThenRotaryMenuOpensPadHome() {
+        AppRun.prepare()
+        backendUser("13900001401", "pw-1401")
+        meshOf("13900001401", "pw-1401", "Pad home")
+
+        padStart()
+        AppRun.idle()
+        val protocol = ShadowDialog.getLatestDialog().window!!.decorView
+        tapAndWait(protocol.findViewById(R.id.ivCheck))
+        tapAndWait(protocol.findViewById(R.id.btnSure))
+        logIn(AppRun.next(LoginAtv::class.java), "13900001401", "pw-1401")
+        val user = AppRun.next(UserInfoAtv::class.java)
+        val meshRow = waitFor("the mesh list") { user.findViewById<RecyclerView>(R.id.mRecycler).findViewHolderForAdapterPosition(0)?.itemView }
+        tapAndWait(meshRow)
+        assertEquals("Pad home", MeshUtil.getInstance().connectRecord!!.meshName)
+        tapAndWait(user.findViewById(R.id.tvBack))
+
+        val main = AppRun.next(HDMainActivity::class.java)
+        val ring = main.findViewById<LoopRotarySwitchView>(R.id.mLoopRotarySwitchView)
+        val light = main.findViewById<View>(R.id.itemLight)
+        tapOn(ring, light) // not the selected item: the ring only turns it to the front
+        assertTrue(light.isSelected)
+        assertNull(shadowOf(AppRun.app).peekNextStartedActivity())
+        tapOn(ring, light)
+
+        val home = AppRun.next(HomeAtv::class.java)
+        assertEquals(1, home.intent.getIntExtra("initIndex", -1))
+        waitFor("the pad home pages") { home.supportFragmentManager.fragments.takeIf { f -> f.any { it is SceneFgm } && f.any { it is LightFgm } } }
+        assertEquals(1, home.findViewById<ViewPager>(R.id.mPager).currentItem)
+        assertTrue(home.supportFragmentManager.fragments.single { it is LightFgm }.isVisible)
+        AppRun.screenshot(home.window.decorView, File("target/pad-home.png"))
+        println("== pad home: ${AppRun.texts(home.window.decorView)}")
+
+        padStart() // a second start: the saved token and mesh lead straight to the main menu
+        AppRun.next(HDMainActivity::class.java)
+    }
+
+    private fun padStart() = AppRun.start(Intent(Intent.ACTION_MAIN).setComponent(ComponentName(AppRun.app, SplashActivity::class.java)))
+
+    /** A mesh created for the user through the app's models as UserInfoAtv does, then the saved session is forgotten again. */
+    private fun meshOf(phone: String, pwd: String, name: String) {
+        val reply = backendCall<Map<String, Any>> { LoginModel().userLogin(phone, EncryptUtils.encryptMD5ToString(pwd), this, it) }
+        MySPUtils.saveToken(reply.data!!["token"].toString())
+        check(backendCall<Any> { MyCenterModel().createMesh(name, AESUtil.encryptAES("1234"), this, it) }.code == 200)
+        MySPUtils.saveToken("")
+    }
+
+    /** Taps the ring where the item now is, then lets its turn finish. */
+    private fun tapOn(ring: View, item: View) {
+        val x = item.left + item.width / 2f + item.translationX
+        val y = item.top + item.height / 2f + item.translationY
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            MotionEvent.obtain(t, t, action, x, y, 0).also { ring.dispatchTouchEvent(it) }.recycle()
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    }
+
+    private fun <T> waitFor(what: String, get: () -> T?): T {
+        val end = System.currentTimeMillis() + 8000
+        while (true) {
+            get()?.let { return it }
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out: $what")
+            AppRun.idle()
+            Thread.sleep(20)
+        }
+    }
+}

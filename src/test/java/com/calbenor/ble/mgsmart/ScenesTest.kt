@@ -1,0 +1,207 @@
+package com.calbenor.ble.mgsmart
+
+import android.app.Activity
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
+import com.calbenor.ble.mgsmart.ui.atv.HomeAtv
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.calbenor.ble.mgsmart.ui.atv.login.LoginAtv
+import com.calbenor.ble.mgsmart.ui.atv.login.RegisterAtv
+import com.calbenor.ble.mgsmart.ui.atv.setting.SettingMainAtv
+import com.calbenor.ble.mgsmart.ui.atv.setting.scene.ChoiceDeviceAtv
+import com.calbenor.ble.mgsmart.ui.atv.setting.scene.SceneDetailAtv
+import com.calbenor.ble.mgsmart.ui.atv.setting.scene.SceneListAtv
+import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv
+import com.calbenor.ble.mgsmart.ui.dialog.RoomMultiSelectDialog
+import com.calbenor.ble.mgsmart.utils.AESUtil
+import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
+import com.blankj.utilcode.util.EncryptUtils
+import com.google.gson.Gson
+import com.ralrirex.connectedmesh.lib.util.Util
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.device.MeshDevice
+import stubs.server.StubServer
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+import java.util.concurrent.TimeUnit
+
+/** The way from the app's start to its settings menu, shared by the scene and panel tests. */
+internal object ToSettings {
+
+    fun tap(v: View) {
+        v.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+    }
+
+    fun tap(a: Activity, id: Int) = tap(a.window.decorView.findViewById<View>(id))
+
+    /** Taps the view id in row pos of the recycler (the row itself for id 0). */
+    fun tapRow(recycler: RecyclerView, pos: Int, id: Int = 0) {
+        waitFor("row $pos") { recycler.findViewHolderForAdapterPosition(pos) != null }
+        val row = recycler.findViewHolderForAdapterPosition(pos)!!.itemView
+        tap(if (id == 0) row else row.findViewById(id))
+    }
+
+    fun type(root: View, id: Int, text: String) = root.findViewById<EditText>(id).setText(text)
+
+    fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 8000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out: $what")
+            AppRun.idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+
+    /** The screen under a finished one comes back to the front. */
+    fun backTo(a: Activity) {
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(a); callActivityOnResume(a) }
+        AppRun.idle()
+    }
+
+    private var token = ""
+
+    /** The mesh toUserInfo made. */
+    var meshId = 0L
+
+    /** Calls the backend as the owner's other phone would (meshes, rooms and devices come from other jobs). */
+    fun post(path: String, body: Map<String, Any?>): Map<*, *> {
+        val c = URL("http://127.0.0.1:${AppRun.port}/$path").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/json")
+        c.setRequestProperty("token", token)
+        c.outputStream.use { it.write(Gson().toJson(body).toByteArray()) }
+        return Gson().fromJson(c.inputStream.reader().readText(), Map::class.java)
+    }
+
+    private fun data(path: String, body: Map<String, Any?>, key: String) = (post(path, body)["data"] as Map<*, *>)[key]
+
+    /**
+     * Registers through the screens; then the user's other phone makes a mesh with a floor and a room that holds
+     * the stand-in devices (device to product id); then the user logs in. Returns the user screen.
+     */
+    fun toUserInfo(phone: String, vararg devices: Pair<MeshDevice, Int>): UserInfoAtv {
+        AppRun.prepare()
+        AppRun.launch()
+        AppRun.idle()
+        val protocol = ShadowDialog.getLatestDialog().window!!.decorView
+        tap(protocol.findViewById(R.id.ivCheck))
+        tap(protocol.findViewById(R.id.btnSure))
+        val login = AppRun.next(LoginAtv::class.java)
+        tap(login, R.id.tvRegister)
+        val register = AppRun.next(RegisterAtv::class.java)
+        type(register.window.decorView, R.id.edtPhone, phone)
+        tap(register, R.id.btnGetCode)
+        waitFor("phone code") { StubServer.phoneCode(phone) != null }
+        type(register.window.decorView, R.id.edtCode, StubServer.phoneCode(phone))
+        type(register.window.decorView, R.id.edtPwd, "pwd-$phone")
+        tap(register, R.id.ivCheck)
+        tap(register, R.id.btnRegister)
+        waitFor("register finishes") { register.isFinishing }
+
+        token = data("user/login", mapOf("phone" to phone, "password" to EncryptUtils.encryptMD5ToString("pwd-$phone")), "token") as String
+        val mesh = data("mesh/save", mapOf("meshName" to "Home", "password" to AESUtil.encryptAES("123456")), "mesh") as Map<*, *>
+        meshId = (mesh["id"] as Number).toLong()
+        val floor = data("floor/save", mapOf("meshId" to meshId, "floorName" to "F1"), "floor") as Map<*, *>
+        val room = data("room/save", mapOf("floorId" to floor["id"], "roomName" to "Hall"), "room") as Map<*, *>
+        post("device/save", mapOf("meshId" to meshId, "deviceList" to devices.map { (d, product) ->
+            mapOf("mac" to d.mac, "deviceName" to "dev-$product", "appId" to product, "productId" to product,
+                "companyId" to MeshDevice.COMPANY, "deviceType" to if (product >= 5) "1218" else "1984")
+        }))
+        val saved = data("device/findAll", mapOf("meshId" to meshId), "deviceList") as List<*>
+        post("device/updateList", mapOf("room" to mapOf("id" to room["id"]),
+            "deviceList" to saved.map { mapOf("id" to (it as Map<*, *>)["id"], "unitIndex" to -1) }))
+        devices.forEach { it.first.inMesh(meshId.toInt()) }
+
+        type(login.window.decorView, R.id.edtAccount, phone)
+        type(login.window.decorView, R.id.edtPassword, "pwd-$phone")
+        tap(login, R.id.btnLogin)
+        return AppRun.next(UserInfoAtv::class.java)
+    }
+
+    /** Joins the mesh from UserInfoAtv's list, goes back to Home and opens the settings menu. */
+    fun toSettings(user: UserInfoAtv, nodes: Int): SettingMainAtv {
+        AppRun.idle()
+        tapRow(user.findViewById(R.id.mRecycler), 0)
+        waitFor("the app joins the mesh") {
+            MeshUtil.getInstance().isConnect && MeshUtil.getInstance().allDevInMesh.size == nodes
+        }
+        user.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        val home = AppRun.next(HomeAtv::class.java)
+        tap(home, R.id.ivEdit)
+        return AppRun.next(SettingMainAtv::class.java)
+    }
+}
+
+/**
+ * The scene job from the start: Home's settings menu, the scene list, a new scene named, with the light
+ * chosen and saved to the chosen room; the scene is stored in the light, listed, and tapping it recalls it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ScenesTest {
+
+    @After
+    fun leave() {
+        MeshUtil.getInstance().exitMesh()
+    }
+
+    @Test
+    fun makeSceneThenRunIt() {
+        val light = MeshDevice("F0:AC:D7:00:08:01", 1, 1, 0x00010001)
+        val user = ToSettings.toUserInfo("13900000081", light to 1)
+        val settings = ToSettings.toSettings(user, 1)
+        ToSettings.tapRow(settings.findViewById(R.id.mRecycler), 3)
+        val list = AppRun.next(SceneListAtv::class.java)
+
+        ToSettings.tap(list, R.id.btnAdd)
+        val detail = AppRun.next(SceneDetailAtv::class.java)
+        ToSettings.tap(detail, R.id.btnAdd)
+        val choose = AppRun.next(ChoiceDeviceAtv::class.java)
+        val right = choose.findViewById<RecyclerView>(R.id.mRecyclerRight)
+        ToSettings.waitFor("the room's devices") { (right.adapter?.itemCount ?: 0) >= 2 }
+        ToSettings.tapRow(right, 1, R.id.mTCheckBox)
+        ToSettings.tap(choose, R.id.tvMenu)
+        ToSettings.waitFor("the choice returns") { choose.isFinishing }
+        ToSettings.waitFor("the chosen room") { detail.findViewById<RecyclerView>(R.id.mRecycler).adapter!!.itemCount > 0 }
+
+        ToSettings.tap(detail, R.id.tvName)
+        ToSettings.type(ShadowDialog.getLatestDialog().window!!.decorView, R.id.edtName, "Evening")
+        ToSettings.tap(ShadowDialog.getLatestDialog().window!!.decorView.findViewById(R.id.btnSure))
+        ToSettings.tap(detail, R.id.tvMenu)
+        ToSettings.waitFor("the room choice") { ShadowDialog.getLatestDialog() is RoomMultiSelectDialog }
+        val rooms = ShadowDialog.getLatestDialog().window!!.decorView
+        ToSettings.tapRow(rooms.findViewById(R.id.mRecycler), 0)
+        ToSettings.tapRow(rooms.findViewById(R.id.mRecycler), 1, R.id.cbRoom)
+        light.frames.clear()
+        ToSettings.tap(rooms.findViewById(R.id.btnSure))
+        ToSettings.waitFor("the scene is saved") { detail.isFinishing }
+        // scene 1 is first cleared in every node (0x308), then stored in the light (0x302) with its state
+        assertEquals(listOf("01 FF FF FF FF 20 00 FF FF 00 01 00 00 00 00 08 03 01",
+            "01 01 00 01 00 20 00 FF FF 00 01 00 00 00 00 02 03 01 00 00 00 00 00 00"),
+            light.frames.map { Util.byte2HexStr_haspace(it) })
+
+        ToSettings.backTo(list)
+        val rows = list.findViewById<RecyclerView>(R.id.mRecycler)
+        ToSettings.waitFor("the scene in the list") { (rows.adapter as BaseQuickAdapter<*, *>).data.size == 1 }
+        assertTrue(AppRun.texts(list.window.decorView).contains("Evening"))
+        light.frames.clear()
+        ToSettings.tapRow(rows, 0)
+        // recall (0x30d) of scene 1 to every node
+        assertEquals("01 FF FF FF FF 20 00 FF FF 00 01 00 00 00 00 0D 03 01 00 00 00 00 00 00",
+            Util.byte2HexStr_haspace(light.frames.poll(3, TimeUnit.SECONDS)))
+    }
+}
