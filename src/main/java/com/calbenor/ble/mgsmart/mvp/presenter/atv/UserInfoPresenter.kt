@@ -234,6 +234,8 @@ class UserInfoPresenter: BasePresenter<IUserInfo>() {
                 meshList.addAll(mView.getMeshList())
                 syncMeshList(meshList)
             }
+        // Disposed with the presenter, so the timer does not outlive the screen.
+        addDisposable(bleSearchDisposable!!)
     }
 
     /**
