@@ -4,9 +4,7 @@ import com.calbenor.ble.mgsmart.entity.ResultBean
 import com.calbenor.ble.mgsmart.model.bc.LoginModel
 import com.calbenor.ble.mgsmart.model.bc.MyCenterModel
 import com.calbenor.ble.mgsmart.model.bc.RoomModel
-import com.calbenor.ble.mgsmart.model.network.BaseRequestBack
 import com.calbenor.ble.mgsmart.utils.MySPUtils
-import io.reactivex.disposables.Disposable
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -23,31 +21,12 @@ class BackendTest {
     @Before
     fun setUp() = AppRun.prepare()
 
-    /** Sends one request through a model and runs the main looper until its reply arrives. */
-    private fun <T> call(send: (BaseRequestBack<T>) -> Unit): ResultBean<T> {
-        var reply: ResultBean<T>? = null
-        var error: Throwable? = null
-        send(object : BaseRequestBack<T>() {
-            override fun requestBefore(d: Disposable) {}
-            override fun requestSuccess(result: ResultBean<T>) { reply = result }
-            override fun requestError(throwable: Throwable) { error = throwable }
-            override fun requestComplete() {}
-        })
-        val end = System.currentTimeMillis() + 8000
-        while (reply == null && error == null && System.currentTimeMillis() < end) {
-            AppRun.idle()
-            Thread.sleep(10)
-        }
-        error?.let { throw it }
-        return reply ?: throw AssertionError("no reply")
-    }
-
     private fun register(phone: String, pwd: String) {
-        assertEquals(200, call<Map<String, Any>> { login.getPhoneCode(phone, this, it) }.code)
-        assertEquals(200, call<Map<String, Any>> { login.registerAccount(phone, StubServer.phoneCode(phone), pwd, this, it) }.code)
+        assertEquals(200, backendCall<Map<String, Any>> { login.getPhoneCode(phone, this, it) }.code)
+        assertEquals(200, backendCall<Map<String, Any>> { login.registerAccount(phone, StubServer.phoneCode(phone), pwd, this, it) }.code)
     }
 
-    private fun logIn(phone: String, pwd: String): ResultBean<Map<String, Any>> = call { login.userLogin(phone, pwd, this, it) }
+    private fun logIn(phone: String, pwd: String): ResultBean<Map<String, Any>> = backendCall { login.userLogin(phone, pwd, this, it) }
 
     @Test
     fun logInAnswersTokenAndUser() {
@@ -69,23 +48,23 @@ class BackendTest {
     @Test
     fun badTokenIsAnswered401() {
         MySPUtils.saveToken("not-a-token")
-        assertEquals(401, call<Map<String, Any>> { login.checkToken(this, it) }.code)
-        assertEquals(401, call<Map<String, Any>> { MyCenterModel().getMeshList(this, it) }.code)
+        assertEquals(401, backendCall<Map<String, Any>> { login.checkToken(this, it) }.code)
+        assertEquals(401, backendCall<Map<String, Any>> { MyCenterModel().getMeshList(this, it) }.code)
     }
 
     @Test
     fun roomCreatedIsReadBack() {
         register("13800000013", "pw-13")
         MySPUtils.saveToken(logIn("13800000013", "pw-13").data!!["token"].toString())
-        assertEquals(200, call<Map<String, Any>> { login.checkToken(this, it) }.code)
-        val mesh = call<Any> { MyCenterModel().createMesh("home", "1234", this, it) }.data as Map<*, *>
+        assertEquals(200, backendCall<Map<String, Any>> { login.checkToken(this, it) }.code)
+        val mesh = backendCall<Any> { MyCenterModel().createMesh("home", "1234", this, it) }.data as Map<*, *>
         val meshId = ((mesh["mesh"] as Map<*, *>)["id"] as Number).toLong().toString()
         val rooms = RoomModel()
-        assertEquals(200, call<Any> { rooms.createFloor("F1", meshId, this, it) }.code)
-        val floor = call { rooms.getFloorList(meshId, this, it) }.data!!["floorList"]!!.single()
+        assertEquals(200, backendCall<Any> { rooms.createFloor("F1", meshId, this, it) }.code)
+        val floor = backendCall { rooms.getFloorList(meshId, this, it) }.data!!["floorList"]!!.single()
         assertEquals("F1", floor.floorName)
-        val created = call { rooms.createRoom(floor.id, "Kitchen", meshId, this, it) }.data!!["room"]!!
-        val read = call { rooms.getRoomList(floor.id, this, it) }.data!!["roomList"]!!
+        val created = backendCall { rooms.createRoom(floor.id, "Kitchen", meshId, this, it) }.data!!["room"]!!
+        val read = backendCall { rooms.getRoomList(floor.id, this, it) }.data!!["roomList"]!!
         assertEquals(listOf(created.id), read.map { it.id })
         assertEquals("Kitchen", read.single().roomName)
         assertEquals(floor.id, read.single().floorId)
