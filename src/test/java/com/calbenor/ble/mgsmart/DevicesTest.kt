@@ -7,7 +7,9 @@ import com.calbenor.ble.mgsmart.HomeRun.tap
 import com.calbenor.ble.mgsmart.HomeRun.waitFor
 import com.calbenor.ble.mgsmart.ui.atv.setting.SettingMainAtv
 import com.calbenor.ble.mgsmart.ui.atv.setting.device.DeviceMangerAtv
+import com.calbenor.ble.mgsmart.model.bc.RoomModel
 import com.calbenor.ble.mgsmart.ui.dialog.AddDeviceDialog
+import com.calbenor.ble.mgsmart.ui.dialog.MoveDeviceToRoomDialog
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
 import org.junit.Assert.assertEquals
 import org.junit.After
@@ -18,7 +20,8 @@ import stubs.device.MeshDevice
 
 /**
  * The devices job from the start: Home -> settings -> device manager, add tab, a light out of any mesh is found,
- * tapped, joins the app's mesh and is listed among the new devices (saved on the backend, no room yet).
+ * tapped, joins the app's mesh and is listed among the new devices (saved on the backend, no room yet), then is moved
+ * to a room.
  */
 @RunWith(RobolectricTestRunner::class)
 class DevicesTest {
@@ -29,6 +32,7 @@ class DevicesTest {
     @Test
     fun foundLightIsAddedAndListedAsNew() {
         val home = HomeRun.toHome("13900000051")
+        HomeRun.addRoom("F1", "Hall")
         val light = MeshDevice("F0:AC:D7:00:00:51", 1, 1, 0x00010051)
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.ivEdit).visibility)
         tap(home, R.id.ivEdit)
@@ -47,5 +51,21 @@ class DevicesTest {
         val list = added.findViewById<RecyclerView>(R.id.mRecycler)
         waitFor("the light is listed as new") { AppRun.texts(list).contains(light.mac) }
         assertEquals(1, list.adapter!!.itemCount)
+
+        // ticked and moved to Hall through the room picker (its floors open): the server and 我的设备 list it there
+        tap(row(added, R.id.mRecycler, 0).findViewById(R.id.mTCheckBox))
+        tap(added.findViewById(R.id.rlBtn))
+        waitFor("the room picker lists Hall") { AppRun.texts(HomeRun.dialog<MoveDeviceToRoomDialog>()).contains("Hall") }
+        tap(row(HomeRun.dialog<MoveDeviceToRoomDialog>(), R.id.mRecycler, 1))
+        waitFor("the server has the light in Hall") {
+            HomeRun.call { RoomModel().getAllFloorAndRoom(MeshUtil.getInstance().meshId, dm, it) }.data!!["floorList"]!!
+                .flatMap { it.roomList }.single().deviceCount == 1
+        }
+        tap(dm, R.id.rlMine)
+        val mine = dm.supportFragmentManager.findFragmentByTag("my_fgm")!!.requireView()
+        waitFor("我的设备 lists the light in Hall") {
+            AppRun.texts(mine.findViewById(R.id.mRecyclerLeft)).containsAll(listOf("F1", "Hall")) &&
+                AppRun.texts(mine.findViewById(R.id.mRecyclerRight)).contains(light.mac)
+        }
     }
 }

@@ -18,9 +18,9 @@ class CacheData private constructor() {
     @Volatile
     private var floors: List<FloorBean> = emptyList()
 
-    //最近一次从服务器获取的数据，设置时同时保存为离线数据
+    //最近一次从服务器获取的数据（每次取得各自的楼层和房间副本），设置时同时保存为离线数据
     var serviceData: List<FloorBean>
-        get() = floors
+        get() = floors.map { it.clone() }
         set(value) {
             floors = value
             runCatching { FileIOUtils.writeFileFromString(offlineFile(), GsonUtils.toJson(value)) }

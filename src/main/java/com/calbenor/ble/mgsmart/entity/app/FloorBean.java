@@ -20,10 +20,6 @@ public class FloorBean extends BaseExpandNode implements Serializable, Cloneable
 
     public transient boolean check = false;
 
-    public FloorBean() {
-        setExpanded(false);
-    }
-
     public long getId() {
         return id;
     }
