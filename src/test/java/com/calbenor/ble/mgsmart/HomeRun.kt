@@ -16,13 +16,14 @@ import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv
 import com.calbenor.ble.mgsmart.ui.dialog.CreateMeshDialog
 import com.calbenor.ble.mgsmart.ui.dialog.ProtocolDialog
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
+import com.ralrirex.connectedmesh.lib.central.PlMeshCentral
 import io.reactivex.disposables.Disposable
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubServer
 import java.time.Duration
 
-/** Test steps shared by HomeTest and DevicesTest: the app's start up to Home with a new mesh of one's own. */
+/** Test steps shared by the job tests: the app's start through login and register up to Home with a new mesh of one's own. */
 object HomeRun {
 
     fun tap(a: Activity, id: Int) = tap(a.window.decorView.findViewById(id))
@@ -44,9 +45,11 @@ object HomeRun {
         }
     }
 
-    /** The view of the last shown dialog of class T that is still up. */
-    inline fun <reified T : android.app.Dialog> dialog(): View =
-        ShadowDialog.getShownDialogs().last { it is T && it.isShowing }.window!!.decorView
+    /** The view of the last shown dialog of class T that is still up, once one is (some show only after an HTTP reply). */
+    inline fun <reified T : android.app.Dialog> dialog(): View {
+        waitFor("a ${T::class.java.simpleName} showing") { ShadowDialog.getShownDialogs().any { it is T && it.isShowing } }
+        return ShadowDialog.getShownDialogs().last { it is T && it.isShowing }.window!!.decorView
+    }
 
     /** The row at position of the RecyclerView id, laid out. */
     fun row(root: View, id: Int, position: Int): View {
@@ -56,37 +59,58 @@ object HomeRun {
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    /** Launch, agree, register and log in, create the mesh "Home" and choose it, then back to Home. */
-    fun toHome(phone: String): HomeAtv {
-        AppRun.prepare()
-        AppRun.launch()
+    /** The app started (by default from the manifest's launcher) and the protocol of the first launch agreed: LoginAtv. */
+    fun toLogin(start: () -> Unit = { AppRun.prepare(); AppRun.launch() }): LoginAtv {
+        start()
         AppRun.idle()
         val protocol = dialog<ProtocolDialog>()
         tap(protocol.findViewById(R.id.ivCheck))
         tap(protocol.findViewById(R.id.btnSure))
-        val login = AppRun.next(LoginAtv::class.java)
+        return AppRun.next(LoginAtv::class.java)
+    }
+
+    /** Registers phone with a phone code on RegisterAtv, opened from login; its result comes back to login. */
+    fun register(login: LoginAtv, phone: String, pwd: String) {
         tap(login, R.id.tvRegister)
         val register = AppRun.next(RegisterAtv::class.java)
         type(register.window.decorView, R.id.edtPhone, phone)
         tap(register, R.id.btnGetCode)
         waitFor("phone code") { StubServer.phoneCode(phone) != null }
         type(register.window.decorView, R.id.edtCode, StubServer.phoneCode(phone))
-        type(register.window.decorView, R.id.edtPwd, "pw-$phone")
+        type(register.window.decorView, R.id.edtPwd, pwd)
         tap(register, R.id.ivCheck)
         tap(register, R.id.btnRegister)
         waitFor("register finishes") { register.isFinishing }
-        type(login.window.decorView, R.id.edtAccount, phone)
-        type(login.window.decorView, R.id.edtPassword, "pw-$phone")
-        tap(login, R.id.btnLogin)
-        val user = AppRun.next(UserInfoAtv::class.java)
+        shadowOf(login).receiveResult(register.intent, shadowOf(register).resultCode, shadowOf(register).resultIntent)
+    }
 
+    /** Launch, agree, register and log in: UserInfoAtv. */
+    fun toUserInfo(phone: String, pwd: String = "pw-$phone"): UserInfoAtv {
+        val login = toLogin()
+        register(login, phone, pwd)
+        logIn(login, phone, pwd)
+        return AppRun.next(UserInfoAtv::class.java)
+    }
+
+    /**
+     * Taps the mesh at position on UserInfoAtv as a person would: once it is listed and the screen's own home-id
+     * scan has started (that scan starts on a thread of its own; a start after the tap ends the join's scan).
+     */
+    fun tapMesh(user: UserInfoAtv, position: Int = 0) {
+        waitFor("the mesh listed, the screen's scan started") { user.mesh().size > position && PlMeshCentral.getInstance().scanMode == 1 }
+        tap(row(user.window.decorView, R.id.mRecycler, position))
+    }
+
+    /** Launch, agree, register and log in, create the mesh "Home" and choose it, then back to Home. */
+    fun toHome(phone: String): HomeAtv {
+        val user = toUserInfo(phone)
         tap(user, R.id.btnAdd)
         val create = dialog<CreateMeshDialog>()
         type(create, R.id.edtName, "Home")
         type(create, R.id.edtPsd, "1234")
         tap(create.findViewById(R.id.btnSure))
         waitFor("the new mesh is listed") { user.mesh().size == 1 }
-        tap(row(user.window.decorView, R.id.mRecycler, 0))
+        tapMesh(user)
         waitFor("the mesh is chosen") { MeshUtil.getInstance().meshId == user.mesh()[0].id }
         tap(user, R.id.tvBack)
         return AppRun.next(HomeAtv::class.java)

@@ -2,16 +2,16 @@ package com.calbenor.ble.mgsmart
 
 import android.app.Activity
 import android.graphics.drawable.BitmapDrawable
-import android.os.Looper
 import android.view.View
-import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.bingoogolapple.qrcode.zxing.ZXingView
+import com.calbenor.ble.mgsmart.HomeRun.tap
+import com.calbenor.ble.mgsmart.HomeRun.type
+import com.calbenor.ble.mgsmart.HomeRun.waitFor
 import com.calbenor.ble.mgsmart.ui.atv.engineer.HandOverMeshAtv
 import com.calbenor.ble.mgsmart.ui.atv.login.LoginAtv
-import com.calbenor.ble.mgsmart.ui.atv.login.RegisterAtv
 import com.calbenor.ble.mgsmart.ui.atv.setting.QRCodeAtv
 import com.calbenor.ble.mgsmart.ui.atv.setting.QRScanAtv
 import com.calbenor.ble.mgsmart.ui.atv.setting.system.AuditMeshAtv
@@ -19,7 +19,6 @@ import com.calbenor.ble.mgsmart.ui.atv.setting.system.SystemSettingAtv
 import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv
 import com.calbenor.ble.mgsmart.utils.QrCodeParseUtils
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -42,52 +41,7 @@ import stubs.server.StubServer
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MeshNetTest {
 
-    private fun tap(a: Activity, id: Int) = tap(a.window.decorView.findViewById(id))
-
-    private fun tap(v: View) {
-        v.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
-    }
-
-    private fun type(root: View, id: Int, text: String) = root.findViewById<EditText>(id).setText(text)
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out: $what")
-            AppRun.idle()
-            Thread.sleep(20)
-        }
-    }
-
     private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
-
-    /** From the start (protocol dialog on first launch) through register and log in, to UserInfoAtv. */
-    private fun signUp(phone: String, pwd: String, loggedOut: LoginAtv? = null, registered: () -> Unit = {}): UserInfoAtv {
-        if (loggedOut == null) {
-            AppRun.prepare()
-            AppRun.launch()
-            AppRun.idle()
-            tap(dialog().findViewById(R.id.ivCheck))
-            tap(dialog().findViewById(R.id.btnSure))
-        }
-        val login = loggedOut ?: AppRun.next(LoginAtv::class.java)
-        tap(login, R.id.tvRegister)
-        val register = AppRun.next(RegisterAtv::class.java)
-        type(register.window.decorView, R.id.edtPhone, phone)
-        tap(register, R.id.btnGetCode)
-        waitFor("phone code") { StubServer.phoneCode(phone) != null }
-        type(register.window.decorView, R.id.edtCode, StubServer.phoneCode(phone))
-        type(register.window.decorView, R.id.edtPwd, pwd)
-        tap(register, R.id.ivCheck)
-        tap(register, R.id.btnRegister)
-        waitFor("register finishes") { register.isFinishing }
-        shadowOf(login).receiveResult(register.intent, shadowOf(register).resultCode, shadowOf(register).resultIntent)
-        registered()
-        type(login.window.decorView, R.id.edtPassword, pwd)
-        tap(login, R.id.btnLogin)
-        return AppRun.next(UserInfoAtv::class.java)
-    }
 
     /** The rows of the screen's list (its empty view left out). */
     private fun rows(a: Activity): List<View> {
@@ -105,16 +59,11 @@ class MeshNetTest {
     }
 
     @After
-    fun leave() {
-        MeshUtil.getInstance().exitMesh()
-        // UserInfoAtv's 5 s mesh search timer ends in this test, not in the next one
-        Thread.sleep(5500)
-        AppRun.idle()
-    }
+    fun leave() = MeshUtil.getInstance().exitMesh()
 
     @Test
     fun createListChooseDelete() {
-        val user = signUp("13900000031", "secret-31")
+        val user = HomeRun.toUserInfo("13900000031", "secret-31")
         tap(user, R.id.btnAdd)
         type(dialog(), R.id.edtName, "Home")
         type(dialog(), R.id.edtPsd, "1234")
@@ -124,7 +73,7 @@ class MeshNetTest {
         assertEquals(listOf("Home($meshId)", "可连接范围内，点击进行连接", "管理"), rowTexts(user)[0])
 
         MeshDevice("F0:AC:D7:00:03:01", 1, 1, 0x00010001).inMesh(meshId.toInt())
-        tap(rows(user)[0])
+        HomeRun.tapMesh(user)
         waitFor("the app joins the mesh") { MeshUtil.getInstance().isConnect && MeshUtil.getInstance().meshId == meshId }
         waitFor("the row shows it") { rowTexts(user)[0][1] == "已连接" }
 
@@ -136,7 +85,7 @@ class MeshNetTest {
 
     @Test
     fun meshWithoutPasswordIsNotCreated() {
-        val user = signUp("13900000034", "secret-34")
+        val user = HomeRun.toUserInfo("13900000034", "secret-34")
         tap(user, R.id.btnAdd)
         type(dialog(), R.id.edtName, "Home")
         tap(dialog().findViewById(R.id.btnSure))
@@ -148,7 +97,7 @@ class MeshNetTest {
     @Test
     fun handOverByQrThenAudit() {
         // the receiver shows the QR of his account
-        val receiver = signUp("13900000032", "secret-32")
+        val receiver = HomeRun.toUserInfo("13900000032", "secret-32")
         tap(receiver, R.id.llQr)
         val card = AppRun.next(QRCodeAtv::class.java)
         waitFor("the QR is drawn") { card.findViewById<ImageView>(R.id.ivQrCode).drawable is BitmapDrawable }
@@ -157,7 +106,10 @@ class MeshNetTest {
 
         // an engineer with a mesh scans it and asks to hand the mesh over
         val login = logOut(receiver)
-        val engineer = signUp("13900000033", "secret-33", login) { StubServer.setPermissions("13900000033", 1) }
+        HomeRun.register(login, "13900000033", "secret-33")
+        StubServer.setPermissions("13900000033", 1)
+        logIn(login, "13900000033", "secret-33")
+        val engineer = AppRun.next(UserInfoAtv::class.java)
         tap(engineer, R.id.btnAdd)
         type(dialog(), R.id.edtName, "Shop")
         type(dialog(), R.id.edtPsd, "5678")
@@ -188,9 +140,7 @@ class MeshNetTest {
         // the receiver approves it and owns the mesh
         tap(settings, R.id.llExitLogout)
         val login2 = AppRun.next(LoginAtv::class.java)
-        type(login2.window.decorView, R.id.edtAccount, "13900000032")
-        type(login2.window.decorView, R.id.edtPassword, "secret-32")
-        tap(login2, R.id.btnLogin)
+        logIn(login2, "13900000032", "secret-32")
         val owner = AppRun.next(UserInfoAtv::class.java)
         tap(owner, R.id.tvSystemSetting)
         tap(AppRun.next(SystemSettingAtv::class.java), R.id.llAuditMesh)

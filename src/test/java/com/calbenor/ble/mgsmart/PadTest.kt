@@ -36,9 +36,9 @@ import java.io.File
 import java.time.Duration
 
 /**
- * The tablet app from its own splash on a large screen: protocol, LoginAtv, the user's mesh chosen on
- * UserInfoAtv, back to the rotary main menu HDMainActivity; the light item is turned to the front, then
- * opens the pad HomeAtv on its light page, beside the scene page. A second start goes straight to the menu.
+ * The tablet app from its own start (StartPadTest's way) to the rotary main menu HDMainActivity; the light
+ * item is turned to the front, then opens the pad HomeAtv on its light page, beside the scene page. A second
+ * start goes straight to the menu.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "xlarge-land")
@@ -47,23 +47,7 @@ class PadTest {
 
     @Test
     fun splashLoginMeshThenRotaryMenuOpensPadHome() {
-        AppRun.prepare()
-        backendUser("13900001401", "pw-1401")
-        meshOf("13900001401", "pw-1401", "Pad home")
-
-        padStart()
-        AppRun.idle()
-        val protocol = ShadowDialog.getLatestDialog().window!!.decorView
-        tapAndWait(protocol.findViewById(R.id.ivCheck))
-        tapAndWait(protocol.findViewById(R.id.btnSure))
-        logIn(AppRun.next(LoginAtv::class.java), "13900001401", "pw-1401")
-        val user = AppRun.next(UserInfoAtv::class.java)
-        val meshRow = waitFor("the mesh list") { user.findViewById<RecyclerView>(R.id.mRecycler).findViewHolderForAdapterPosition(0)?.itemView }
-        tapAndWait(meshRow)
-        assertEquals("Pad home", MeshUtil.getInstance().connectRecord!!.meshName)
-        tapAndWait(user.findViewById(R.id.tvBack))
-
-        val main = AppRun.next(HDMainActivity::class.java)
+        val main = StartPadTest.toMainMenu("13900001401")
         val ring = main.findViewById<LoopRotarySwitchView>(R.id.mLoopRotarySwitchView)
         val light = main.findViewById<View>(R.id.itemLight)
         tapOn(ring, light) // not the selected item: the ring only turns it to the front
@@ -73,24 +57,14 @@ class PadTest {
 
         val home = AppRun.next(HomeAtv::class.java)
         assertEquals(1, home.intent.getIntExtra("initIndex", -1))
-        waitFor("the pad home pages") { home.supportFragmentManager.fragments.takeIf { f -> f.any { it is SceneFgm } && f.any { it is LightFgm } } }
+        HomeRun.waitFor("the pad home pages") { home.supportFragmentManager.fragments.let { f -> f.any { it is SceneFgm } && f.any { it is LightFgm } } }
         assertEquals(1, home.findViewById<ViewPager>(R.id.mPager).currentItem)
         assertTrue(home.supportFragmentManager.fragments.single { it is LightFgm }.isVisible)
         AppRun.screenshot(home.window.decorView, File("target/pad-home.png"))
         println("== pad home: ${AppRun.texts(home.window.decorView)}")
 
-        padStart() // a second start: the saved token and mesh lead straight to the main menu
+        StartPadTest.padStart() // a second start: the saved token and mesh lead straight to the main menu
         AppRun.next(HDMainActivity::class.java)
-    }
-
-    private fun padStart() = AppRun.start(Intent(Intent.ACTION_MAIN).setComponent(ComponentName(AppRun.app, SplashActivity::class.java)))
-
-    /** A mesh created for the user through the app's models as UserInfoAtv does, then the saved session is forgotten again. */
-    private fun meshOf(phone: String, pwd: String, name: String) {
-        val reply = backendCall<Map<String, Any>> { LoginModel().userLogin(phone, EncryptUtils.encryptMD5ToString(pwd), this, it) }
-        MySPUtils.saveToken(reply.data!!["token"].toString())
-        check(backendCall<Any> { MyCenterModel().createMesh(name, AESUtil.encryptAES("1234"), this, it) }.code == 200)
-        MySPUtils.saveToken("")
     }
 
     /** Taps the ring where the item now is, then lets its turn finish. */
@@ -102,15 +76,5 @@ class PadTest {
             MotionEvent.obtain(t, t, action, x, y, 0).also { ring.dispatchTouchEvent(it) }.recycle()
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-    }
-
-    private fun <T> waitFor(what: String, get: () -> T?): T {
-        val end = System.currentTimeMillis() + 8000
-        while (true) {
-            get()?.let { return it }
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out: $what")
-            AppRun.idle()
-            Thread.sleep(20)
-        }
     }
 }

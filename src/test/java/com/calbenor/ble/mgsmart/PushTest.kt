@@ -1,8 +1,6 @@
 package com.calbenor.ble.mgsmart
 
 import android.content.Intent
-import android.os.Looper
-import android.view.View
 import android.widget.EditText
 import com.blankj.utilcode.util.EncryptUtils
 import com.calbenor.ble.mgsmart.entity.ResultBean
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
-import java.time.Duration
 
 /**
  * Push: the app registers with the JPush stand-in when it starts, and logging in on LoginAtv sets the
@@ -83,11 +80,5 @@ internal fun <T> backendCall(send: (BaseRequestBack<T>) -> Unit): ResultBean<T> 
 internal fun logIn(login: LoginAtv, phone: String, pwd: String) {
     login.findViewById<EditText>(R.id.edtAccount).setText(phone)
     login.findViewById<EditText>(R.id.edtPassword).setText(pwd)
-    tapAndWait(login.findViewById(R.id.btnLogin))
-}
-
-/** Taps a view and lets the app's click debouncing pass. */
-internal fun tapAndWait(v: View) {
-    v.performClick()
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+    HomeRun.tap(login, R.id.btnLogin)
 }

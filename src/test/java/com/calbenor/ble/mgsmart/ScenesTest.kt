@@ -40,30 +40,11 @@ import java.util.concurrent.TimeUnit
 /** The way from the app's start to its settings menu, shared by the scene and panel tests. */
 internal object ToSettings {
 
-    fun tap(v: View) {
-        v.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
-    }
-
-    fun tap(a: Activity, id: Int) = tap(a.window.decorView.findViewById<View>(id))
-
     /** Taps the view id in row pos of the recycler (the row itself for id 0). */
     fun tapRow(recycler: RecyclerView, pos: Int, id: Int = 0) {
-        waitFor("row $pos") { recycler.findViewHolderForAdapterPosition(pos) != null }
+        HomeRun.waitFor("row $pos") { recycler.findViewHolderForAdapterPosition(pos) != null }
         val row = recycler.findViewHolderForAdapterPosition(pos)!!.itemView
-        tap(if (id == 0) row else row.findViewById(id))
-    }
-
-    fun type(root: View, id: Int, text: String) = root.findViewById<EditText>(id).setText(text)
-
-    fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out: $what")
-            AppRun.idle()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
+        HomeRun.tap(if (id == 0) row else row.findViewById(id))
     }
 
     /** The screen under a finished one comes back to the front. */
@@ -95,23 +76,8 @@ internal object ToSettings {
      * the stand-in devices (device to product id); then the user logs in. Returns the user screen.
      */
     fun toUserInfo(phone: String, vararg devices: Pair<MeshDevice, Int>): UserInfoAtv {
-        AppRun.prepare()
-        AppRun.launch()
-        AppRun.idle()
-        val protocol = ShadowDialog.getLatestDialog().window!!.decorView
-        tap(protocol.findViewById(R.id.ivCheck))
-        tap(protocol.findViewById(R.id.btnSure))
-        val login = AppRun.next(LoginAtv::class.java)
-        tap(login, R.id.tvRegister)
-        val register = AppRun.next(RegisterAtv::class.java)
-        type(register.window.decorView, R.id.edtPhone, phone)
-        tap(register, R.id.btnGetCode)
-        waitFor("phone code") { StubServer.phoneCode(phone) != null }
-        type(register.window.decorView, R.id.edtCode, StubServer.phoneCode(phone))
-        type(register.window.decorView, R.id.edtPwd, "pwd-$phone")
-        tap(register, R.id.ivCheck)
-        tap(register, R.id.btnRegister)
-        waitFor("register finishes") { register.isFinishing }
+        val login = HomeRun.toLogin()
+        HomeRun.register(login, phone, "pwd-$phone")
 
         token = data("user/login", mapOf("phone" to phone, "password" to EncryptUtils.encryptMD5ToString("pwd-$phone")), "token") as String
         val mesh = data("mesh/save", mapOf("meshName" to "Home", "password" to AESUtil.encryptAES("123456")), "mesh") as Map<*, *>
@@ -127,22 +93,19 @@ internal object ToSettings {
             "deviceList" to saved.map { mapOf("id" to (it as Map<*, *>)["id"], "unitIndex" to -1) }))
         devices.forEach { it.first.inMesh(meshId.toInt()) }
 
-        type(login.window.decorView, R.id.edtAccount, phone)
-        type(login.window.decorView, R.id.edtPassword, "pwd-$phone")
-        tap(login, R.id.btnLogin)
+        logIn(login, phone, "pwd-$phone")
         return AppRun.next(UserInfoAtv::class.java)
     }
 
     /** Joins the mesh from UserInfoAtv's list, goes back to Home and opens the settings menu. */
     fun toSettings(user: UserInfoAtv, nodes: Int): SettingMainAtv {
-        AppRun.idle()
-        tapRow(user.findViewById(R.id.mRecycler), 0)
-        waitFor("the app joins the mesh") {
+        HomeRun.tapMesh(user)
+        HomeRun.waitFor("the app joins the mesh") {
             MeshUtil.getInstance().isConnect && MeshUtil.getInstance().allDevInMesh.size == nodes
         }
         user.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         val home = AppRun.next(HomeAtv::class.java)
-        tap(home, R.id.ivEdit)
+        HomeRun.tap(home, R.id.ivEdit)
         return AppRun.next(SettingMainAtv::class.java)
     }
 }
@@ -167,28 +130,27 @@ class ScenesTest {
         ToSettings.tapRow(settings.findViewById(R.id.mRecycler), 3)
         val list = AppRun.next(SceneListAtv::class.java)
 
-        ToSettings.tap(list, R.id.btnAdd)
+        HomeRun.tap(list, R.id.btnAdd)
         val detail = AppRun.next(SceneDetailAtv::class.java)
-        ToSettings.tap(detail, R.id.btnAdd)
+        HomeRun.tap(detail, R.id.btnAdd)
         val choose = AppRun.next(ChoiceDeviceAtv::class.java)
         val right = choose.findViewById<RecyclerView>(R.id.mRecyclerRight)
-        ToSettings.waitFor("the room's devices") { (right.adapter?.itemCount ?: 0) >= 2 }
+        HomeRun.waitFor("the room's devices") { (right.adapter?.itemCount ?: 0) >= 2 }
         ToSettings.tapRow(right, 1, R.id.mTCheckBox)
-        ToSettings.tap(choose, R.id.tvMenu)
-        ToSettings.waitFor("the choice returns") { choose.isFinishing }
-        ToSettings.waitFor("the chosen room") { detail.findViewById<RecyclerView>(R.id.mRecycler).adapter!!.itemCount > 0 }
+        HomeRun.tap(choose, R.id.tvMenu)
+        HomeRun.waitFor("the choice returns") { choose.isFinishing }
+        HomeRun.waitFor("the chosen room") { detail.findViewById<RecyclerView>(R.id.mRecycler).adapter!!.itemCount > 0 }
 
-        ToSettings.tap(detail, R.id.tvName)
-        ToSettings.type(ShadowDialog.getLatestDialog().window!!.decorView, R.id.edtName, "Evening")
-        ToSettings.tap(ShadowDialog.getLatestDialog().window!!.decorView.findViewById(R.id.btnSure))
-        ToSettings.tap(detail, R.id.tvMenu)
-        ToSettings.waitFor("the room choice") { ShadowDialog.getLatestDialog() is RoomMultiSelectDialog }
-        val rooms = ShadowDialog.getLatestDialog().window!!.decorView
+        HomeRun.tap(detail, R.id.tvName)
+        HomeRun.type(ShadowDialog.getLatestDialog().window!!.decorView, R.id.edtName, "Evening")
+        HomeRun.tap(ShadowDialog.getLatestDialog().window!!.decorView.findViewById(R.id.btnSure))
+        HomeRun.tap(detail, R.id.tvMenu)
+        val rooms = HomeRun.dialog<RoomMultiSelectDialog>()
         ToSettings.tapRow(rooms.findViewById(R.id.mRecycler), 0)
         ToSettings.tapRow(rooms.findViewById(R.id.mRecycler), 1, R.id.cbRoom)
         light.frames.clear()
-        ToSettings.tap(rooms.findViewById(R.id.btnSure))
-        ToSettings.waitFor("the scene is saved") { detail.isFinishing }
+        HomeRun.tap(rooms.findViewById(R.id.btnSure))
+        HomeRun.waitFor("the scene is saved") { detail.isFinishing }
         // scene 1 is first cleared in every node (0x308), then stored in the light (0x302) with its state
         assertEquals(listOf("01 FF FF FF FF 20 00 FF FF 00 01 00 00 00 00 08 03 01",
             "01 01 00 01 00 20 00 FF FF 00 01 00 00 00 00 02 03 01 00 00 00 00 00 00"),
@@ -196,7 +158,7 @@ class ScenesTest {
 
         ToSettings.backTo(list)
         val rows = list.findViewById<RecyclerView>(R.id.mRecycler)
-        ToSettings.waitFor("the scene in the list") { (rows.adapter as BaseQuickAdapter<*, *>).data.size == 1 }
+        HomeRun.waitFor("the scene in the list") { (rows.adapter as BaseQuickAdapter<*, *>).data.size == 1 }
         assertTrue(AppRun.texts(list.window.decorView).contains("Evening"))
         light.frames.clear()
         ToSettings.tapRow(rows, 0)

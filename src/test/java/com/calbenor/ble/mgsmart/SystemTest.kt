@@ -12,13 +12,13 @@ import com.blankj.utilcode.util.PathUtils
 import com.calbenor.ble.mgsmart.HomeRun.row
 import com.calbenor.ble.mgsmart.HomeRun.tap
 import com.calbenor.ble.mgsmart.HomeRun.waitFor
+import com.calbenor.ble.mgsmart.entity.adapter.AddTypeBean
 import com.calbenor.ble.mgsmart.entity.app.FloorBean
 import com.calbenor.ble.mgsmart.entity.app.HistoryMsgBean
 import com.calbenor.ble.mgsmart.entity.app.RoomBean
 import com.calbenor.ble.mgsmart.model.bc.DeviceModel
 import com.calbenor.ble.mgsmart.ui.adapter.atv.PMSSettingAdapter
-import com.calbenor.ble.mgsmart.ui.atv.login.LoginAtv
-import com.calbenor.ble.mgsmart.ui.atv.login.RegisterAtv
+import com.calbenor.ble.mgsmart.ui.adapter.atv.RoleUserAdapter
 import com.calbenor.ble.mgsmart.ui.atv.setting.SettingMainAtv
 import com.calbenor.ble.mgsmart.ui.atv.setting.system.AboutAtv
 import com.calbenor.ble.mgsmart.ui.atv.setting.system.FeedbackAtv
@@ -54,32 +54,6 @@ class SystemTest {
 
     private fun type(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).setText(text)
 
-    private fun dialogTap(id: Int) = tap(ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(id))
-
-    /** Registers and logs in through the screens, as AccountTest does; returns UserInfoAtv. */
-    private fun logIn(phone: String): UserInfoAtv {
-        AppRun.prepare()
-        AppRun.launch()
-        AppRun.idle()
-        dialogTap(R.id.ivCheck)
-        dialogTap(R.id.btnSure)
-        val login = AppRun.next(LoginAtv::class.java)
-        tap(login, R.id.tvRegister)
-        val register = AppRun.next(RegisterAtv::class.java)
-        type(register, R.id.edtPhone, phone)
-        tap(register, R.id.btnGetCode)
-        waitFor("phone code") { StubServer.phoneCode(phone) != null }
-        type(register, R.id.edtCode, StubServer.phoneCode(phone))
-        type(register, R.id.edtPwd, "secret-pwd")
-        tap(register, R.id.ivCheck)
-        tap(register, R.id.btnRegister)
-        waitFor("register finishes") { register.isFinishing }
-        type(login, R.id.edtAccount, phone)
-        type(login, R.id.edtPassword, "secret-pwd")
-        tap(login, R.id.btnLogin)
-        return AppRun.next(UserInfoAtv::class.java)
-    }
-
     @After
     fun leave() {
         MeshUtil.getInstance().exitMesh()
@@ -90,14 +64,13 @@ class SystemTest {
         val apk = byteArrayOf(0x50, 0x4B, 3, 4, 9, 9)
         StubServer.addVersion(99, "9.9.9", "new things", false, "app-9.9.9.apk", apk)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED) // as on a phone; else the apk lands in "/"
-        val user = logIn("13900000101")
+        val user = HomeRun.toUserInfo("13900000101")
         tap(user, R.id.tvSystemSetting)
         val system = AppRun.next(SystemSettingAtv::class.java)
         tap(system, R.id.llAbout)
         val about = AppRun.next(AboutAtv::class.java)
         tap(about, R.id.llCheck)
-        waitFor("update offered") { ShadowDialog.getLatestDialog() is HintDialog }
-        dialogTap(R.id.btnSure)
+        tap(HomeRun.dialog<HintDialog>().findViewById(R.id.btnSure)) // the update offered
         var install: Intent? = null
         waitFor("apk downloaded") {
             install = shadowOf(AppRun.app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW }
@@ -110,7 +83,7 @@ class SystemTest {
 
     @Test
     fun feedbackIsSentAndFunctionSettingsAreKept() {
-        val user = logIn("13900000102")
+        val user = HomeRun.toUserInfo("13900000102")
         tap(user, R.id.tvSystemSetting)
         val system = AppRun.next(SystemSettingAtv::class.java)
         tap(system, R.id.llFeedback)
@@ -167,6 +140,9 @@ class SystemTest {
         waitFor("roles listed") { roles.findViewById<RecyclerView>(R.id.mRecycler).adapter!!.itemCount == 4 }
         val member = row(roles.window.decorView, R.id.mRecycler, 2)
         assertEquals("普通成员", member.findViewById<TextView>(R.id.tvRoleName).text.toString())
+        // a tap on the role's row opens it on its members: none yet, so only the tile that adds one
+        tap(member.findViewById(R.id.rlContent))
+        assertTrue((roles.findViewById<RecyclerView>(R.id.mRecycler).adapter as RoleUserAdapter).data[3] is AddTypeBean)
         tap(member.findViewById(R.id.tvManager))
         val pms = AppRun.next(PermissionsManagerAtv::class.java)
         assertEquals("二级权限", pms.findViewById<TextView>(R.id.tvTitle).text.toString())
