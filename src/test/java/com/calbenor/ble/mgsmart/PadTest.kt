@@ -1,26 +1,14 @@
 package com.calbenor.ble.mgsmart
 
-import android.content.ComponentName
-import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.blankj.utilcode.util.EncryptUtils
-import com.calbenor.ble.mgsmart.model.bc.LoginModel
-import com.calbenor.ble.mgsmart.model.bc.MyCenterModel
-import com.calbenor.ble.mgsmart.ui.atv.login.LoginAtv
-import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv
 import com.calbenor.ble.mgsmart.uipad.HDMainActivity
 import com.calbenor.ble.mgsmart.uipad.atv.HomeAtv
-import com.calbenor.ble.mgsmart.uipad.atv.SplashActivity
 import com.calbenor.ble.mgsmart.uipad.fgm.LightFgm
 import com.calbenor.ble.mgsmart.uipad.fgm.SceneFgm
-import com.calbenor.ble.mgsmart.utils.AESUtil
-import com.calbenor.ble.mgsmart.utils.MySPUtils
-import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
 import com.dalong.library.view.LoopRotarySwitchView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -31,7 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 

@@ -1,21 +1,17 @@
 package com.calbenor.ble.mgsmart
 
 import android.app.Activity
-import android.os.Looper
 import android.view.KeyEvent
-import android.view.View
-import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
 import com.calbenor.ble.mgsmart.ui.atv.HomeAtv
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.calbenor.ble.mgsmart.ui.atv.login.LoginAtv
-import com.calbenor.ble.mgsmart.ui.atv.login.RegisterAtv
 import com.calbenor.ble.mgsmart.ui.atv.setting.SettingMainAtv
 import com.calbenor.ble.mgsmart.ui.atv.setting.scene.ChoiceDeviceAtv
 import com.calbenor.ble.mgsmart.ui.atv.setting.scene.SceneDetailAtv
 import com.calbenor.ble.mgsmart.ui.atv.setting.scene.SceneListAtv
 import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv
+import com.calbenor.ble.mgsmart.ui.dialog.InputNameDialog
 import com.calbenor.ble.mgsmart.ui.dialog.RoomMultiSelectDialog
 import com.calbenor.ble.mgsmart.utils.AESUtil
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
@@ -28,13 +24,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import stubs.device.MeshDevice
-import stubs.server.StubServer
 import java.net.HttpURLConnection
 import java.net.URL
-import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 /** The way from the app's start to its settings menu, shared by the scene and panel tests. */
@@ -142,8 +134,9 @@ class ScenesTest {
         HomeRun.waitFor("the chosen room") { detail.findViewById<RecyclerView>(R.id.mRecycler).adapter!!.itemCount > 0 }
 
         HomeRun.tap(detail, R.id.tvName)
-        HomeRun.type(ShadowDialog.getLatestDialog().window!!.decorView, R.id.edtName, "Evening")
-        HomeRun.tap(ShadowDialog.getLatestDialog().window!!.decorView.findViewById(R.id.btnSure))
+        val name = HomeRun.dialog<InputNameDialog>()
+        HomeRun.type(name, R.id.edtName, "Evening")
+        HomeRun.tap(name.findViewById(R.id.btnSure))
         HomeRun.tap(detail, R.id.tvMenu)
         val rooms = HomeRun.dialog<RoomMultiSelectDialog>()
         ToSettings.tapRow(rooms.findViewById(R.id.mRecycler), 0)
