@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calbenor.ble.mgsmart.entity.app.MGDeviceBean
 import com.calbenor.ble.mgsmart.ui.atv.HomeAtv
 import com.calbenor.ble.mgsmart.ui.atv.setting.scene.SceneDetailAtv
+import com.calbenor.ble.mgsmart.ui.dialog.InputNameDialog
 import com.calbenor.ble.mgsmart.ui.dialog.RoomMultiSelectDialog
 import com.calbenor.ble.mgsmart.ui.fgm.CurtainFgm
 import com.calbenor.ble.mgsmart.ui.fgm.LightFgm
@@ -18,7 +19,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 import stubs.device.MeshDevice
 
 /**
@@ -51,47 +51,47 @@ class HomeTest {
             .map { it as Map<*, *> }.filter { it["mac"] == bedLight.mac }.map { mapOf("id" to it["id"], "unitIndex" to -1) }))
         bedLight.inMesh(ToSettings.meshId.toInt())
 
-        AppRun.idle()
-        ToSettings.tapRow(user.findViewById(R.id.mRecycler), 0)
-        ToSettings.waitFor("the app joins the mesh") { MeshUtil.getInstance().isConnect && MeshUtil.getInstance().allDevInMesh.size == 3 }
+        HomeRun.tapMesh(user)
+        HomeRun.waitFor("the app joins the mesh") { MeshUtil.getInstance().isConnect && MeshUtil.getInstance().allDevInMesh.size == 3 }
         user.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         val home = AppRun.next(HomeAtv::class.java)
         val light = home.supportFragmentManager.fragments.filterIsInstance<LightFgm>().single()
         val curtains = home.supportFragmentManager.fragments.filterIsInstance<CurtainFgm>().single()
         // the owner gets the settings button; the light page (next to scenes) its AI button; each page its own kind
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.ivEdit).visibility)
-        ToSettings.tap(home, R.id.ivNext)
-        ToSettings.waitFor("the light page lists the lights") { light.macs() == listOf(hallLight.mac, bedLight.mac) }
+        HomeRun.tap(home, R.id.ivNext)
+        HomeRun.waitFor("the light page lists the lights") { light.macs() == listOf(hallLight.mac, bedLight.mac) }
         assertEquals(View.VISIBLE, light.requireView().findViewById<View>(R.id.ivAI).visibility)
-        ToSettings.tap(home, R.id.ivNext)
-        ToSettings.waitFor("the curtain page lists the curtain") { curtains.macs() == listOf(curtain.mac) }
-        ToSettings.tap(home, R.id.ivLast)
+        HomeRun.tap(home, R.id.ivNext)
+        HomeRun.waitFor("the curtain page lists the curtain") { curtains.macs() == listOf(curtain.mac) }
+        HomeRun.tap(home, R.id.ivLast)
 
         // the room list opens on its floors' rooms; Bed narrows the light page, the whole house widens it again
-        ToSettings.tap(home, R.id.llSel)
-        val rooms = home.popRoomList.contentView.findViewById<RecyclerView>(R.id.mRecycler)
-        assertEquals(listOf("全屋所有区域", "F1", "Hall", "Bed", "F2"), AppRun.texts(rooms))
-        ToSettings.tapRow(rooms, 3, R.id.tvRoomName)
-        ToSettings.waitFor("Bed's lights") { light.macs() == listOf(bedLight.mac) }
-        ToSettings.tap(home, R.id.llSel)
-        ToSettings.tap(rooms.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tvRoomName).parent as View)
-        ToSettings.waitFor("all lights again") { light.macs() == listOf(hallLight.mac, bedLight.mac) }
+        HomeRun.tap(home, R.id.llSel)
+        val roomList = home.popRoomList.contentView.findViewById<RecyclerView>(R.id.mRecycler)
+        assertEquals(listOf("全屋所有区域", "F1", "Hall", "Bed", "F2"), AppRun.texts(roomList))
+        ToSettings.tapRow(roomList, 3, R.id.tvRoomName)
+        HomeRun.waitFor("Bed's lights") { light.macs() == listOf(bedLight.mac) }
+        HomeRun.tap(home, R.id.llSel)
+        HomeRun.tap(roomList.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tvRoomName).parent as View)
+        HomeRun.waitFor("all lights again") { light.macs() == listOf(hallLight.mac, bedLight.mac) }
         assertEquals(listOf(curtain.mac), curtains.macs())
 
         // a scene from the AI button with Hall's light chosen is stored (0x302) in that light
         val lights = light.requireView().findViewById<RecyclerView>(R.id.mRecycler)
-        ToSettings.tap(HomeRun.row(light.requireView(), R.id.mRecycler, (lights.adapter as BaseQuickAdapter<*, *>).data.indexOfFirst { (it as? MGDeviceBean)?.address == hallLight.mac }))
-        ToSettings.tap(light.requireView().findViewById(R.id.ivAI))
+        HomeRun.tap(HomeRun.row(light.requireView(), R.id.mRecycler, (lights.adapter as BaseQuickAdapter<*, *>).data.indexOfFirst { (it as? MGDeviceBean)?.address == hallLight.mac }))
+        HomeRun.tap(light.requireView().findViewById(R.id.ivAI))
         val detail = AppRun.next(SceneDetailAtv::class.java)
-        ToSettings.tap(detail, R.id.tvName)
-        ToSettings.type(ShadowDialog.getLatestDialog().window!!.decorView, R.id.edtName, "Night")
-        ToSettings.tap(ShadowDialog.getLatestDialog().window!!.decorView.findViewById(R.id.btnSure))
-        ToSettings.tap(detail, R.id.tvMenu)
-        ToSettings.waitFor("the room choice") { ShadowDialog.getLatestDialog() is RoomMultiSelectDialog }
-        ToSettings.tapRow(HomeRun.dialog<RoomMultiSelectDialog>().findViewById(R.id.mRecycler), 1, R.id.cbRoom)
+        HomeRun.tap(detail, R.id.tvName)
+        val name = HomeRun.dialog<InputNameDialog>()
+        HomeRun.type(name, R.id.edtName, "Night")
+        HomeRun.tap(name.findViewById(R.id.btnSure))
+        HomeRun.tap(detail, R.id.tvMenu)
+        val rooms = HomeRun.dialog<RoomMultiSelectDialog>()
+        ToSettings.tapRow(rooms.findViewById(R.id.mRecycler), 1, R.id.cbRoom)
         hallLight.frames.clear()
-        ToSettings.tap(HomeRun.dialog<RoomMultiSelectDialog>().findViewById(R.id.btnSure))
-        ToSettings.waitFor("the scene is saved") { detail.isFinishing }
+        HomeRun.tap(rooms.findViewById(R.id.btnSure))
+        HomeRun.waitFor("the scene is saved") { detail.isFinishing }
         assertEquals(listOf("02 03 01"), hallLight.frames.map { Util.byte2HexStr_haspace(it).substring(45, 53) }.filter { it.startsWith("02") })
     }
 }

@@ -139,7 +139,6 @@ class ScenesTest {
         HomeRun.tap(name.findViewById(R.id.btnSure))
         HomeRun.tap(detail, R.id.tvMenu)
         val rooms = HomeRun.dialog<RoomMultiSelectDialog>()
-        ToSettings.tapRow(rooms.findViewById(R.id.mRecycler), 0)
         ToSettings.tapRow(rooms.findViewById(R.id.mRecycler), 1, R.id.cbRoom)
         light.frames.clear()
         HomeRun.tap(rooms.findViewById(R.id.btnSure))
