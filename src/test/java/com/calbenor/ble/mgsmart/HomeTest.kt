@@ -7,8 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calbenor.ble.mgsmart.entity.app.MGDeviceBean
 import com.calbenor.ble.mgsmart.ui.atv.HomeAtv
 import com.calbenor.ble.mgsmart.ui.atv.setting.scene.SceneDetailAtv
-import com.calbenor.ble.mgsmart.ui.dialog.InputNameDialog
-import com.calbenor.ble.mgsmart.ui.dialog.RoomMultiSelectDialog
 import com.calbenor.ble.mgsmart.ui.fgm.CurtainFgm
 import com.calbenor.ble.mgsmart.ui.fgm.LightFgm
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
@@ -41,16 +39,10 @@ class HomeTest {
         val curtain = MeshDevice("F0:AC:D7:00:04:02", 3, 1, 0x00010402)
         val bedLight = MeshDevice("F0:AC:D7:00:04:03", 1, 1, 0x00010403)
         val user = ToSettings.toUserInfo("13900000041", hallLight to 1, curtain to 3)
-        val f1 = ((ToSettings.post("floor/findList", mapOf("meshId" to ToSettings.meshId))["data"] as Map<*, *>)["floorList"] as List<*>)[0] as Map<*, *>
-        val bed = (ToSettings.post("room/save", mapOf("floorId" to f1["id"], "roomName" to "Bed"))["data"] as Map<*, *>)["room"] as Map<*, *>
+        val f1 = (ToSettings.data("floor/findList", mapOf("meshId" to ToSettings.meshId), "floorList") as List<*>)[0] as Map<*, *>
+        val bed = ToSettings.data("room/save", mapOf("floorId" to f1["id"], "roomName" to "Bed"), "room") as Map<*, *>
         ToSettings.post("floor/save", mapOf("meshId" to ToSettings.meshId, "floorName" to "F2"))
-        ToSettings.post("device/save", mapOf("meshId" to ToSettings.meshId, "deviceList" to listOf(mapOf("mac" to bedLight.mac,
-            "deviceName" to "bed", "appId" to 1, "productId" to 1, "companyId" to MeshDevice.COMPANY, "deviceType" to "1984"))))
-        val saved = (ToSettings.post("device/findAll", mapOf("meshId" to ToSettings.meshId))["data"] as Map<*, *>)["deviceList"] as List<*>
-        ToSettings.post("device/updateList", mapOf("room" to mapOf("id" to bed["id"]), "deviceList" to saved
-            .map { it as Map<*, *> }.filter { it["mac"] == bedLight.mac }.map { mapOf("id" to it["id"], "unitIndex" to -1) }))
-        bedLight.inMesh(ToSettings.meshId.toInt())
-
+        ToSettings.putInRoom(bed["id"], bedLight to 1)
         HomeRun.tapMesh(user)
         HomeRun.waitFor("the app joins the mesh") { MeshUtil.getInstance().isConnect && MeshUtil.getInstance().allDevInMesh.size == 3 }
         user.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
@@ -82,16 +74,7 @@ class HomeTest {
         HomeRun.tap(HomeRun.row(light.requireView(), R.id.mRecycler, (lights.adapter as BaseQuickAdapter<*, *>).data.indexOfFirst { (it as? MGDeviceBean)?.address == hallLight.mac }))
         HomeRun.tap(light.requireView().findViewById(R.id.ivAI))
         val detail = AppRun.next(SceneDetailAtv::class.java)
-        HomeRun.tap(detail, R.id.tvName)
-        val name = HomeRun.dialog<InputNameDialog>()
-        HomeRun.type(name, R.id.edtName, "Night")
-        HomeRun.tap(name.findViewById(R.id.btnSure))
-        HomeRun.tap(detail, R.id.tvMenu)
-        val rooms = HomeRun.dialog<RoomMultiSelectDialog>()
-        ToSettings.tapRow(rooms.findViewById(R.id.mRecycler), 1, R.id.cbRoom)
-        hallLight.frames.clear()
-        HomeRun.tap(rooms.findViewById(R.id.btnSure))
-        HomeRun.waitFor("the scene is saved") { detail.isFinishing }
+        ToSettings.saveScene(detail, "Night", hallLight)
         assertEquals(listOf("02 03 01"), hallLight.frames.map { Util.byte2HexStr_haspace(it).substring(45, 53) }.filter { it.startsWith("02") })
     }
 }

@@ -39,6 +39,20 @@ internal object ToSettings {
         HomeRun.tap(if (id == 0) row else row.findViewById(id))
     }
 
+    /** Names the scene on SceneDetailAtv, saves it to the first room of the picker and waits until it is saved. */
+    fun saveScene(detail: SceneDetailAtv, name: String, light: MeshDevice) {
+        HomeRun.tap(detail, R.id.tvName)
+        val nameDialog = HomeRun.dialog<InputNameDialog>()
+        HomeRun.type(nameDialog, R.id.edtName, name)
+        HomeRun.tap(nameDialog.findViewById(R.id.btnSure))
+        HomeRun.tap(detail, R.id.tvMenu)
+        val rooms = HomeRun.dialog<RoomMultiSelectDialog>()
+        tapRow(rooms.findViewById(R.id.mRecycler), 1, R.id.cbRoom)
+        light.frames.clear()
+        HomeRun.tap(rooms.findViewById(R.id.btnSure))
+        HomeRun.waitFor("the scene is saved") { detail.isFinishing }
+    }
+
     /** The screen under a finished one comes back to the front. */
     fun backTo(a: Activity) {
         InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(a); callActivityOnResume(a) }
@@ -61,7 +75,7 @@ internal object ToSettings {
         return Gson().fromJson(c.inputStream.reader().readText(), Map::class.java)
     }
 
-    private fun data(path: String, body: Map<String, Any?>, key: String) = (post(path, body)["data"] as Map<*, *>)[key]
+    fun data(path: String, body: Map<String, Any?>, key: String) = (post(path, body)["data"] as Map<*, *>)[key]
 
     /**
      * Registers through the screens; then the user's other phone makes a mesh with a floor and a room that holds
@@ -76,17 +90,22 @@ internal object ToSettings {
         meshId = (mesh["id"] as Number).toLong()
         val floor = data("floor/save", mapOf("meshId" to meshId, "floorName" to "F1"), "floor") as Map<*, *>
         val room = data("room/save", mapOf("floorId" to floor["id"], "roomName" to "Hall"), "room") as Map<*, *>
+        putInRoom(room["id"], *devices)
+
+        logIn(login, phone, "pwd-$phone")
+        return AppRun.next(UserInfoAtv::class.java)
+    }
+
+    /** The other phone saves the stand-in devices (device to product id) in the mesh and puts them in the room. */
+    fun putInRoom(roomId: Any?, vararg devices: Pair<MeshDevice, Int>) {
         post("device/save", mapOf("meshId" to meshId, "deviceList" to devices.map { (d, product) ->
             mapOf("mac" to d.mac, "deviceName" to "dev-$product", "appId" to product, "productId" to product,
                 "companyId" to MeshDevice.COMPANY, "deviceType" to if (product >= 5) "1218" else "1984")
         }))
-        val saved = data("device/findAll", mapOf("meshId" to meshId), "deviceList") as List<*>
-        post("device/updateList", mapOf("room" to mapOf("id" to room["id"]),
-            "deviceList" to saved.map { mapOf("id" to (it as Map<*, *>)["id"], "unitIndex" to -1) }))
+        val saved = (data("device/findAll", mapOf("meshId" to meshId), "deviceList") as List<*>).map { it as Map<*, *> }
+        post("device/updateList", mapOf("room" to mapOf("id" to roomId), "deviceList" to saved
+            .filter { d -> devices.any { it.first.mac == d["mac"] } }.map { mapOf("id" to it["id"], "unitIndex" to -1) }))
         devices.forEach { it.first.inMesh(meshId.toInt()) }
-
-        logIn(login, phone, "pwd-$phone")
-        return AppRun.next(UserInfoAtv::class.java)
     }
 
     /** Joins the mesh from UserInfoAtv's list, goes back to Home and opens the settings menu. */
@@ -133,16 +152,7 @@ class ScenesTest {
         HomeRun.waitFor("the choice returns") { choose.isFinishing }
         HomeRun.waitFor("the chosen room") { detail.findViewById<RecyclerView>(R.id.mRecycler).adapter!!.itemCount > 0 }
 
-        HomeRun.tap(detail, R.id.tvName)
-        val name = HomeRun.dialog<InputNameDialog>()
-        HomeRun.type(name, R.id.edtName, "Evening")
-        HomeRun.tap(name.findViewById(R.id.btnSure))
-        HomeRun.tap(detail, R.id.tvMenu)
-        val rooms = HomeRun.dialog<RoomMultiSelectDialog>()
-        ToSettings.tapRow(rooms.findViewById(R.id.mRecycler), 1, R.id.cbRoom)
-        light.frames.clear()
-        HomeRun.tap(rooms.findViewById(R.id.btnSure))
-        HomeRun.waitFor("the scene is saved") { detail.isFinishing }
+        ToSettings.saveScene(detail, "Evening", light)
         // scene 1 is first cleared in every node (0x308), then stored in the light (0x302) with its state
         assertEquals(listOf("01 FF FF FF FF 20 00 FF FF 00 01 00 00 00 00 08 03 01",
             "01 01 00 01 00 20 00 FF FF 00 01 00 00 00 00 02 03 01 00 00 00 00 00 00"),
