@@ -75,7 +75,7 @@ class PanelSetPresenter : BasePresenter<IPanelSet>() {
             override fun requestSuccess(result: ResultBean<Map<String, PanelDataBean>>) {
                 if (result.code == 200) {
                     result.data?.let {
-                        val data = it
+                        it["devicePanel"]?.let { data -> mView.setServicePanelData(data) }
                     }
                 } else {
                     mView.showErr(result.msg)
