@@ -19,11 +19,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import stubs.device.MeshDevice
+import java.util.concurrent.TimeUnit
 
 /**
  * The groups job from the start: a light joined and placed in a room, then the settings menu, the group list,
  * a new light group named in CreateGroupDialog, the light chosen and saved: the light is told its group and
- * the list shows the group with its one device.
+ * the list shows the group with its one device; deleting the group tells the light to leave it.
  */
 @RunWith(RobolectricTestRunner::class)
 class GroupsTest {
@@ -42,7 +43,7 @@ class GroupsTest {
     }
 
     @Test
-    fun createLightGroupWithTheLight() {
+    fun createLightGroupWithTheLightThenDeleteIt() {
         val home = HomeRun.toHome("13900000061")
         val room = HomeRun.addRoom("F1", "Hall")
         val light = MeshDevice("F0:AC:D7:00:06:01", 1, 1, 0x00010061).inMesh(MeshUtil.getInstance().meshId.toInt())
@@ -83,5 +84,14 @@ class GroupsTest {
         val row = HomeRun.row(rows.rootView, rows.id, 0)
         assertEquals("Lights", row.findViewById<TextView>(R.id.tvName).text.toString())
         assertEquals("设备数：1", row.findViewById<TextView>(R.id.tvCount).text.toString())
+
+        HomeRun.tap(groups, R.id.tvMenu)
+        tapRow(rows, 0, R.id.btnDel)
+        light.frames.clear()
+        HomeRun.tap(dialog().findViewById(R.id.btnSure))
+        HomeRun.waitFor("the group is gone") { groups.adapter.data.isEmpty() }
+        // to the light's vaddr: opcode 0x1C (group delete), group 100 on unit 0, the unit the light reported it in
+        assertEquals("01 61 00 01 00 20 00 01 00 00 01 00 00 00 00 1C 00 64 01 00",
+            Util.byte2HexStr_haspace(light.frames.poll(3, TimeUnit.SECONDS)))
     }
 }
