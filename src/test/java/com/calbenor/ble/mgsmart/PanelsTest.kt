@@ -9,7 +9,6 @@ import com.calbenor.ble.mgsmart.ui.atv.setting.panelset.PanelListAtv
 import com.calbenor.ble.mgsmart.ui.atv.setting.panelset.PanelSetAtv
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.ralrirex.connectedmesh.lib.central.PlMeshCentral
 import com.ralrirex.connectedmesh.lib.util.Util
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,7 +36,7 @@ class PanelsTest {
     /** Opens the screen of the button (view id) from the panel set screen, with its list of devices or scenes. */
     private fun button(set: PanelSetAtv, id: Int): Pair<PanelBtnSetAtv, RecyclerView> {
         ToSettings.backTo(set)
-        ToSettings.tap(set, id)
+        HomeRun.tap(set, id)
         val btn = AppRun.next(PanelBtnSetAtv::class.java)
         return btn to btn.findViewById(R.id.mRecyclerRight)
     }
@@ -53,7 +52,6 @@ class PanelsTest {
         val room = ((floors[0] as Map<*, *>)["roomList"] as List<*>)[0] as Map<*, *>
         ToSettings.post("scene/save", mapOf("scene" to mapOf("meshId" to ToSettings.meshId, "sceneName" to "Night"),
             "roomList" to listOf(mapOf("id" to room["id"]))))
-        ToSettings.waitFor("the scan started") { PlMeshCentral.getInstance().scanMode == 1 }
         val settings = ToSettings.toSettings(user, 2)
         ToSettings.tapRow(settings.findViewById(R.id.mRecycler), 4)
         val list = AppRun.next(PanelListAtv::class.java)
@@ -62,27 +60,27 @@ class PanelsTest {
         val set = AppRun.next(PanelSetAtv::class.java)
         // to the panel's vaddr: vendor opcode 0x8005, sub-op 10 (read the settings)
         assertEquals("01 95 00 01 00 20 00 01 00 00 01 00 00 00 00 05 80 0A", frame(panel))
-        ToSettings.waitFor("the panel made on the server") { set.getPanelData().id > 0 }
+        HomeRun.waitFor("the panel made on the server") { set.getPanelData().id > 0 }
 
         val (lightBtn, devices) = button(set, R.id.tvSw1)
-        ToSettings.waitFor("the room's light") { data(devices).any { it is MGDeviceBean } }
+        HomeRun.waitFor("the room's light") { data(devices).any { it is MGDeviceBean } }
         ToSettings.tapRow(devices, data(devices).indexOfFirst { it is MGDeviceBean }, R.id.mTCheckBox)
         val func = ShadowDialog.getLatestDialog().window!!.decorView
         ToSettings.tapRow(func.findViewById(R.id.mRecycler), 0)
-        ToSettings.tap(func.findViewById(R.id.btnSure))
-        ToSettings.waitFor("button 1 is saved") { lightBtn.isFinishing }
+        HomeRun.tap(func.findViewById(R.id.btnSure))
+        HomeRun.waitFor("button 1 is saved") { lightBtn.isFinishing }
         // sub-op 0 (button function): button 0, function 1 (on), acked, to the light's MAC; its unit byte is
         // 1 shl unitIndex, for the whole light (-1) 0
         assertEquals("01 95 00 01 00 20 00 01 00 00 01 00 00 00 00 05 80 00 00 01 01 00 01 09 00 D7 AC F0 00 00 00 00 00 00 00",
             frame(panel))
 
         val (sceneBtn, scenes) = button(set, R.id.tvSw2)
-        ToSettings.tap(sceneBtn, R.id.btType)
-        ToSettings.tap(shadowOf(AppRun.app).latestPopupWindow.contentView.findViewById(R.id.tvScene))
-        ToSettings.waitFor("the room's scene") { data(scenes).size == 1 }
+        HomeRun.tap(sceneBtn, R.id.btType)
+        HomeRun.tap(shadowOf(AppRun.app).latestPopupWindow.contentView.findViewById(R.id.tvScene))
+        HomeRun.waitFor("the room's scene") { data(scenes).size == 1 }
         ToSettings.tapRow(scenes, 0, R.id.mSceneCheckBox)
-        ToSettings.tap(ShadowDialog.getLatestDialog().window!!.decorView.findViewById(R.id.btnSure))
-        ToSettings.waitFor("button 2 is saved") { sceneBtn.isFinishing }
+        HomeRun.tap(ShadowDialog.getLatestDialog().window!!.decorView.findViewById(R.id.btnSure))
+        HomeRun.waitFor("button 2 is saved") { sceneBtn.isFinishing }
         // button 1, function 6 (scene), address type 1 with 0xFF, scene 1
         assertEquals("01 95 00 01 00 20 00 01 00 00 01 00 00 00 00 05 80 00 01 06 00 01 FF 00 00 00 00 00 00 01 00 00 00 00 00",
             frame(panel))
