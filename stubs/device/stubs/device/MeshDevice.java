@@ -156,9 +156,10 @@ public class MeshDevice {
     }
 
     /**
-     * The statuses a node reports for a profile packet (opcodes as MeshFunc sends and parses them): ping; groups set,
-     * get, add and delete; on/off, level and colour temperature set, to units by the mask at 7..8 or to the units in
-     * the group; device delete (then it leaves the mesh); a panel's settings (vendor 0x8005, VendorInsona's sub-ops).
+     * The statuses a node reports for a profile packet (opcodes as MeshFunc sends and parses them): ping (with each
+     * unit's groups); groups set, get, add and delete; on/off, level and colour temperature set, to units by the mask
+     * at 7..8 or to the units in the group; device delete (then it leaves the mesh); a panel's settings (vendor 0x8005,
+     * VendorInsona's sub-ops).
      */
     private List<byte[]> status(byte[] f) {
         List<byte[]> out = new ArrayList<>();
@@ -176,8 +177,13 @@ public class MeshDevice {
             }
         }
         if (op == 2) {
-            out.add(reply(f, 0, cat(le(3, 2), le(productId, 2), new byte[]{1, 0}, le(COMPANY, 2), le(productId, 2),
-                    Util.hexStringToBytesInv(mac), new byte[]{(byte) units, 0})));
+            // ping: the ping status (3), its basic info, then group length 32 and each unit's 32-byte group bitmap
+            byte[] ping = cat(le(3, 2), le(productId, 2), new byte[]{1, 0}, le(COMPANY, 2), le(productId, 2),
+                    Util.hexStringToBytesInv(mac), new byte[]{(byte) units, 32});
+            for (int u = 0; u < units; u++) {
+                ping = cat(ping, bitmap(u));
+            }
+            out.add(reply(f, 0, ping));
         } else if (op >= 0x10 && op <= 0x13 && p.length >= (op == 0x10 ? 1 : 34)) {
             // groups get (unit at 0) or set (32-byte bitmap, unit mask at 32..33): each unit's group bitmap (20)
             for (int u = 0; u < on.length; u++) {
@@ -190,9 +196,7 @@ public class MeshDevice {
                             }
                         }
                     }
-                    byte[] bits = new byte[32];
-                    groups.get(u).forEach(g -> bits[g / 8] |= (byte) (1 << (g % 8)));
-                    out.add(reply(f, u, cat(le(20, 2), bits)));
+                    out.add(reply(f, u, cat(le(20, 2), bitmap(u))));
                 }
             }
         } else if ((op >= 0x16 && op <= 0x18 || op >= 0x1a && op <= 0x1c) && p.length >= 3) {
@@ -242,6 +246,13 @@ public class MeshDevice {
             }
         }
         return out;
+    }
+
+    /** A unit's groups as the stack reads them: bit g % 8 of byte g / 8 for group g. */
+    private byte[] bitmap(int unit) {
+        byte[] bits = new byte[32];
+        groups.get(unit).forEach(g -> bits[g / 8] |= (byte) (1 << (g % 8)));
+        return bits;
     }
 
     private byte[] reply(byte[] f, int unit, byte[] body) {

@@ -24,7 +24,8 @@ import java.util.concurrent.TimeUnit
 /**
  * The groups job from the start: a light joined and placed in a room, then the settings menu, the group list,
  * a new light group named in CreateGroupDialog, the light chosen and saved: the light is told its group and
- * the list shows the group with its one device; deleting the group tells the light to leave it.
+ * the list shows the group with its one device; after the app rejoins the mesh, deleting the group tells the light
+ * to leave it.
  */
 @RunWith(RobolectricTestRunner::class)
 class GroupsTest {
@@ -85,12 +86,15 @@ class GroupsTest {
         assertEquals("Lights", row.findViewById<TextView>(R.id.tvName).text.toString())
         assertEquals("设备数：1", row.findViewById<TextView>(R.id.tvCount).text.toString())
 
+        // the app rejoins the mesh (as after a dropped link): the light's record is rebuilt from its ping answer
+        MeshUtil.getInstance().reConnectMesh()
+        HomeRun.waitFor("the light answers the ping") { MeshUtil.getInstance().allDevInMesh.map { it.btAddrStr } == listOf(light.mac) }
         HomeRun.tap(groups, R.id.tvMenu)
         tapRow(rows, 0, R.id.btnDel)
         light.frames.clear()
         HomeRun.tap(dialog().findViewById(R.id.btnSure))
         HomeRun.waitFor("the group is gone") { groups.adapter.data.isEmpty() }
-        // to the light's vaddr: opcode 0x1C (group delete), group 100 on unit 0, the unit the light reported it in
+        // to the light's vaddr: opcode 0x1C (group delete), group 100 on unit 0, where the light's ping answer put it
         assertEquals("01 61 00 01 00 20 00 01 00 00 01 00 00 00 00 1C 00 64 01 00",
             Util.byte2HexStr_haspace(light.frames.poll(3, TimeUnit.SECONDS)))
     }
