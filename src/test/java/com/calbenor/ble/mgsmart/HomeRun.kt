@@ -101,15 +101,20 @@ object HomeRun {
         tap(row(user.window.decorView, R.id.mRecycler, position))
     }
 
+    /** Creates a mesh of one's own on UserInfoAtv (its first) through CreateMeshDialog and waits until it is listed. */
+    fun createMesh(user: UserInfoAtv, name: String, password: String) {
+        tap(user, R.id.btnAdd)
+        val create = dialog<CreateMeshDialog>()
+        type(create, R.id.edtName, name)
+        type(create, R.id.edtPsd, password)
+        tap(create.findViewById(R.id.btnSure))
+        waitFor("the new mesh is listed") { user.mesh().size == 1 }
+    }
+
     /** Launch, agree, register and log in, create the mesh "Home" and choose it, then back to Home. */
     fun toHome(phone: String): HomeAtv {
         val user = toUserInfo(phone)
-        tap(user, R.id.btnAdd)
-        val create = dialog<CreateMeshDialog>()
-        type(create, R.id.edtName, "Home")
-        type(create, R.id.edtPsd, "1234")
-        tap(create.findViewById(R.id.btnSure))
-        waitFor("the new mesh is listed") { user.mesh().size == 1 }
+        createMesh(user, "Home", "1234")
         tapMesh(user)
         waitFor("the mesh is chosen") { MeshUtil.getInstance().meshId == user.mesh()[0].id }
         tap(user, R.id.tvBack)

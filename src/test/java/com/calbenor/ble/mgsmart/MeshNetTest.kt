@@ -64,11 +64,7 @@ class MeshNetTest {
     @Test
     fun createListChooseDelete() {
         val user = HomeRun.toUserInfo("13900000031", "secret-31")
-        tap(user, R.id.btnAdd)
-        type(dialog(), R.id.edtName, "Home")
-        type(dialog(), R.id.edtPsd, "1234")
-        tap(dialog().findViewById(R.id.btnSure))
-        waitFor("the mesh is listed") { rows(user).size == 1 }
+        HomeRun.createMesh(user, "Home", "1234")
         val meshId = user.getMeshList()[0].id
         assertEquals(listOf("Home($meshId)", "可连接范围内，点击进行连接", "管理"), rowTexts(user)[0])
 
@@ -110,11 +106,7 @@ class MeshNetTest {
         StubServer.setPermissions("13900000033", 1)
         logIn(login, "13900000033", "secret-33")
         val engineer = AppRun.next(UserInfoAtv::class.java)
-        tap(engineer, R.id.btnAdd)
-        type(dialog(), R.id.edtName, "Shop")
-        type(dialog(), R.id.edtPsd, "5678")
-        tap(dialog().findViewById(R.id.btnSure))
-        waitFor("the mesh is listed") { rows(engineer).size == 1 }
+        HomeRun.createMesh(engineer, "Shop", "5678")
         val meshId = engineer.getMeshList()[0].id
         tap(engineer, R.id.tvSystemSetting)
         val settings = AppRun.next(SystemSettingAtv::class.java)
