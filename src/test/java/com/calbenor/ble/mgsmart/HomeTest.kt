@@ -51,6 +51,7 @@ class HomeTest {
         val curtains = home.supportFragmentManager.fragments.filterIsInstance<CurtainFgm>().single()
         // the owner gets the settings button; the light page (next to scenes) its AI button; each page its own kind
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.ivEdit).visibility)
+        assertEquals(listOf(false, false), listOf(R.id.titleBar, R.id.tabLayout).map { home.findViewById<View>(it).isShown }) // not the pad's bars
         HomeRun.tap(home, R.id.ivNext)
         HomeRun.waitFor("the light page lists the lights") { light.macs() == listOf(hallLight.mac, bedLight.mac) }
         assertEquals(View.VISIBLE, light.requireView().findViewById<View>(R.id.ivAI).visibility)

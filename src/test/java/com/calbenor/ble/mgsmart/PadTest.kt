@@ -47,6 +47,7 @@ class PadTest {
         HomeRun.waitFor("the pad home pages") { home.supportFragmentManager.fragments.let { f -> f.any { it is SceneFgm } && f.any { it is LightFgm } } }
         assertEquals(1, home.findViewById<ViewPager>(R.id.mPager).currentItem)
         assertTrue(home.supportFragmentManager.fragments.single { it is LightFgm }.isVisible)
+        assertEquals(listOf(true, false), listOf(R.id.tabLayout, R.id.layout_bar).map { home.findViewById<View>(it).isShown }) // not the phone's bar
         AppRun.screenshot(home.window.decorView, File("target/pad-home.png"))
         println("== pad home: ${AppRun.texts(home.window.decorView)}")
 
