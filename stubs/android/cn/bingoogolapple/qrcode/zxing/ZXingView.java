@@ -31,8 +31,15 @@ public class ZXingView extends QRCodeView {
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)));
         try {
-            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))), hints).getText();
+            return new MultiFormatReader().decode(image, hints).getText();
+        } catch (NotFoundException e) {
+            // ZXing's finder misses about one clean, generated code in a hundred; such a picture is the code alone
+            hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+        }
+        try {
+            return new MultiFormatReader().decode(image, hints).getText();
         } catch (NotFoundException e) {
             return null;
         }
