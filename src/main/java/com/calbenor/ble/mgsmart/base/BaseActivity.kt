@@ -23,6 +23,7 @@ abstract class BaseActivity<V : BaseView, P : BasePresenter<V>> : AppCompatActiv
     lateinit var mPresenter: P
     protected var loadingDialog: LoadingDialog? = null
     private var busDisposable: Disposable? = null
+    private var loadingWithoutBg = false
 
     abstract fun initPresenter(): P
 
@@ -111,8 +112,13 @@ abstract class BaseActivity<V : BaseView, P : BasePresenter<V>> : AppCompatActiv
 
     private fun showLoading(msg: String?, withoutBg: Boolean) {
         if (isFinishing) return
+        if (loadingWithoutBg && !withoutBg) {
+            loadingDialog?.dismiss()
+            loadingDialog = null
+        }
         val dialog = loadingDialog ?: LoadingDialog(this).also { loadingDialog = it }
         if (withoutBg) dialog.window?.setDimAmount(0f)
+        loadingWithoutBg = withoutBg
         if (!dialog.isShowing) dialog.show()
         dialog.setTxtInfo(msg ?: "")
     }
