@@ -154,6 +154,6 @@ class BleConstant {
          * Labels are indexed from 0 while the BLE_ type codes start at 1, so subtract 1 before
          * indexing.
          */
-        val BLE_TYPE = arrayOf("灯光", "窗帘", "感应器")
+        val BLE_TYPE = arrayOf("灯光", "窗帘", "面板", "感应器")
     }
 }
