@@ -81,16 +81,17 @@ class FileModel : BaseModel() {
             FileUtils.createFileByDeleteOldFile(filePath)
         }
         try {
-            val fileInputStream = FileOutputStream(file)
-            var hasRead: Int
-            // Copies in 1024-byte chunks. The last read may fill less than the buffer, so only
-            // hasRead bytes are written. A read of -1 means end of stream.
-            val buffer = ByteArray(1024)
-            while (inputStream.read(buffer).also { hasRead = it } != -1) {
-                fileInputStream.write(buffer, 0, hasRead)
+            inputStream.use {
+                FileOutputStream(file).use { fileInputStream ->
+                    var hasRead: Int
+                    // Copies in 1024-byte chunks. The last read may fill less than the buffer, so only
+                    // hasRead bytes are written. A read of -1 means end of stream.
+                    val buffer = ByteArray(1024)
+                    while (inputStream.read(buffer).also { hasRead = it } != -1) {
+                        fileInputStream.write(buffer, 0, hasRead)
+                    }
+                }
             }
-            inputStream.close()
-            fileInputStream.close()
             // Reached only after both streams have been closed.
             callFinish(filePath, back)
         } catch (e: FileNotFoundException) {
