@@ -200,7 +200,7 @@ class SceneModel : BaseModel() {
     }
 
     /**
-     * Here a device with unitSize above 1 is kept whole, one per address. Every other device
+     * Here a device with unitSize below 2 is kept whole, one per address. Every other device
      * contributes its loops instead, one per address and unitIndex, and adds nothing if it has no
      * loops.
      */
@@ -214,7 +214,7 @@ class SceneModel : BaseModel() {
                 itemDevs.addAll(group.deviceList)
             }
             itemDevs.forEach { dev ->
-                if (dev.productAttr.unitSize > 1) {
+                if (dev.productAttr.unitSize < 2) {
                     val oldDev = devList.find { it.address == dev.address }
                     if (oldDev == null) {
                         devList.add(dev)
