@@ -73,7 +73,7 @@ class AuditMeshPresenter : BasePresenter<IAuditMesh>() {
                         if (result.code == 200) {
                             // 重新获取接收列表
                             mView.getAuditList()
-                            mView.showToast("接收成功")
+                            mView.showToast(if (status == 2) "接收成功" else "已拒绝")
                         } else {
                             mView.showToast(if (result.msg.isBlank()) "接收系统失败，请重试" else result.msg)
                         }
