@@ -40,7 +40,7 @@ class ChoiceDevPresenter : BasePresenter<IChoiceDevice>() {
                             if (deviceBean.productAttr.canSplitLoop()) {
                                 deviceBean.loopList.forEach { loopBean ->
                                     loopBean.device = deviceBean
-                                    listMap[getKey(deviceBean)] = loopBean
+                                    listMap[getKey(loopBean)] = loopBean
                                 }
                             } else {
                                 listMap[getKey(deviceBean)] = deviceBean
