@@ -176,6 +176,8 @@ class DeviceManagerPresenter : BasePresenter<IDeviceManager>() {
                     }
 
                     override fun onError(e: Throwable) {
+                        isMoveRoom = false
+                        moveGroupDisposable?.dispose()
                         mView.hintProgress()
                     }
 
