@@ -156,11 +156,7 @@ class GroupChoiceDevPresenter: BasePresenter<IGroupChoiceDevice>() {
                         // The room's list is rebuilt from the flattened entries rather than edited
                         // in place while it is being iterated.
                         room.deviceList.clear()
-                        list.sortWith( Comparator{ o1, o2 -> return@Comparator if (o2.deviceBean == null){
-                            -1
-                        }else{
-                            0
-                        } })
+                        list.sortWith( Comparator{ o1, o2 -> return@Comparator (o1.deviceBean == null).compareTo(o2.deviceBean == null) })
                         room.deviceList.addAll(list)
                     }
                     floor.expanded = isExpand
