@@ -64,7 +64,7 @@ class GroupListPresenter : BasePresenter<IGroupList>() {
             }
 
             override fun requestError(throwable: Throwable) {
-
+                mView.showErr(throwable.message?:"")
             }
 
             override fun requestComplete() {
@@ -139,7 +139,7 @@ class GroupListPresenter : BasePresenter<IGroupList>() {
             }
 
             override fun requestError(throwable: Throwable) {
-                mView.showProgress(throwable.message?:"删除失败")
+                mView.showErr(throwable.message?:"删除失败")
                 mView.hintProgress()
             }
 
