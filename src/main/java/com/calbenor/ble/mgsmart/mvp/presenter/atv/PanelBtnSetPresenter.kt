@@ -117,6 +117,9 @@ class PanelBtnSetPresenter : BasePresenter<IPanelBtnSet>() {
             }
 
             override fun requestSuccess(result: ResultBean<Any>) {
+                if (result.code != 200){
+                    mView.showErr(result.msg)
+                }
             }
 
             override fun requestError(throwable: Throwable) {
