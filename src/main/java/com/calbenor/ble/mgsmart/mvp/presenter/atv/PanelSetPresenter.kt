@@ -94,7 +94,7 @@ class PanelSetPresenter : BasePresenter<IPanelSet>() {
             }
 
             override fun requestError(throwable: Throwable) {
-
+                mView.showErr(throwable.message ?: "更新失败")
             }
 
             override fun requestComplete() {
@@ -102,7 +102,9 @@ class PanelSetPresenter : BasePresenter<IPanelSet>() {
             }
 
             override fun requestSuccess(result: ResultBean<Any>) {
-
+                if (result.code != 200) {
+                    mView.showErr(result.msg)
+                }
             }
         })
     }
