@@ -235,7 +235,7 @@ class ReplaceDevPresenter : BasePresenter<IReplaceDev>() {
                 Thread.sleep(SEND_INTERVAL_TIME)
                 MeshUtil.getInstance().sendTemperature(newDev as IControl, sc.colorTemperatureLevel.toInt(), 2.toByte())
                 Thread.sleep(SEND_INTERVAL_TIME)
-                MeshUtil.getInstance().onOffSet(sc as IControl, sc.isOpen, 2.toByte())
+                MeshUtil.getInstance().onOffSet(newDev as IControl, sc.isOpen, 2.toByte())
                 Thread.sleep(3000)
                 MeshUtil.getInstance().addDevScene(it.sceneId, newDev)
                 Thread.sleep(2000)
