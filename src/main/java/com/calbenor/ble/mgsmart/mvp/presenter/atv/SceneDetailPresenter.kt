@@ -426,7 +426,7 @@ class SceneDetailPresenter : BasePresenter<ISceneDetail>() {
                         } else false
                     }
                     // 如果查找到组则设置属于那个房间
-                    if (group != null && group.status != 2 || changeMode == 2) {
+                    if (group != null && (group.status != 2 || changeMode == 2)) {
                         room?.let {
                             it.groupList?.add(group)
                         }
