@@ -45,7 +45,7 @@ class SceneListPresenter : BasePresenter<ISceneList>() {
                         }
                     }
                 }
-                CacheData.getInstance().serviceData = list
+                if (it.code == 200 && it.data != null) CacheData.getInstance().serviceData = list
                 Observable.just(list)
             }
             .subscribeOn(Schedulers.newThread())
@@ -158,6 +158,7 @@ class SceneListPresenter : BasePresenter<ISceneList>() {
     fun dragToSort(scene: SceneBean, replaceItem: SceneBean) {
         sceneModel.updateSceneSort(scene, replaceItem, mView.mContext(), object : BaseRequestBack<Any>() {
             override fun requestBefore(d: Disposable) {
+                addDisposable(d)
                 mView.showProgressWithoutBg(" ")
             }
 
