@@ -87,7 +87,7 @@ class UserHeadPresenter : BasePresenter<IUserHead>() {
                 }
 
             })
-            .subscribe()
+            .subscribe({ }, { })
     }
 
     fun uploadFile() {
@@ -143,6 +143,7 @@ class UserHeadPresenter : BasePresenter<IUserHead>() {
         val userBean = MySPUtils.getUserInfo()
         if (userBean?.id == null) {
             mView.showErr("用户信息异常，请退出重新登录")
+            return
         }
         // Held in a local so that both puts below fill the same map that is sent.
         val baseParams = baseParams
@@ -157,6 +158,7 @@ class UserHeadPresenter : BasePresenter<IUserHead>() {
             }
 
             override fun requestError(throwable: Throwable) {
+                mView.showErr("修改头像失败，请重试")
             }
 
             override fun requestSuccess(result: ResultBean<Map<String, UserBean>>) {
@@ -187,6 +189,7 @@ class UserHeadPresenter : BasePresenter<IUserHead>() {
             }
 
             override fun requestError(throwable: Throwable) {
+                mView.showErr("修改房间图片失败，请重试")
             }
 
             override fun requestSuccess(result: ResultBean<Map<String, RoomBean>>) {
