@@ -60,11 +60,13 @@ class UserInfoPresenter: BasePresenter<IUserInfo>() {
                         bean!!.userName = name
                         MySPUtils.saveUserBean(bean)
                         mView.initUserInfo()
+                    } else {
+                        mView.showErr(result.msg)
                     }
                 }
 
                 override fun requestError(throwable: Throwable) {
-
+                    mView.showErr(throwable.message?: "修改失败")
                 }
 
                 override fun requestComplete() {
