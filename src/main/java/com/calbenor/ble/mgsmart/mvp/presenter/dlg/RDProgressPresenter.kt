@@ -77,11 +77,11 @@ class RDProgressPresenter : BasePresenter<IReplaceDevProgress>() {
                             panelDataBean.wakeUpLevel
                     )
 
-                    //复制按钮配置；分组、场景或房间缺失时停止复制其余按钮
+                    //复制按钮配置；分组、场景或房间缺失时跳过该按钮
                     configLoop@ for (panelConfigBean in panelDataBean.panelConfigList) {
                         // btnType 1 binds a device, 2 a group, 3 a scene, 4 a room by its
-                        // roomGroupId. A missing device only skips that button, but a missing
-                        // group, scene or room stops all later buttons.
+                        // roomGroupId. A missing device, group, scene or room only skips that
+                        // button.
                         when (panelConfigBean.btnType) {
                             1 -> {
                                 MeshUtil.getInstance().findDevice(panelConfigBean.controlDevMac)
@@ -105,7 +105,7 @@ class RDProgressPresenter : BasePresenter<IReplaceDevProgress>() {
                                             panelConfigBean.funType
                                     )
                                     Thread.sleep(SEND_INTERVAL_TIME)
-                                } ?: break@configLoop
+                                } ?: continue@configLoop
                             }
                             3 -> {
                                 panelConfigBean.scene?.let {
@@ -115,7 +115,7 @@ class RDProgressPresenter : BasePresenter<IReplaceDevProgress>() {
                                             it.sceneId
                                     )
                                     Thread.sleep(SEND_INTERVAL_TIME)
-                                } ?: break@configLoop
+                                } ?: continue@configLoop
                             }
                             4 -> {
                                 panelConfigBean.room?.let {
@@ -126,7 +126,7 @@ class RDProgressPresenter : BasePresenter<IReplaceDevProgress>() {
                                             panelConfigBean.funType
                                     )
                                     Thread.sleep(SEND_INTERVAL_TIME)
-                                } ?: break@configLoop
+                                } ?: continue@configLoop
                             }
                             else -> {
                             }
@@ -174,7 +174,7 @@ class RDProgressPresenter : BasePresenter<IReplaceDevProgress>() {
                     }
 
                     override fun onSubscribe(d: Disposable) {
-
+                        addDisposable(d)
                     }
                 })
 
@@ -283,11 +283,11 @@ class RDProgressPresenter : BasePresenter<IReplaceDevProgress>() {
                     }
 
                     override fun onError(e: Throwable) {
-
+                        writeNextScene()
                     }
 
                     override fun onSubscribe(d: Disposable) {
-
+                        addDisposable(d)
                     }
                 })
 
