@@ -136,9 +136,9 @@ class DMAddPresenter : CommonDevPresenter<IDMAdd>() {
 
             override fun requestSuccess(result: ResultBean<Map<String, ArrayList<MGDeviceBean>>>) {
                 val result1 = ArrayList<DeviceBean>()
-                // Bails out only when the code is not 200 and there is no data as well; a non-200
-                // reply that still carries data goes on to the mesh comparison.
-                if (result.code != 200 && result.data == null) return
+                // Bails out when the code is not 200 or there is no data; only a 200 reply that
+                // carries data goes on to the mesh comparison.
+                if (result.code != 200 || result.data == null) return
                 val resultList = result.data?.get("deviceList") ?: ArrayList()
                 // Until the ping of all devices has succeeded, nothing is compared or uploaded.
                 if (!MeshUtil.getInstance().isPingAllSuccess) return
