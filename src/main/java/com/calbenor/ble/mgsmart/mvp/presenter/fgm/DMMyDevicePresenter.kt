@@ -128,8 +128,9 @@ class DMMyDevicePresenter : CommonDevPresenter<IDMMyDevice>() {
                                         roomBean.deviceList.clear()
                                         roomBean.deviceList.addAll(realList.sortedWith { bean1, bean2 ->
                                             when {
+                                                (bean1.deviceBean == null) == (bean2.deviceBean == null) -> 0
                                                 bean2.deviceBean == null -> -1
-                                                else -> 0
+                                                else -> 1
                                             }
                                         })
 
@@ -148,6 +149,7 @@ class DMMyDevicePresenter : CommonDevPresenter<IDMMyDevice>() {
     fun removeFormRoom(mgDevice: MGDeviceBean) {
         deviceModel.removeFormRoom(mgDevice, mView.mContext(), object : BaseRequestBack<Any>() {
             override fun requestBefore(d: Disposable) {
+                addDisposable(d)
                 mView.showProgress("正在将设备移出房间...")
             }
 
