@@ -334,7 +334,7 @@ class LightFgmPresenter : CommControlPresenter<ILightFgm>() {
                     var temperature = DeviceUtil.getDevColorTemperature(control, control.loopIndex)
                     mView.setTemperature(temperature)
                 } else if (control is GroupBean) {
-                    (control.deviceList.find { it.deviceBean != null } ?: return).let {
+                    control.deviceList.find { it.deviceBean != null }?.let {
                         var brightness = DeviceUtil.getDevLightnessPercent(it, it.loopIndex)
                         mView.setLightness(brightness)
                         var temperature = DeviceUtil.getDevColorTemperature(it, it.loopIndex)
