@@ -113,7 +113,7 @@ class PanelBtnDevAdapter : BaseNodeAdapter() {
                 (getAdapter() as PanelBtnDevAdapter).run { btnType != 1 })
             helper.setGone(PadR.id.ivEc,
                 (getAdapter() as PanelBtnDevAdapter).run { btnType == 1 })
-            helper.getView<ImageView>(PadR.id.ivEc).isSelected
+            helper.getView<ImageView>(PadR.id.ivEc).isSelected = item.isExpanded
         }
 
         /**
