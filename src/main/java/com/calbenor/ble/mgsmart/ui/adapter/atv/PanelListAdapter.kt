@@ -44,9 +44,20 @@ class PanelListAdapter : BaseQuickAdapter<MGDeviceBean, BaseViewHolder>(
         holder.setGone(R.id.tvSetting, editState == 0)
         holder.setVisible(R.id.tvRename, editState == 1)
 
-        // With no loops, the room name and loop rows are not bound, so a recycled row keeps its
-        // earlier values.
-        if (item.loopList.size < 1) return
+        // With no loops, the room name, icon and loop rows are cleared so a recycled row shows
+        // no earlier values.
+        if (item.loopList.size < 1) {
+            holder.setText(R.id.tvDevRoomName, "")
+            holder.setImageResource(PadR.id.imgIcon, R.mipmap.ic_panel_none)
+            holder.setText(R.id.tvLoop1, "")
+            holder.setText(R.id.tvLoop2, "")
+            if (!AppCommUtil.isHDVersions()) {
+                holder.setGone(R.id.tvLoop1, true)
+                holder.setGone(R.id.tvLoop2, true)
+                holder.setVisible(R.id.ivExpand, false)
+            }
+            return
+        }
 
         // The room shown for the panel is taken from the first loop.
         val loop = item.loopList[0] as LoopBean
