@@ -78,8 +78,8 @@ class SplashActivity : BaseBleActivity<ISplash, SplashPresenter>(), ISplash {
      * 开启倒计时跳转页面
      */
     private fun startTimer() {
-        // Only one countdown ever runs. The timer is never cleared here, so later calls from
-        // onBleOn or the protocol dialog start nothing new.
+        // Only one countdown runs at a time. The timer is cleared when it completes, so later
+        // calls from onBleOn or the protocol dialog start nothing new while it runs.
         if (timer == null) {
             //开启计时
             timer = Flowable.intervalRange(0, MAX_TIME, 0, 1, TimeUnit.SECONDS)
@@ -88,9 +88,16 @@ class SplashActivity : BaseBleActivity<ISplash, SplashPresenter>(), ISplash {
                     .doOnNext {
                     }.doOnComplete {
                         LogUtils.e("计时结束")
+                        timer = null
                         onSkipLogin()
                     }.subscribe()
         }
+    }
+
+    override fun onDestroy() {
+        timer?.dispose()
+        timer = null
+        super.onDestroy()
     }
 
     /**
