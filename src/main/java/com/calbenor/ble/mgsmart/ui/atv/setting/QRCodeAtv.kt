@@ -95,6 +95,6 @@ class QRCodeAtv : BaseBleActivity<IEmpty, EmptyPresenter>(), IEmpty {
                         mProBar.visibility = View.INVISIBLE
                         ivQrCode.setImageBitmap(it)
                     }
-                }.subscribe()
+                }.subscribe({ }, { LogUtils.e(it) })
     }
 }
