@@ -228,12 +228,12 @@ class QRScanAtv : BaseBleActivity<IEmpty, EmptyPresenter>(), IEmpty, QRCodeView.
 
     override fun onStart() {
         super.onStart()
-        checkCameraPermissions()
+        if (mZxingView.visibility == View.VISIBLE) checkCameraPermissions()
     }
 
     override fun onStop() {
-        // The camera stops whenever the activity is hidden. onStart asks for permissions again and
-        // then restarts it through initQrView.
+        // The camera stops whenever the activity is hidden. While the scanner is shown, onStart asks
+        // for permissions again and then restarts it through initQrView.
         mZxingView.stopCamera()
         super.onStop()
     }
