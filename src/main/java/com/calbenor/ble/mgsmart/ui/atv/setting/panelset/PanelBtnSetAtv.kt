@@ -429,7 +429,7 @@ class PanelBtnSetAtv : BaseBleActivity<IPanelBtnSet, PanelBtnSetPresenter>(), IP
             rightAdapter.btnType = btnType
             leftAdapter.btnType = btnType
             leftAdapter.notifyDataSetChanged()
-            selItem = null
+            removeSelected()
             rightListChange()
         }
 
