@@ -533,6 +533,7 @@ class ChoiceDeviceAtv: BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), ICh
                     break
                 }
             }
+            if (expandFloor == null) mExpandRoom = null
             expandFloor?.isExpanded = true
         } else {
             // With no room remembered, the first floor that has rooms is expanded and its first
