@@ -198,9 +198,11 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
             //窗帘分开合和卷帘两种
             val openDir = intent.getSerializableExtra("openDir") as CurtainOpenDir
             if (openDir == CurtainOpenDir.ver) {
+                btnType = 2
                 mPresenter.setBtnViewType(2)
                 changeBtnType(2)
             } else {
+                btnType = 3
                 mPresenter.setBtnViewType(3)
                 changeBtnType(3)
             }
@@ -770,6 +772,8 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
                     override fun onAnimationStart(animation: Animator) {}
                     override fun onAnimationEnd(animation: Animator) {
                         findViewById<RelativeLayout>(R.id.rvList3).visibility = View.GONE
+                        mAdapter2.setNewInstance(list)
+                        onCheckChange()
                     }
 
                     override fun onAnimationCancel(animation: Animator) {}
@@ -793,7 +797,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
                     override fun onAnimationRepeat(animation: Animator) {}
                 })
                 set.start()
-            } else {
+            } else if (findViewById<RelativeLayout>(R.id.rvList3).visibility != View.VISIBLE) {
                 mAdapter2.setNewInstance(list)
                 onCheckChange()
             }
