@@ -74,10 +74,10 @@ class AboutAtv : BaseBleActivity<IAbout, AboutPresenter>(),IAbout{
         if (versionDialog==null){
             versionDialog= VersionDetailsDialog(this)
         }
-        // With no info yet, or the dialog already showing, it refetches with auto false, and
+        // With no info yet it refetches with auto false, and
         // loadVersionInfo then calls back into this method.
-        if (verInfo!=null&&!versionDialog!!.isShowing){
-            versionDialog!!.show(verInfo!!.versionContent)
+        if (verInfo!=null){
+            if (!versionDialog!!.isShowing) versionDialog!!.show(verInfo!!.versionContent)
         }else{
             mPresenter.getVersionInfo(false)
         }
