@@ -111,6 +111,7 @@ class HistoryAtv : BaseBleActivity<IHistory, HistoryPresenter>(), IHistory,
     override fun onRefresh() {
         stopLoadAndRefresh(true)
         listHistory.clear()
+        historyAdapter.notifyDataSetChanged()
         // After this the field is a new list, not the one passed to setList in initRecycler. The
         // adapter only uses it once the page-1 response calls setNewInstance.
         listHistory = mutableListOf()
