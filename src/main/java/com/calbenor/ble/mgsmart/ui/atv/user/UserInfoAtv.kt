@@ -229,9 +229,13 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
         //判断是否需要连接
         if (meshBean.deviceCount < 1) {
             // A mesh with no devices is connected without using scan results, and the success
-            // toast is shown whatever connectMesh returns.
-            showToast("网络连接成功，请添加设备")
-            MeshUtil.getInstance().connectMesh(meshBean)
+            // toast is shown only when connectMesh returns true.
+            if (MeshUtil.getInstance().connectMesh(meshBean)) {
+                showToast("网络连接成功，请添加设备")
+            } else {
+                hintProgress()
+                showToast("服务启动失败")
+            }
             meshAdapter.notifyDataSetChanged()
             return
         }
@@ -422,7 +426,7 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
 
     override fun onHomeidFound(homeid: String?, name: String?) {
         super.onHomeidFound(homeid, name)
-        if (homeid != null && !foundMeshList.contains(homeid)) {
+        if (homeid != null && !foundMeshList.containsKey(homeid)) {
             foundMeshList[homeid] = name ?: ""
         }
     }
