@@ -218,7 +218,7 @@ public class CurtainVerBtn extends View {
             this.percent = 0;
         }
         invalidate();
-        onCallBack(percent, true, false);
+        onCallBack(this.percent, true, false);
     }
 
     public void setEnable(boolean enable) {
