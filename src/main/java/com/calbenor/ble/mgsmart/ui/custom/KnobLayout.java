@@ -244,6 +244,11 @@ public class KnobLayout extends View {
         switch (event.getAction())
         {
             case MotionEvent.ACTION_DOWN:
+                if (innerAnim != null && innerAnim.isRunning())
+                {
+                    innerAnim.removeAllListeners();
+                    innerAnim.cancel();
+                }
                 isDown = true;
                 currentAngle = computeAngle(event.getX(), event.getY());
                 break;
@@ -347,9 +352,10 @@ public class KnobLayout extends View {
         {
             dif -= 360;
         }
-        // The compound assignment narrows the sum to int, so any fraction of a degree is dropped
-        // on each update. The result is then clamped to 0..360.
-        btnAngle += dif;
+        // Only whole degrees are applied; the leftover fraction is carried by holding back the
+        // reference angle. The result is then clamped to 0..360.
+        int whole = (int) dif;
+        btnAngle += whole;
 
         if (btnAngle < 0)
         {
@@ -359,7 +365,7 @@ public class KnobLayout extends View {
             btnAngle = 360;
         }
 
-        currentAngle = nowAngle;
+        currentAngle = nowAngle - (dif - whole);
     }
 
     /**
