@@ -365,7 +365,7 @@ public class LightBtn extends View {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
-        canvas.drawBitmap(bitmap, null, dst, paint);
+        canvas.drawBitmap(bitmap, src, dst, paint);
     }
 
     @Override
@@ -386,10 +386,10 @@ public class LightBtn extends View {
             ToastUtils.showShort("请先选择设备");
             return true;
         }
-        // Checked before the switch. onSingleTapUp always returns true, so for a tap the ACTION_UP
-        // branch below is skipped and touchWho and isDown keep their values until the next
-        // ACTION_DOWN sets them.
-        if (mDetector.onTouchEvent(event)) {
+        // Checked before the switch. onSingleTapUp always returns true, so for a tap anywhere but
+        // on the outer ring (touchWho != WHO_OUT) the ACTION_UP branch below is skipped and
+        // touchWho and isDown keep their values until the next ACTION_DOWN sets them.
+        if (mDetector.onTouchEvent(event) && touchWho != WHO_OUT) {
             return true;
         }
         int act = event.getAction();
