@@ -95,7 +95,7 @@ class EditDeviceDialog(context: Context) :
         this.content = content
         if (findViewById<EditText>(R.id.edtName) != null) {
             findViewById<EditText>(R.id.edtName).text =
-                Editable.Factory.getInstance().newEditable(this.content)
+                Editable.Factory.getInstance().newEditable(this.content ?: "")
             if (this.content != null)
                 // This puts the cursor at the end of the new text.
                 findViewById<EditText>(R.id.edtName).setSelection(this.content!!.length)
