@@ -68,6 +68,7 @@ class PanelBtnFuncDlg(mContext: Context) : BaseDialog(mContext, R.style.BaseDial
     fun setData(btnType: Int, note: BaseNode) {
         // Clearing first keeps repeated calls from adding the same items twice.
         list.clear()
+        adapter.selectType = null
         if (btnType == 0) {
             initDevFunc(note)
         } else {
