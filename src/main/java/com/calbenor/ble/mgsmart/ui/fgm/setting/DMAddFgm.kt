@@ -224,6 +224,7 @@ class DMAddFgm : BaseFragment<IDMAdd, DMAddPresenter>(), IDMAdd {
 
     fun moveGroupSuccess(moveList: List<MGDeviceBean>) {
         moveList.forEach { item ->
+            adapter.selectList.remove(item.getAddress())
             adapter.remove(item)
         }
     }
