@@ -276,6 +276,7 @@ class HomeAtv : BaseBleActivity<IHome, HomePresenter>(), IHome {
                 "舒适" -> {
                     comfortFgm = ComfortFgm()
                     comfortFgm.setFgmName(bean.tagName)
+                    listFgm.add(comfortFgm)
                 }
                 else -> {
                     val fgm = DeviceFgm()
