@@ -71,7 +71,7 @@ class SplashActivity : BaseBleActivity<ISplash, SplashPresenter>(), ISplash {
      */
     private fun startTimer() {
         // This guard keeps a single timer if onBleOn and the protocol dialog both call startTimer.
-        if (!::timer.isInitialized) {
+        if (!::timer.isInitialized || timer.isDisposed) {
             // Emits 0 at once and 1 after one second, then completes. So with MAX_TIME = 2,
             // onSkipLogin runs about one second after the start.
             timer = Flowable.intervalRange(0, MAX_TIME, 0, 1, TimeUnit.SECONDS)
@@ -93,7 +93,7 @@ class SplashActivity : BaseBleActivity<ISplash, SplashPresenter>(), ISplash {
      */
     private fun onSkipLogin() {
         // If Bluetooth is off or permission is missing, the token is not checked here. The timer
-        // has already completed and will not call this again.
+        // has already completed; a later onBleOn starts a new one.
         if (bluetoothIsOpen && hasPermission) {
             if (MySPUtils.getToken().isBlank()) {
                 tokenInvalid()
@@ -152,6 +152,11 @@ class SplashActivity : BaseBleActivity<ISplash, SplashPresenter>(), ISplash {
     override fun tokenInvalid() {
         ActivityUtils.startActivity(LoginAtv::class.java)
         ActivityUtils.finishActivity(this, true)
+    }
+
+    override fun onDestroy() {
+        if (::timer.isInitialized) timer.dispose()
+        super.onDestroy()
     }
 
     companion object {
