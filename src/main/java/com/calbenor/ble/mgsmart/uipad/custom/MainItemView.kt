@@ -44,6 +44,7 @@ class MainItemView : BaseRelativeLayout {
         // Index 0 of R.styleable.MainItemView is the selected icon and index 1 the unselected one.
         mSelImgRes = array.getDrawable(0)
         mUnSelImgRes = array.getDrawable(1)
+        array.recycle()
         // Shows the unselected icon until setSelected(true).
         findViewById<ImageView>(R.id.imgIcon).setImageDrawable(mUnSelImgRes)
     }
