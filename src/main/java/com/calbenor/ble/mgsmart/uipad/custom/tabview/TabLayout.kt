@@ -96,6 +96,7 @@ class TabLayout : BaseRelativeLayout, View.OnClickListener {
                 override fun onGlobalLayout() {
                     // Removed first so the animation runs once per layout wait.
                     viewTreeObserver.removeOnGlobalLayoutListener(this)
+                    mIsInit = true
                     startSelAnimation()
                 }
             })
