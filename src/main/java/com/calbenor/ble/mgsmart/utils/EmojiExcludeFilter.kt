@@ -26,6 +26,7 @@ class EmojiExcludeFilter : InputFilter {
     private fun isEmoji(cp: Int): Boolean {
         val type = Character.getType(cp)
         return type == Character.OTHER_SYMBOL.toInt() || type == Character.SURROGATE.toInt() ||
-                cp >= 0x1F000 || cp == 0x200D || cp == 0x20E3 || cp in 0xFE00..0xFE0F
+                cp in 0x1F000..0x1FFFF || cp in 0xE0000..0xE007F ||
+                cp == 0x200D || cp == 0x20E3 || cp in 0xFE00..0xFE0F
     }
 }
