@@ -20,8 +20,8 @@ class MyPermissionUtils {
     companion object {
 
         /**
-         * Keeps every RxPermissions subscription so disposeAll can stop requests that are still
-         * pending.
+         * Keeps RxPermissions subscriptions that may still be running so disposeAll can stop
+         * requests that are still pending.
          */
         private val ableList = ArrayList<Disposable>()
 
@@ -111,6 +111,7 @@ class MyPermissionUtils {
                                             .create().show()
                                 }
                             }
+            ableList.removeAll { it.isDisposed }
             ableList.add(disposable)
         }
 
@@ -136,6 +137,7 @@ class MyPermissionUtils {
                                     .create().show()
                         }
                     }
+            ableList.removeAll { it.isDisposed }
             ableList.add(disposable)
         }
         /*****************************动态申请权限********************************/
@@ -149,6 +151,7 @@ class MyPermissionUtils {
                     it.dispose()
                 }
             }
+            ableList.clear()
         }
     }
     //权限检测回调
