@@ -35,8 +35,8 @@ class QrCodeParseUtils {
         fun userQrIsValid(content: String): Boolean {
             return try {
                 val map = getQrContent(content)
-                // A missing or non-Long "t" makes the code invalid.
-                val createTime = map["t"] as? Long
+                // A missing or non-numeric "t" makes the code invalid.
+                val createTime = (map["t"] as? Number)?.toLong()
                 createTime?.let {
                     // The boundary is inclusive, and a creation time in the future also counts as
                     // valid.
