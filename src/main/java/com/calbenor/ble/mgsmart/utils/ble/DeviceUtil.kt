@@ -287,14 +287,14 @@ object DeviceUtil {
             )
         )
         LogUtils.e("size>>" + groupOnPanelMap[255]?.size)
-        // Compares only counts: when the all-lights group has exactly as many loops as there are
-        // devices to send, group 255 alone is sent.
-        if (deviceType == DeviceType.light && groupOnPanelMap.containsKey(255) && groupOnPanelMap[255]?.size == malList.size) {
+        // When the all-lights group holds exactly the loops of the devices to send, group 255
+        // alone is sent.
+        if (deviceType == DeviceType.light && groupOnPanelMap.containsKey(255) && groupOnPanelMap[255]?.size == malList.size && coversAll(malList, groupOnPanelMap[255]!!)) {
             //所有灯光
             controlList.add(GroupBean(255))
             return controlList
         }
-        if (deviceType == DeviceType.curtain && groupOnPanelMap.containsKey(254) && groupOnPanelMap[254]!!.size == malList.size) {
+        if (deviceType == DeviceType.curtain && groupOnPanelMap.containsKey(254) && groupOnPanelMap[254]!!.size == malList.size && coversAll(malList, groupOnPanelMap[254]!!)) {
             //所有窗帘
             controlList.add(GroupBean(254))
             return controlList
@@ -327,6 +327,17 @@ object DeviceUtil {
             )
         )
         return controlList
+    }
+
+    private fun coversAll(sendList: List<MGDeviceBean>, loops: List<LoopBean>): Boolean {
+        val rest = ArrayList(sendList)
+        for (loop in loops) {
+            val findBean = rest.find {
+                loop.address == it.address && (loop.unitIndex == it.unitIndex || (loop.unitIndex == 0 && it.unitIndex == -1))
+            } ?: return false
+            rest.remove(findBean)
+        }
+        return rest.isEmpty()
     }
 
     private fun fitterGroupCheckAll(
