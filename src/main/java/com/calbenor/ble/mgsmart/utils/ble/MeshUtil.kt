@@ -495,10 +495,10 @@ class MeshUtil {
      * 设置mesh名称
      */
     fun setMeshName(name: String) {
-        val name = "m_${currentMesh?.meshName}"
+        val prefixedName = "m_${name}"
         MeshService.getInstance().meshNameSet(
             MeshService.broadcast_addr,
-            Util.toUtf8(name),
+            Util.toUtf8(prefixedName),
             0
         )
     }
