@@ -807,14 +807,14 @@ public class VendorJ2 {
                 String strIndicator = " ";
                 String strTrigger;
 
-                // The step label is chosen from byte 7, not byte 6.
-                if (0 == autoOnOffCntrlRsvd) {
+                // The step label is chosen from byte 6.
+                if (0 == autoOnOffCtrlStep) {
                     strStep = "None";
                 }
-                else if (1 == autoOnOffCntrlRsvd) {
+                else if (1 == autoOnOffCtrlStep) {
                     strStep = "Step 1";
                 }
-                else if (2 == autoOnOffCntrlRsvd) {
+                else if (2 == autoOnOffCtrlStep) {
                     strStep = "Step 2";
                 }
                 else {
