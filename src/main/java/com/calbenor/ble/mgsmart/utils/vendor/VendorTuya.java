@@ -30,7 +30,7 @@ public class VendorTuya {
      * len+pos. Unknown types are ignored.
      */
     private void tlvHandler(DeviceBean device, byte type, short pos, byte[] data, int len) {
-        Log.w(TAG, "tlvHandler type " + type + ", " + Util.byte2HexStr(data, pos, len));
+        Log.w(TAG, "tlvHandler type " + type + ", " + Util.byte2HexStr(data, pos, len + pos));
         switch (type) {
             case VENDOR_TUYA_PING_STATUS_TYPE_PKTYPE:
                 device.setVendorData("tuya_pk_type", Util.FromUtf8(data, pos, len+pos));
