@@ -277,7 +277,7 @@ public class VendorUPower {
 
                 // The int result is widened to long and masked, which keeps it unsigned. For
                 // example, -1 becomes 4294967295, giving wh = 42949672.95.
-                temp_wh = Util.byte2int(data,10) & 0x00000000FFFFFFFF;
+                temp_wh = Util.byte2int(data,10) & 0x00000000FFFFFFFFL;
 
                 wh = (temp_wh/100.0);
 
