@@ -153,6 +153,11 @@ public class MeshCommon {
         int seq = pdu[2] & 0x0f;
         int seq_max = (pdu[2] >> 4) & 0x0f;
         PlLog.d(TAG, "segment packet, in seq:" + seq + ", local seq:" + mesh_segment_seq);
+        if(seq == 1)
+        {
+            mesh_segment_seq = 0;
+            mesh_segment_buffer_len = 0;
+        }
         if(seq == (mesh_segment_seq + 1))
         {
             if(pdu.length - 3 > mesh_segment_buffer.length - mesh_segment_buffer_len)
@@ -745,7 +750,7 @@ public class MeshCommon {
                             MeshService.getInstance().mCallback.onMeshStatusChanged(8, "");
                     }
                 } else if(data[6] == 64) {
-                    DeviceBean bean = (DeviceBean) MeshService.getInstance().API_get_list().get(0);
+                    DeviceBean bean = MeshService.getInstance().API_get_list().size() > 0 ? (DeviceBean) MeshService.getInstance().API_get_list().get(0) : null;
                     PlLog.w(TAG, "get link " + data.length + " " + (bean != null));
                     if(bean != null) {
                         // vaddr entries come first, followed by the matching sc vaddr entries
