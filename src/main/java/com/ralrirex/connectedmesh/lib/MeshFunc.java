@@ -1432,14 +1432,25 @@ public class MeshFunc {
 		packetData[0] = pairType;
 		Util.int2byte(arg0, packetData, 1);
 		Util.short2byte((short)arg1, packetData, 5);
-		if (0 == pri)
-			command = 0x31b;
-		else if (1 == pri)
-			command = 0x31a;
-		else if (2 == pri)
-			command = 0x31c;
-		else
-			return;
+		if (enable) {
+			if (0 == pri)
+				command = 0x31b;
+			else if (1 == pri)
+				command = 0x31a;
+			else if (2 == pri)
+				command = 0x31c;
+			else
+				return;
+		} else {
+			if (0 == pri)
+				command = 0x318;
+			else if (1 == pri)
+				command = 0x317;
+			else if (2 == pri)
+				command = 0x319;
+			else
+				return;
+		}
 		sendProfileData(addr, appendNetAddr, (short)command, packetData, (short)7, reliable, seq);
 	}
 	
@@ -2827,7 +2838,7 @@ public class MeshFunc {
                     break;
                 }
                 info.restoreLevel = Util.byte2short2int(data, offset);
-            }else if(4 == info.functionId) {
+            }else if(4 == info.restoreFunctionId) {
                 if(data.length - offset < 6) {
                     break;
                 }
@@ -2836,7 +2847,7 @@ public class MeshFunc {
                 info.restoreCtl.temperature = Util.byte2short2int(data, offset);
                 offset += 2; //tempature
                 info.restoreCtl.deltaUv = Util.byte2short2int(data, offset);
-            }else if(5 == info.functionId) {
+            }else if(5 == info.restoreFunctionId) {
                 if(data.length - offset < 6) {
                     break;
                 }
@@ -3500,9 +3511,9 @@ public class MeshFunc {
                     PlLog.d("MeshFunc", i3 + ", channel " + ((int) ccp.channel) + ", addr " + Util.byte2HexStr(ccp.btAddr));
                 }
                 if (MeshService.getInstance().mCallback != null) {
-                    // The status byte is sign-extended before masking, so a status of 0xFF is
-                    // reported as 65535, not 255.
-                    MeshService.getInstance().mCallback.onChannelConfigStatus(packetSource.addrType, packetSource.addr, packetSource.unit, status10 & 65535, channelConfigList);
+                    // The status byte is masked to its unsigned value, so a status of 0xFF is
+                    // reported as 255.
+                    MeshService.getInstance().mCallback.onChannelConfigStatus(packetSource.addrType, packetSource.addr, packetSource.unit, status10 & 255, channelConfigList);
                 }
                 return;
             }
@@ -4272,7 +4283,7 @@ public class MeshFunc {
                                     // read at 24, up to len. For example, len 30 gives 4 bytes at
                                     // 26..29. A zero or negative length reports nothing.
                                     int rawDataLen = len - 25 - 1;
-                                    if (rawDataLen > 0 && hasBytes(data, 24 + 2, rawDataLen)) {
+                                    if (rawDataLen > 0 && hasBytes(data, 24 + 2, rawDataLen) && MeshService.getInstance().mCallback != null) {
                                         byte rawData[] = new byte[rawDataLen];
                                         System.arraycopy(data, 24 + 2, rawData, 0, rawDataLen);
 
@@ -4468,7 +4479,7 @@ public class MeshFunc {
                 controlGroups(netList, (short) 9, rawData);
             } else if (opcode == 977 || opcode == 978) {
                 controlGroups(netList, (short) 4, rawData);
-            } else if (opcode == 1116 && rawData != null) {
+            } else if (opcode == 1116 && rawData != null && MeshService.getInstance().mCallback != null) {
                 if (4 == rawData.length && 3 == rawData[0] && 2 == rawData[1]) {
                     MeshService.getInstance().mCallback.onSensorDataReceived(packetSrc.addrType, packetSrc.addr, (byte) 2,
                             Util.subBytes(rawData, 2, 2));
