@@ -1725,8 +1725,8 @@ public class MeshFunc {
 			command = 0x486;
 		else
 			return;
-		// This is always sent unreliable, whatever the reliable argument says.
-		sendProfileData(addr, appendNetAddr, (short)command, packetData, (short)(index), false, seq);
+		// reliable selects the group form, the group id going in seq, as in the other send methods.
+		sendProfileData(addr, appendNetAddr, (short)command, packetData, (short)(index), reliable, seq);
 	}
 
 	public final void sendCommand1155(byte[] addr, short appendNetAddr, boolean reliable, int seq) {

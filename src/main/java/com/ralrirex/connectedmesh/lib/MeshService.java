@@ -737,9 +737,9 @@ public class MeshService extends Service {
 		System.arraycopy(mac, 0, message, 0, 6);
 		message[6] = discoverableSeq++;
 		// The byte written is the value before the increment. When the counter steps onto -1 it is
-		// moved to -2, so the sequence byte in a message is never 0xff. From 0 it counts up to
-		// 127, wraps to -128 and rises toward -2.
-		if (-1 == discoverableSeq) discoverableSeq = -2; 
+		// moved back to 0, so the sequence byte in a message is never 0xff. From 0 it counts up to
+		// 127, wraps to -128 and rises to -2 before starting again.
+		if (-1 == discoverableSeq) discoverableSeq = 0; 
 
 		Util.short2byte(cmd, message, 7);
 		System.arraycopy(payload, 0, message, 9, payload.length);
@@ -837,9 +837,9 @@ public class MeshService extends Service {
 				join_mode = 1;
 				byte[] adv_data = new byte[10];
 				System.arraycopy(homeid, 0, adv_data, 0, 4);
-				// Six bytes are taken starting at index 1 of the parsed btMac, so that array must
-				// hold at least seven bytes. API_peripheral_join_mesh copies from index 0 instead.
-				System.arraycopy(Util.hexStringToBytes(btMac), 1, adv_data, 4, 6);
+				// Six bytes are taken from the start of the parsed btMac, as in
+				// API_peripheral_join_mesh.
+				System.arraycopy(Util.hexStringToBytes(btMac), 0, adv_data, 4, 6);
 				MeshCommon.getInstance().stopAdvertise();
 				// Blocks the handler thread for 100 ms between stopping and restarting
 				// advertising.
@@ -3916,7 +3916,7 @@ public class MeshService extends Service {
 		{
 			return Util.PL_MESH_NOT_JOINED;
         }        
-		MeshFunc.getInstance().sendCondition(null, (short)0, condition, priority,false, groupId);
+		MeshFunc.getInstance().sendCondition(null, (short)0, condition, priority,true, groupId);
         return Util.PL_OK;
     }
 
