@@ -191,9 +191,9 @@ public final class BleCentralService
         {
             if ( null != scanListener )
             {
-                // getScanRecord() is passed through without a null check; the listener gets the
-                // raw advertisement bytes.
-                scanListener.onScanResult(result.getDevice(), result.getScanRecord().getBytes(), result.getRssi());
+                // A result without a scan record is passed on as null; otherwise the listener gets
+                // the raw advertisement bytes.
+                scanListener.onScanResult(result.getDevice(), null == result.getScanRecord() ? null : result.getScanRecord().getBytes(), result.getRssi());
             }
         }
 
@@ -493,9 +493,8 @@ public final class BleCentralService
             PlLog.d(TAG, "NORMAL" + "connect_internal " + bd.getAddress());
         }
 
-        // A previous gatt is still open: drop it and try again after 500 ms. The retry reads the
-        // device field, which still holds the earlier device here because bd is stored only
-        // further down.
+        // A previous gatt is still open: drop it and try again after 500 ms. The retry uses bd,
+        // the requested device, and marks the connection as wanted again.
         if ( null != gatt )
         {
             PlLog.d(TAG, "gatt busy");
@@ -508,7 +507,9 @@ public final class BleCentralService
                 {
                     PlLog.w(TAG, "busy connect_internal " + retryCount);
 
-                    connectInternal(device, payloadSize, writeUuids, notifyUuids, readUuids);
+                    connectRequested = 0;
+                    connectInProgress = true;
+                    connectInternal(bd, payloadSize, writeUuids, notifyUuids, readUuids);
                 }
             }, 500);
             return Util.PL_OK;
@@ -802,7 +803,7 @@ public final class BleCentralService
             PlLog.d(TAG, "recv data:" + Util.byte2HexStr_haspace(characteristic.getValue()));
 
             // Packets whose first byte is 6 are also written to the test log.
-            if ( 6 == characteristic.getValue()[0] )
+            if ( null != characteristic.getValue() && characteristic.getValue().length > 0 && 6 == characteristic.getValue()[0] )
             {
                 TestLog.writeData(MeshService.getInstance().test_func, "#  #   recv " + Util.byte2HexStr_haspace(characteristic.getValue()));
             }
@@ -819,7 +820,7 @@ public final class BleCentralService
             if ( null != listener )
             {
                 // Read only; the request is not used. completeWrite() pops it below.
-                GattRequest req = writeQueue.getFirst();
+                GattRequest req = writeQueue.peekFirst();
             }
 
             // Frees the single write permit so the next queued packet can go out.
@@ -943,11 +944,14 @@ public final class BleCentralService
 
     private void clearWriteQueue()
     {
-        writeQueue.clear();
+        synchronized (writeQueue)
+        {
+            writeQueue.clear();
 
-        // Drain then release leaves exactly one permit, whatever releases came before.
-        writePermits.drainPermits();
-        writePermits.release();
+            // Drain then release leaves exactly one permit, whatever releases came before.
+            writePermits.drainPermits();
+            writePermits.release();
+        }
     }
 
     private int enableNotification (BluetoothGattCharacteristic characteristic)
