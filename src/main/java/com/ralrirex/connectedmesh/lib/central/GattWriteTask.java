@@ -80,6 +80,9 @@ class GattWriteTask extends GattRequest {
         } else {
             charac.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
-        mBTGatt.writeCharacteristic(charac);
+        if (!mBTGatt.writeCharacteristic(charac)) {
+            PlLog.e(TAG, "write not started!");
+            if(PlMeshCentral.getInstance().bleCentral != null) PlMeshCentral.getInstance().bleCentral.completeWrite();
+        }
     }
 }
