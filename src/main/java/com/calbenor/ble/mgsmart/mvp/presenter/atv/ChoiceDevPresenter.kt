@@ -113,8 +113,8 @@ class ChoiceDevPresenter : BasePresenter<IChoiceDevice>() {
                             }
                         }
                         //对列表进行排序
-                        deviceList.sortWith(Comparator { _, p1 ->
-                            if (p1.deviceBean == null) -1 else 0
+                        deviceList.sortWith(Comparator { p0, p1 ->
+                            (p0.deviceBean == null).compareTo(p1.deviceBean == null)
                         })
 
                         // Each header is added only when its section has entries, so an empty room

@@ -65,7 +65,7 @@ class PanelBtnSetPresenter : BasePresenter<IPanelBtnSet>() {
                         }
                         room.deviceList.clear()
                         list2.sortWith(Comparator { o1, o2 ->
-                            if (o2.deviceBean == null) -1 else 0
+                            (o1.deviceBean == null).compareTo(o2.deviceBean == null)
                         })
                         room.deviceList.addAll(list2)
                     }

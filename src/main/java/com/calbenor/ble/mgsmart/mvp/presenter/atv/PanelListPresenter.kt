@@ -49,11 +49,7 @@ class PanelListPresenter : BasePresenter<IPanelList>() {
                         }
                         //排序
                         mView.setPanelList(devList!!.sortedWith(Comparator { o1, o2 ->
-                            if (o2.deviceBean == null) {
-                                -1
-                            } else {
-                                0
-                            }
+                            (o1.deviceBean == null).compareTo(o2.deviceBean == null)
                         }))
                     }
                 } else {
