@@ -185,12 +185,12 @@ class ReplaceDevPresenter : BasePresenter<IReplaceDev>() {
                 //夜灯等级、唤醒等级
                 MeshUtil.getInstance().sendPanelLevel(newDev, pd.sleepLevel, pd.wakeUpLevel)
 
-                //按键，缺少目标时停止处理其余按键
+                //按键，缺少目标时跳过该按键
                 for (ps in pd.panelConfigList) {
                     when (ps.btnType) {
                         1 -> {
-                            // Type 1 uses continue, so a device not found in the mesh skips only
-                            // this button; the other types break out of the whole loop.
+                            // A device, group, scene or room that is missing skips only this
+                            // button.
                             val devmac = MeshUtil.getInstance().findDevice(ps.controlDevMac)
                                     ?: continue
                             MeshUtil.getInstance().sendPanelBtnFuncDev(newDev, ps.btnIndex, MGDeviceBean(devmac), ps.funType)
@@ -198,17 +198,17 @@ class ReplaceDevPresenter : BasePresenter<IReplaceDev>() {
                         }
                         2 -> {
                             MeshUtil.getInstance().sendPanelBtnFuncGroup(newDev, ps.btnIndex, ps.group?.groupId
-                                    ?: break, ps.funType)
+                                    ?: continue, ps.funType)
                             Thread.sleep(SEND_INTERVAL_TIME)
                         }
                         3 -> {
                             MeshUtil.getInstance().sendPanelBtnFunScene(newDev, ps.btnIndex, ps.scene?.sceneId
-                                    ?: break)
+                                    ?: continue)
                             Thread.sleep(SEND_INTERVAL_TIME)
                         }
                         4 -> {
                             MeshUtil.getInstance().sendPanelBtnFuncGroup(newDev, ps.btnIndex, ps.room?.roomGroupId
-                                    ?: break, ps.funType)
+                                    ?: continue, ps.funType)
                             Thread.sleep(SEND_INTERVAL_TIME)
                         }
                     }
