@@ -147,7 +147,7 @@ class HomePresenter : BasePresenter<IHome>() {
                     }
                 }
                 MeshUtil.getInstance().groupNamesMap = map
-                CacheData.getInstance().serviceData = list
+                if (serviceData.getCode() == 200 && serviceData.getData() != null) CacheData.getInstance().serviceData = list
                 Observable.just(list)
             }
             .subscribeOn(Schedulers.newThread())
