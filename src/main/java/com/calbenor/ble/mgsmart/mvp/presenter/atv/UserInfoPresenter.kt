@@ -381,6 +381,6 @@ class UserInfoPresenter: BasePresenter<IUserInfo>() {
 
                 it?.let { bitmap -> mView.showQrCode(bitmap) }
             }
-            .subscribe()
+            .subscribe({ }, { LogUtils.e(it) })
     }
 }
