@@ -97,7 +97,7 @@ class InputNameDialog(context: Context) : BaseDialog(context, R.style.BaseDialog
         if (this.findViewById<EditText>(R.id.edtName) != null) {
             val edtName = this.findViewById<EditText>(R.id.edtName)
             edtName.text = Editable.Factory.getInstance()
-                .newEditable(content)
+                .newEditable(content ?: "")
             content?.let {
                 val length = it.length
                 this.findViewById<EditText>(R.id.edtName).setSelection(length)
