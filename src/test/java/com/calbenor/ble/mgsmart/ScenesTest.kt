@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.KeyEvent
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
+import com.calbenor.ble.mgsmart.entity.app.LoopBean
 import com.calbenor.ble.mgsmart.ui.atv.HomeAtv
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.calbenor.ble.mgsmart.ui.atv.setting.SettingMainAtv
@@ -168,4 +169,21 @@ class ScenesTest {
         assertEquals("01 FF FF FF FF 20 00 FF FF 00 01 00 00 00 00 0D 03 01 00 00 00 00 00 00",
             Util.byte2HexStr_haspace(light.frames.poll(3, TimeUnit.SECONDS)))
     }
+
+    /** The scene device chooser lists every loop of a two-unit panel in the room, not only its last one. */
+    @Test
+    fun chooserListsEachLoopOfAPanel() {
+        val panel = MeshDevice("F0:AC:D7:00:08:21", 5, 2, 0x00010821)
+        val user = ToSettings.toUserInfo("13900000082", panel to 5)
+        val settings = ToSettings.toSettings(user, 1)
+        ToSettings.tapRow(settings.findViewById(R.id.mRecycler), 3)
+        val list = AppRun.next(SceneListAtv::class.java)
+        HomeRun.tap(list, R.id.btnAdd)
+        HomeRun.tap(AppRun.next(SceneDetailAtv::class.java), R.id.btnAdd)
+        val right = AppRun.next(ChoiceDeviceAtv::class.java).findViewById<RecyclerView>(R.id.mRecyclerRight)
+        HomeRun.waitFor("the room's devices") { (right.adapter?.itemCount ?: 0) >= 2 }
+        // a panel's loops are chosen one by one: each is a row of its own
+        assertEquals(listOf(0, 1), (right.adapter as BaseQuickAdapter<*, *>).data.filterIsInstance<LoopBean>().map { it.unitIndex })
+    }
+
 }
