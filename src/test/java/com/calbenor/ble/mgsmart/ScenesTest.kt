@@ -5,6 +5,7 @@ import android.view.KeyEvent
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
 import com.calbenor.ble.mgsmart.entity.app.LoopBean
+import com.calbenor.ble.mgsmart.entity.app.MGDeviceBean
 import com.calbenor.ble.mgsmart.ui.atv.HomeAtv
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.calbenor.ble.mgsmart.ui.atv.setting.SettingMainAtv
@@ -14,6 +15,7 @@ import com.calbenor.ble.mgsmart.ui.atv.setting.scene.SceneListAtv
 import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv
 import com.calbenor.ble.mgsmart.ui.dialog.InputNameDialog
 import com.calbenor.ble.mgsmart.ui.dialog.RoomMultiSelectDialog
+import com.calbenor.ble.mgsmart.ui.fgm.CurtainFgm
 import com.calbenor.ble.mgsmart.utils.AESUtil
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
 import com.blankj.utilcode.util.EncryptUtils
@@ -186,4 +188,31 @@ class ScenesTest {
         assertEquals(listOf(0, 1), (right.adapter as BaseQuickAdapter<*, *>).data.filterIsInstance<LoopBean>().map { it.unitIndex })
     }
 
+    /** A scene opened from the curtain page works the curtain panel: one step open from closed sends the curtain 5 %. */
+    @Test
+    fun curtainSceneFromCurtainPage() {
+        val curtain = MeshDevice("F0:AC:D7:00:08:12", 3, 1, 0x00010812)
+        val user = ToSettings.toUserInfo("13900000083", curtain to 3)
+        HomeRun.tapMesh(user)
+        HomeRun.waitFor("the app joins the mesh") { MeshUtil.getInstance().isConnect && MeshUtil.getInstance().allDevInMesh.size == 1 }
+        user.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        val home = AppRun.next(HomeAtv::class.java)
+        val page = home.supportFragmentManager.fragments.filterIsInstance<CurtainFgm>().single().requireView()
+        HomeRun.tap(home, R.id.ivNext)
+        HomeRun.tap(home, R.id.ivNext)
+        val rows = page.findViewById<RecyclerView>(R.id.mRecycler).adapter as BaseQuickAdapter<*, *>
+        HomeRun.waitFor("the curtain page lists the curtain") { rows.data.any { it is MGDeviceBean } }
+        HomeRun.tap(HomeRun.row(page, R.id.mRecycler, rows.data.indexOfFirst { it is MGDeviceBean }))
+        HomeRun.tap(page.findViewById(R.id.ivAI))
+        val detail = AppRun.next(SceneDetailAtv::class.java)
+
+        HomeRun.tap(detail, R.id.btAllSel)
+        curtain.frames.clear()
+        HomeRun.tap(detail, R.id.ivJian)
+        HomeRun.waitFor("the level is sent") { curtain.frames.size >= 2 }
+        // level set (0x362/0x363) of 5 % (0x0CCC) to the all-curtains group 254 and to the curtain, none to the lights' 255
+        assertEquals(listOf("01 FF FF FF FF 20 01 01 FE 00 01 00 00 00 00 62 03 CC 0C 00 00 00 00 00 00",
+            "01 12 08 01 00 20 00 FF FF 00 01 00 00 00 00 63 03 CC 0C 00 00 00 00 00 00"),
+            curtain.frames.map { Util.byte2HexStr_haspace(it) })
+    }
 }
