@@ -17,6 +17,7 @@ import com.calbenor.ble.mgsmart.entity.app.FloorBean
 import com.calbenor.ble.mgsmart.entity.app.HistoryMsgBean
 import com.calbenor.ble.mgsmart.entity.app.RoomBean
 import com.calbenor.ble.mgsmart.model.bc.DeviceModel
+import com.calbenor.ble.mgsmart.ui.adapter.atv.HistoryListAdapter
 import com.calbenor.ble.mgsmart.ui.adapter.atv.PMSSettingAdapter
 import com.calbenor.ble.mgsmart.ui.adapter.atv.RoleUserAdapter
 import com.calbenor.ble.mgsmart.ui.atv.setting.SettingMainAtv
@@ -29,6 +30,7 @@ import com.calbenor.ble.mgsmart.ui.atv.setting.system.RoleListAtv
 import com.calbenor.ble.mgsmart.ui.atv.setting.system.SystemSettingAtv
 import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv
 import com.calbenor.ble.mgsmart.ui.dialog.HintDialog
+import com.calbenor.ble.mgsmart.ui.dialog.HistoryDetailsDialog
 import com.calbenor.ble.mgsmart.utils.MySPUtils
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
 import org.junit.After
@@ -126,6 +128,14 @@ class SystemTest {
         tap(AppRun.next(SystemSettingAtv::class.java), R.id.llHistory)
         val history = AppRun.next(HistoryAtv::class.java)
         waitFor("the log is listed") { AppRun.texts(history.window.decorView).containsAll(listOf("13900000103", "Hall light on")) }
+
+        // pulled down to refresh (the swipe layout calls onRefresh): a tap on the shown row before the reload opens nothing
+        val shown = row(history.window.decorView, R.id.mRecycler, 0)
+        history.onRefresh()
+        tap(shown)
+        waitFor("the log is listed again") { (history.findViewById<RecyclerView>(R.id.mRecycler).adapter as HistoryListAdapter).data.size == 1 }
+        tap(row(history.window.decorView, R.id.mRecycler, 0))
+        assertTrue(AppRun.texts(HomeRun.dialog<HistoryDetailsDialog>()).any { it.endsWith("Hall light on") })
     }
 
     @Test
