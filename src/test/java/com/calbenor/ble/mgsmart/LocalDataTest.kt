@@ -5,7 +5,10 @@ import android.view.ViewGroup
 import com.calbenor.ble.mgsmart.entity.app.TestBean
 import com.calbenor.ble.mgsmart.model.db.GreenDaoManager
 import com.calbenor.ble.mgsmart.ui.atv.login.LoginAtv
+import com.calbenor.ble.mgsmart.utils.CacheData
 import com.calbenor.ble.mgsmart.utils.MySPUtils
+import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -18,6 +21,11 @@ import org.robolectric.RobolectricTestRunner
  */
 @RunWith(RobolectricTestRunner::class)
 class LocalDataTest {
+
+    @After
+    fun leave() {
+        MeshUtil.getInstance().exitMesh()
+    }
 
     @Test
     fun testScreensOpenAndRowsOutliveTheSession() {
@@ -37,5 +45,19 @@ class LocalDataTest {
         dao.insert(TestBean(null)) // the statement is reused: a null name must not keep "hall"
         AppRun.app.onTerminate()
         assertEquals(listOf("hall", null), GreenDaoManager.getInstance().daoSession.testBeanDao.loadAll().map { it.testName })
+    }
+
+    /** Home's reload answered with an error (the login expired: 401) keeps the floors cached in memory and in the offline data. */
+    @Test
+    fun cachedFloorsOutliveARefusedReload() {
+        val home = HomeRun.toHome("13900001501")
+        HomeRun.addRoom("1F", "Hall")
+        ToSettings.backTo(home) // Home reloads its floors on every resume, and caches them
+        HomeRun.waitFor("the floor loaded") { home.getAllDataList().map { it.floorName } == listOf("1F") }
+        MySPUtils.saveToken("expired") // the backend no longer knows the app's login
+        ToSettings.backTo(home)
+        HomeRun.waitFor("the refused reload") { home.getAllDataList().isEmpty() }
+        assertEquals(listOf("1F"), CacheData.getInstance().serviceData.map { it.floorName })
+        assertEquals(listOf("1F"), CacheData.getInstance().offlineData.map { it.floorName })
     }
 }
