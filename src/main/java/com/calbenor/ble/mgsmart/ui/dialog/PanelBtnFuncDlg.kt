@@ -99,7 +99,7 @@ class PanelBtnFuncDlg(mContext: Context) : BaseDialog(mContext, R.style.BaseDial
     private fun initDevFunc(note: BaseNode) {
         when (note) {
             is GroupBean -> {
-                when ((note as GroupBean).groupType) {
+                when (note.groupType) {
                     DeviceType.light -> {
                         list.add(PanelBtnFuncBean("开", 1, 1, 0))
                         list.add(PanelBtnFuncBean("关", 1, 2, 0))
@@ -128,9 +128,9 @@ class PanelBtnFuncDlg(mContext: Context) : BaseDialog(mContext, R.style.BaseDial
                         list.add(PanelBtnFuncBean("开", 0, 1, 0))
                         list.add(PanelBtnFuncBean("关", 0, 2, 0))
                         list.add(PanelBtnFuncBean("开/关", 0, 3, 0))
-                        if ((note as MGDeviceBean).productAttr.isCanLevel)
+                        if (note.productAttr.isCanLevel)
                             list.add(PanelBtnFuncBean("亮度递增", 0, 5, 6553))
-                        if ((note as MGDeviceBean).productAttr.isCanTemp)
+                        if (note.productAttr.isCanTemp)
                             list.add(PanelBtnFuncBean("色温渐变", 0, 13, 6553))
                     }
                     DeviceType.panel -> {

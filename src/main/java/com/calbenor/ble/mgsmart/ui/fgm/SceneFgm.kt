@@ -52,7 +52,7 @@ class SceneFgm : BaseFragment<ISceneFgm, SceneFgmPresenter>(), ISceneFgm {
         adapter.setNewInstance(sceneList)
         adapter.addChildClickViewIds(R.id.llScene)
         adapter.setOnItemChildClickListener { _, view, position ->
-            val bean = adapter.data[position] as SceneBean
+            val bean = adapter.data[position]
             // The placeholder row can only come from the padding in onListChange. Tapping it
             // leaves mClickView unchanged.
             if (bean.id == -1L) { //占位图

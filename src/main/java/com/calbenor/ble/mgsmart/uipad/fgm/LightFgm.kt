@@ -144,7 +144,7 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
 
 
         adapter.setOnItemClickListener { _, _, position ->
-            mPresenter.onItemClick(adapter.data[position] as BaseNode)
+            mPresenter.onItemClick(adapter.data[position])
             adapter.notifyItemChanged(position)
             mPresenter.onCheckChange()
         }

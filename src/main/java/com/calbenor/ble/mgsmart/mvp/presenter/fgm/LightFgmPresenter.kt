@@ -134,7 +134,7 @@ class LightFgmPresenter : CommControlPresenter<ILightFgm>() {
                     devNames.add("全屋")
                 } else if (any is GroupBean && any == TempGroupUtil.getInstance().tempGroup) {
                     TempGroupUtil.getInstance().tempDevList.forEach{ entry ->
-                        val mgDeviceBean = entry.value as MGDeviceBean
+                        val mgDeviceBean = entry.value
                         devNames.add(mgDeviceBean.deviceName)
                     }
                 } else if (any is GroupBean) {

@@ -25,7 +25,7 @@ class DMDeviceAdapter() : BaseQuickAdapter<MGDeviceBean, BaseViewHolder>(R.layou
     override fun convert(holder: BaseViewHolder, item: MGDeviceBean) {
         holder.setText(
             R.id.tvName,
-            if (item is LoopBean) (item as LoopBean).showName else item.deviceName
+            if (item is LoopBean) item.showName else item.deviceName
         )
         // Both branches set every colour and the gradient flag, so a recycled holder never keeps
         // the previous row's styling. A null deviceBean greys the row.

@@ -72,7 +72,7 @@ class DevLeftAdapter() : BaseNodeAdapter() {
             if (roomAdapter is DevLeftAdapter) {
                 // Rooms are matched by id, not by reference. A null selectRoom or null id
                 // highlights nothing.
-                val selectRoomId = (roomAdapter as DevLeftAdapter).selectRoom?.id
+                val selectRoomId = roomAdapter.selectRoom?.id
                 if (selectRoomId != null && bean.id == selectRoomId) {
                     select = true
                 }

@@ -67,7 +67,7 @@ class RoomSelAdapter : BaseNodeAdapter() {
             if (item !is RoomBean) {
                 return
             }
-            val data = item as RoomBean
+            val data = item
 
             // This class is not inner, so it reads initRoom through the adapter it is attached to.
             val initRoom = (getAdapter() as RoomSelAdapter).initRoom

@@ -170,7 +170,7 @@ class DMMyDeviceFgm : BaseFragment<IDMMyDevice, DMMyDevicePresenter>(), IDMMyDev
                         }
                         // Loop rows show showName, plain device rows show deviceName, so the
                         // dialog starts with the text the user sees.
-                        val content = if (item is LoopBean) (item as LoopBean).showName else (item as MGDeviceBean).deviceName
+                        val content = if (item is LoopBean) item.showName else item.deviceName
                         inputNameDialog.setHint("请输入设备名称").setContent(content).setDialogTitle("修改设备名称")
                             .setCallBackName {
                                 mPresenter.updateDevName(item, it)
@@ -202,8 +202,8 @@ class DMMyDeviceFgm : BaseFragment<IDMMyDevice, DMMyDevicePresenter>(), IDMMyDev
                                 .setSureCallback {
                                     // Sync pushes the group ids recorded in the service to the
                                     // device over the mesh, then redraws just this row.
-                                    val groupIdsInService = (item as MGDeviceBean).groupIdsInService
-                                    MeshUtil.getInstance().setGroup(item as MGDeviceBean,groupIdsInService)
+                                    val groupIdsInService = item.groupIdsInService
+                                    MeshUtil.getInstance().setGroup(item,groupIdsInService)
                                     rightAdapter.notifyItemChanged(position)
                                 }
                                 .show()

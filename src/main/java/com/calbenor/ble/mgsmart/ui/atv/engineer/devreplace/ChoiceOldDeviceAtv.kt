@@ -67,7 +67,7 @@ class ChoiceOldDeviceAtv : BaseBleActivity<IReplaceChoiceDev, ReplaceChoiceDevPr
             if (baseNode is RoomBean) {
                 leftAdapter.selectRoom = baseNode
                 // A room whose deviceList is null shows an empty list instead of failing.
-                rightAdapter.setNewInstance((baseNode as RoomBean).deviceList ?: arrayListOf())
+                rightAdapter.setNewInstance(baseNode.deviceList ?: arrayListOf())
                 leftAdapter.notifyDataSetChanged()
             } else if (baseNode is FloorBean) {
                 leftAdapter.expandOrCollapse(i)

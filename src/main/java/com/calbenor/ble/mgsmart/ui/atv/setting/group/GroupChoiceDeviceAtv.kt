@@ -111,7 +111,7 @@ class GroupChoiceDeviceAtv : BaseBleActivity<IGroupChoiceDevice, GroupChoiceDevP
 
                 // A room click selects it and shows its devices. A floor click only expands or
                 // collapses it.
-                val node: BaseNode = (leftAdapter.data[position] as BaseNode)
+                val node: BaseNode = leftAdapter.data[position]
                 if (node is RoomBean) {
                     leftAdapter.selectRoom = node
                     // A null device list shows as empty, so the "暂无设备" hint appears.
@@ -136,7 +136,7 @@ class GroupChoiceDeviceAtv : BaseBleActivity<IGroupChoiceDevice, GroupChoiceDevP
                 position: Int
             ) {
 
-                val bean: MGDeviceBean = (rightAdapter.data[position] as MGDeviceBean)
+                val bean: MGDeviceBean = rightAdapter.data[position]
                 if (view.id == com.calbenor.ble.mghome.pad.R.id.mTCheckBox) {
                     bean.check = !bean.check
                     // The flag is flipped first so checkSameRoom counts this device. If the rule
@@ -235,7 +235,7 @@ class GroupChoiceDeviceAtv : BaseBleActivity<IGroupChoiceDevice, GroupChoiceDevP
             // another thread.
             runOnUiThread(Runnable {
                 rightAdapter.data.forEachIndexed { index, it ->
-                    val data = it as MGDeviceBean
+                    val data = it
                     // Rows match by address string; every matching row is redrawn.
                     if (data.address == bean.btAddrStr) {
                         rightAdapter.notifyItemChanged(index)

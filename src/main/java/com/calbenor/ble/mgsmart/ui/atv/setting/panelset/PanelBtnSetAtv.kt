@@ -96,7 +96,7 @@ class PanelBtnSetAtv : BaseBleActivity<IPanelBtnSet, PanelBtnSetPresenter>(), IP
         mRecyclerLeft.adapter = leftAdapter
         leftAdapter.setNewInstance(dataList)
         leftAdapter.setOnItemClickListener { adapter, view, position ->
-            val item = leftAdapter.data[position] as BaseNode
+            val item = leftAdapter.data[position]
             // A room click selects that room for the right list; any other node, such as a floor,
             // expands or collapses.
             if (item is RoomBean) {
@@ -117,7 +117,7 @@ class PanelBtnSetAtv : BaseBleActivity<IPanelBtnSet, PanelBtnSetPresenter>(), IP
             R.id.ivSceneSwitch
         )
         rightAdapter.setOnItemChildClickListener { adapter, view, position ->
-            val item = rightAdapter.data[position] as BaseNode
+            val item = rightAdapter.data[position]
             when (view.id) {
                 R.id.mGroupCheckbox -> {
                     // The old selection is cleared before the new item is checked, so at most one

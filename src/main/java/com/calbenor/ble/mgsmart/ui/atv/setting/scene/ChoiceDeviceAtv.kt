@@ -198,7 +198,7 @@ class ChoiceDeviceAtv: BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), ICh
                 view: View,
                 position: Int
             ) {
-                val baseNode = leftAdapter.data[position] as BaseNode
+                val baseNode = leftAdapter.data[position]
                 if (baseNode is RoomBean) {
                     mExpandRoom = baseNode
                     leftAdapter.selectRoom = baseNode
@@ -231,7 +231,7 @@ class ChoiceDeviceAtv: BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), ICh
                 view: View,
                 position: Int
             ) {
-                val node = rightAdapter.data[position] as BaseNode
+                val node = rightAdapter.data[position]
                 when(view.id) {
                     R.id.mTCheckBox, R.id.mLoopCheckBox -> {
                         if (node is MGDeviceBean) {
@@ -500,7 +500,6 @@ class ChoiceDeviceAtv: BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), ICh
             // loop row also needs its loopIndex to equal unitId.
             runOnUiThread {
                 rightAdapter.data.forEachIndexed { index, node ->
-                    node as BaseNode
                     if (node is MGDeviceBean && node.address == device.btAddrStr) {
                         rightAdapter.notifyItemChanged(index)
                     } else if (node is LoopBean && node.address == device.btAddrStr && node.loopIndex.toInt() == unitId.toInt()) {

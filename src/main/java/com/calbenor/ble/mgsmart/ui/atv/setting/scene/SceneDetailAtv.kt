@@ -216,7 +216,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
         findViewById<RecyclerView>(R.id.mRecycler).adapter = adapter
         adapter.needDelBtn = true
         adapter.setOnItemClickListener { _, _, position ->
-            val data = adapter.data[position] as BaseNode
+            val data = adapter.data[position]
             if (data is GroupBean) {
                 AppCommUtil.vibrate()
                 data.check = !data.check
@@ -238,7 +238,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
             R.id.btnDel, R.id.ivError
         )
         adapter.setOnItemChildClickListener { _, view, position ->
-            val data = adapter.data[position] as BaseNode
+            val data = adapter.data[position]
             if (view.id == R.id.btnDel) {
                 if (!::delDlg.isInitialized) {
                     delDlg =
@@ -249,7 +249,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
                 delDlg.setRightBtnText("移除")
                     .setLeftBtnText("取消")
                     .setSureCallback {
-                        mPresenter.removeDev(adapter.getItem(position) as BaseNode)
+                        mPresenter.removeDev(adapter.getItem(position))
                     }.show()
             }
         }
@@ -271,7 +271,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
         findViewById<RecyclerView>(R.id.mRecycler2).adapter = mAdapter2
         //点击切换选择状态
         mAdapter2.setOnItemClickListener { _, _, position ->
-            val data = mAdapter2.data[position] as BaseNode
+            val data = mAdapter2.data[position]
             if (data is MGDeviceBean) {
                 AppCommUtil.vibrate()
                 data.check = !data.check
@@ -301,7 +301,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
         findViewById<RecyclerView>(R.id.mRecycler3).adapter = mAdapter3
         //点击切换选择状态
         mAdapter3.setOnItemClickListener { _, _, position ->
-            val data = mAdapter3.data[position] as BaseNode
+            val data = mAdapter3.data[position]
             if (data is MGDeviceBean) {
                 AppCommUtil.vibrate()
                 data.check = !data.check

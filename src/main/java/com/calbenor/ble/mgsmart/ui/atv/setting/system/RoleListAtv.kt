@@ -160,7 +160,7 @@ class RoleListAtv : BaseBleActivity<IRoleList, RoleListPresenter>(), IRoleList, 
     }
 
     private fun updateRoleName(position: Int) {
-        val bean = roleUserAdapter.data[position] as BaseNode
+        val bean = roleUserAdapter.data[position]
         val role = if (bean is RoleTypeBean) {
             bean.role
         } else null
