@@ -55,7 +55,6 @@ class MyAnimUtils {
             val set = createAnimatorSet()
             val scaleX = ObjectAnimator.ofFloat(view, "scaleX", 0f, 1.2f, 1f)
             val scaleY = ObjectAnimator.ofFloat(view, "scaleY", 0f, 1.2f, 1f)
-            val rotation  = ObjectAnimator.ofFloat(view, "rotation", 180f, 360f)
             set.playTogether(scaleX, scaleY)
             return set
         }
@@ -63,7 +62,6 @@ class MyAnimUtils {
         fun hintChildListAnim(view: View): AnimatorSet {
             DURATION = 300L
             val set = createAnimatorSet()
-            val alpha = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f)
             val scaleX = ObjectAnimator.ofFloat(view, "scaleX", 1f, 0f)
             val scaleY = ObjectAnimator.ofFloat(view, "scaleY", 1f, 0f)
             set.playTogether(scaleX, scaleY)

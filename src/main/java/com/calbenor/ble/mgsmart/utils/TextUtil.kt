@@ -25,8 +25,6 @@ object TextUtil {
     }
 
     fun setGradientVer(textView: TextView) {
-        val paint: TextPaint = textView.getPaint()
-        val width = paint.textSize * (textView.text.length)
         // Runs from the bottom edge (y = height) up to the top. Before layout the height is 0, so
         // both ends sit at y = 0.
         val shader = LinearGradient(

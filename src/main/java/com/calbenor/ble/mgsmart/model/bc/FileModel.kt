@@ -32,7 +32,6 @@ class FileModel : BaseModel() {
         uploadListener: MyUploadDownloadBack<Map<String, Any>>
     ) {
         val file = File(path)
-        val sh = File.pathSeparator
         // The file goes as raw bytes under the form field "file", with the file's own name as
         // filename.
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), file)

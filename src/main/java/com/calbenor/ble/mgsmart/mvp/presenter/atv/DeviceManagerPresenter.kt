@@ -122,7 +122,6 @@ class DeviceManagerPresenter : BasePresenter<IDeviceManager>() {
     }
 
     fun moveToRoomOnMesh(roomBean: RoomBean, isNewDevice: Boolean) {
-        val meshDeviceSize = MeshUtil.instance.allDevInMesh.size
         // Zipping with a 10 ms interval sends one setGroup per tick, e.g. 5 devices take about 50
         // ms; the stream completes when the device list runs out.
         Observable.zip(Observable.fromIterable(mView.getMoveDeviceList()),

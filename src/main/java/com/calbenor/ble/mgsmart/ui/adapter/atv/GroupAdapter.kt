@@ -5,7 +5,6 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.calbenor.ble.mgsmart.R
-import com.calbenor.ble.mgsmart.entity.app.DeviceType
 import com.calbenor.ble.mgsmart.entity.app.GroupBean
 import com.calbenor.ble.mgsmart.entity.app.IControl
 import com.calbenor.ble.mgsmart.ui.custom.DeviceSwitch
@@ -17,7 +16,6 @@ class GroupAdapter : BaseQuickAdapter<GroupBean, BaseViewHolder>(R.layout.item_g
 
     override fun convert(holder: BaseViewHolder, item: GroupBean) {
         holder.getView<TextView>(com.calbenor.ble.mghome.pad.R.id.tvName).text = item.groupName
-        val unable = DeviceType.unable
         holder.setText(R.id.tvType, item.groupType.nickname)
         holder.setText(R.id.tvCount, "设备数：${item.deviceNumber}")
         holder.getView<LinearLayout>(R.id.llName).isClickable = editState == 1

@@ -33,8 +33,6 @@ class SceneFullAdapter : BaseQuickAdapter<SceneBean, BaseViewHolder>(R.layout.it
         holder.getView<ImageView>(R.id.ivState).isSelected = selSceneId != null && selSceneId == item.id
 
         val rlScenePart = holder.getView<RelativeLayout>(R.id.rlScenePart)
-        val around = rlScenePart.context.resources.getDimensionPixelOffset(R.dimen.px_30)
-        val padding = rlScenePart.context.resources.getDimensionPixelOffset(R.dimen.px_14)
         // The translucent background is set only on non-HD builds. HD builds keep the layout's own
         // background.
         if (!AppCommUtil.isHDVersions()) {

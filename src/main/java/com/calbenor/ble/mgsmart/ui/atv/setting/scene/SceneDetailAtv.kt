@@ -238,7 +238,6 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
             R.id.btnDel, R.id.ivError
         )
         adapter.setOnItemChildClickListener { _, view, position ->
-            val data = adapter.data[position]
             if (view.id == R.id.btnDel) {
                 if (!::delDlg.isInitialized) {
                     delDlg =
