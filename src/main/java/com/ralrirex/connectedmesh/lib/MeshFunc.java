@@ -1692,7 +1692,7 @@ public class MeshFunc {
 
 	public final void sendCondition (byte[] addr, short appendNetAddr, ConditionParameter if0, byte pri, boolean reliable, int seq) {
 		int command;
-		byte [] packetData = new byte [200];
+		byte [] packetData = new byte [MAX_PACKET_LEN];
 		short index = 0;
 		// The null checks run first and return before anything is logged or sent.
 		if (null == if0 || null == if0.pair || null == if0.pair[0] || null == if0.pair[1] || 2 != if0.pair.length) {
@@ -1905,7 +1905,7 @@ public class MeshFunc {
     public final void addSchedule(byte[] macAddr_be_byte, short destAddr_unicast, byte index, byte onoff, byte event, byte week, byte hour, byte minute, byte action, byte[] resv, byte data1, byte data2, byte data3, byte acknowledge, boolean broadcast, byte usr_callback_addr) {
         // Only the first 17 bytes are sent. resv must hold at least 7 bytes, which are copied to
         // offsets 7..13.
-        byte[] byteData = new byte[200];
+        byte[] byteData = new byte[MAX_PACKET_LEN];
         byteData[0] = (byte)index;
         byteData[1] = onoff;
         byteData[2] = event;
@@ -2202,8 +2202,8 @@ public class MeshFunc {
     // pData - byteList for payload
     // len - payload length
     public final void sendProfileData(byte[] macAddr_be_byte, short destAddr_unicast, short opcode, byte[] pData, int len, boolean broadcast, int usr_callback_addr) {
-        // 0x00c8 is 200 bytes, the same limit the packet builders check against.
-        byte[] packetBody = new byte[0x00c8];
+        // MAX_PACKET_LEN (200 bytes) is the same limit the packet builders check against.
+        byte[] packetBody = new byte[MAX_PACKET_LEN];
         if (!broadcast) {
             // Unicast needs a 4- or 6-byte address. Anything else, including null, drops the
             // command without sending.
@@ -2242,7 +2242,7 @@ public class MeshFunc {
      * a non-null one must be exactly 6 bytes, or nothing is sent.
      */
     public final void broadcastProfileData(byte broadcastId, short opcode, byte[] pData, int len, byte[] macAddr_be_byte) {
-        byte[] packetBody = new byte[0x00c8];
+        byte[] packetBody = new byte[MAX_PACKET_LEN];
         if (macAddr_be_byte != null && 6 != macAddr_be_byte.length) {
             return;
         }
@@ -2258,7 +2258,7 @@ public class MeshFunc {
      * broadcast address. A payload over 189 bytes makes it return without sending.
      */
     private static void sendBroadcastPacket(byte refId, byte withoutResp, byte groupTarget, byte[] vAddr, short model, byte[] pData, short len) {
-        byte[] packet = new byte[0x00c8];
+        byte[] packet = new byte[MAX_PACKET_LEN];
         packet[0] = 1;
         packet[1] = 1;
 
@@ -2269,7 +2269,7 @@ public class MeshFunc {
         System.arraycopy(vAddr, 0, packet, 5, 4);
         Util.short2byte(model, packet, 9);
 
-        if (11 + len > 200) {
+        if (11 + len > MAX_PACKET_LEN) {
             return;
         }
 
@@ -2319,7 +2319,7 @@ public class MeshFunc {
 
         // This check runs after the header is written. On failure, packet already holds a header
         // but 0 is returned, and callers then send nothing.
-        if (i + len > 200) {
+        if (i + len > MAX_PACKET_LEN) {
             return 0;
         }
 
@@ -2349,7 +2349,7 @@ public class MeshFunc {
         Util.short2byte(model, packet, 11);
 
         int i = 13;
-        if (i + len > 200) {
+        if (i + len > MAX_PACKET_LEN) {
             return 0;
         }
 
