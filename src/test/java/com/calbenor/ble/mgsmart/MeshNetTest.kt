@@ -90,10 +90,13 @@ class MeshNetTest {
         assertEquals("请输入网络密码", ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message).text.toString())
     }
 
-    @Test
-    fun handOverByQrThenAudit() {
+    /**
+     * The engineer hands his new mesh "Shop" over by scanning the receiver's QR card, then the receiver opens the
+     * request in AuditMeshAtv; returns that screen (its dialog up) and the mesh's id.
+     */
+    private fun handOverToAudit(receiverPhone: String, engineerPhone: String): Pair<AuditMeshAtv, String> {
         // the receiver shows the QR of his account
-        val receiver = HomeRun.toUserInfo("13900000032", "secret-32")
+        val receiver = HomeRun.toUserInfo(receiverPhone)
         tap(receiver, R.id.llQr)
         val card = AppRun.next(QRCodeAtv::class.java)
         waitFor("the QR is drawn") { card.findViewById<ImageView>(R.id.ivQrCode).drawable is BitmapDrawable }
@@ -102,9 +105,9 @@ class MeshNetTest {
 
         // an engineer with a mesh scans it and asks to hand the mesh over
         val login = logOut(receiver)
-        HomeRun.register(login, "13900000033", "secret-33")
-        StubServer.setPermissions("13900000033", 1)
-        logIn(login, "13900000033", "secret-33")
+        HomeRun.register(login, engineerPhone, "pw-$engineerPhone")
+        StubServer.setPermissions(engineerPhone, 1)
+        logIn(login, engineerPhone, "pw-$engineerPhone")
         val engineer = AppRun.next(UserInfoAtv::class.java)
         HomeRun.createMesh(engineer, "Shop", "5678")
         val meshId = engineer.getMeshList()[0].id
@@ -119,20 +122,20 @@ class MeshNetTest {
         val scan = AppRun.next(QRScanAtv::class.java)
         scan.findViewById<ZXingView>(R.id.mZxingView).decodeQRCode(qr)
         assertTrue(scan.isFinishing)
-        assertEquals("13900000032", QrCodeParseUtils.getUserPhone(shadowOf(scan).resultIntent.getStringExtra(QRScanAtv.SCAN_RESULT)!!))
+        assertEquals(receiverPhone, QrCodeParseUtils.getUserPhone(shadowOf(scan).resultIntent.getStringExtra(QRScanAtv.SCAN_RESULT)!!))
         shadowOf(handOver).receiveResult(shadowOf(handOver).nextStartedActivityForResult.intent,
             shadowOf(scan).resultCode, shadowOf(scan).resultIntent)
-        waitFor("the receiver is found") { AppRun.texts(dialog()).contains("13900000032") }
+        waitFor("the receiver is found") { AppRun.texts(dialog()).contains(receiverPhone) }
         tap(dialog().findViewById(R.id.btnSure))
-        type(dialog(), R.id.edtPsw, "secret-33")
+        type(dialog(), R.id.edtPsw, "pw-$engineerPhone")
         tap(dialog().findViewById(R.id.btnSure))
         waitFor("the hand-over is pending") { rowTexts(handOver).size == 2 }
         handOver.finish()
 
-        // the receiver approves it and owns the mesh
+        // the receiver opens the request
         tap(settings, R.id.llExitLogout)
         val login2 = AppRun.next(LoginAtv::class.java)
-        logIn(login2, "13900000032", "secret-32")
+        logIn(login2, receiverPhone, "pw-$receiverPhone")
         val owner = AppRun.next(UserInfoAtv::class.java)
         tap(owner, R.id.tvSystemSetting)
         tap(AppRun.next(SystemSettingAtv::class.java), R.id.llAuditMesh)
@@ -140,11 +143,33 @@ class MeshNetTest {
         waitFor("the request is listed") { rows(audit).size == 1 }
         tap(rows(audit)[0])
         assertEquals("系统Id：$meshId", dialog().findViewById<TextView>(R.id.tvMeshId).text.toString())
+        return audit to meshId
+    }
+
+    @Test
+    fun handOverByQrThenAudit() {
+        val (audit, meshId) = handOverToAudit("13900000032", "13900000033")
+        // the receiver approves it and owns the mesh
         tap(dialog().findViewById(R.id.btnSure))
         waitFor("the request is done") { rows(audit).isEmpty() }
         audit.finish()
         AppRun.launch()
         val again = AppRun.next(UserInfoAtv::class.java)
         waitFor("the mesh is the receiver's") { rowTexts(again) == listOf(listOf("Shop($meshId)", "可连接范围内，点击进行连接", "管理")) }
+    }
+
+    /** Refusing a hand-over in AuditMeshAtv toasts "已拒绝" (not "接收成功") and the mesh stays the engineer's. */
+    @Test
+    fun refusedHandOverStaysWithEngineer() {
+        val (audit, meshId) = handOverToAudit("13900000035", "13900000036")
+        tap(dialog().findViewById(R.id.btnCancel))
+        waitFor("the request is done") { rows(audit).isEmpty() }
+        assertEquals("已拒绝", ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message).text.toString())
+        audit.finish()
+        AppRun.launch()
+        val login = logOut(AppRun.next(UserInfoAtv::class.java))
+        logIn(login, "13900000036", "pw-13900000036")
+        val engineer = AppRun.next(UserInfoAtv::class.java)
+        waitFor("the mesh is still the engineer's") { rowTexts(engineer) == listOf(listOf("Shop($meshId)", "可连接范围内，点击进行连接", "管理")) }
     }
 }
