@@ -23,7 +23,8 @@ import java.util.concurrent.TimeUnit
 /**
  * The panels job from the start: settings, the panel list, the panel's settings read from the panel and kept on
  * the server on the first visit, then button 1 bound to the light (on) and button 2 to a scene: the panel is told
- * each binding and the server keeps both.
+ * each binding and the server keeps both. A function tapped for the other light and cancelled is not bound to the
+ * light picked next when Sure is pressed with no function chosen.
  */
 @RunWith(RobolectricTestRunner::class)
 class PanelsTest {
@@ -46,13 +47,14 @@ class PanelsTest {
     @Test
     fun firstVisitBindsButtonsToLightAndScene() {
         val light = MeshDevice("F0:AC:D7:00:09:01", 1, 1, 0x00010091)
+        val lamp = MeshDevice("F0:AC:D7:00:09:02", 1, 1, 0x00010092)
         val panel = MeshDevice("F0:AC:D7:00:09:05", 5, 1, 0x00010095)
-        val user = ToSettings.toUserInfo("13900000091", light to 1, panel to 5)
+        val user = ToSettings.toUserInfo("13900000091", light to 1, lamp to 1, panel to 5)
         val floors = (ToSettings.post("device/selectMap", mapOf("meshId" to ToSettings.meshId))["data"] as Map<*, *>)["floorList"] as List<*>
         val room = ((floors[0] as Map<*, *>)["roomList"] as List<*>)[0] as Map<*, *>
         ToSettings.post("scene/save", mapOf("scene" to mapOf("meshId" to ToSettings.meshId, "sceneName" to "Night"),
             "roomList" to listOf(mapOf("id" to room["id"]))))
-        val settings = ToSettings.toSettings(user, 2)
+        val settings = ToSettings.toSettings(user, 3)
         ToSettings.tapRow(settings.findViewById(R.id.mRecycler), 4)
         val list = AppRun.next(PanelListAtv::class.java)
         panel.frames.clear()
@@ -64,13 +66,22 @@ class PanelsTest {
 
         val (lightBtn, devices) = button(set, R.id.tvSw1)
         HomeRun.waitFor("the room's light") { data(devices).any { it is MGDeviceBean } }
-        ToSettings.tapRow(devices, data(devices).indexOfFirst { it is MGDeviceBean }, R.id.mTCheckBox)
+        // checks the device's row, which opens the function dialog
+        fun pick(d: MeshDevice) =
+            ToSettings.tapRow(devices, data(devices).indexOfFirst { (it as? MGDeviceBean)?.address == d.mac }, R.id.mTCheckBox)
+        pick(lamp)
         val func = ShadowDialog.getLatestDialog().window!!.decorView
+        // on/off tapped for the lamp and cancelled; then the light picked and Sure with no function: nothing is bound
+        ToSettings.tapRow(func.findViewById(R.id.mRecycler), 2)
+        HomeRun.tap(func.findViewById(R.id.btnCancel))
+        pick(light)
+        HomeRun.tap(func.findViewById(R.id.btnSure))
+        pick(light)
         ToSettings.tapRow(func.findViewById(R.id.mRecycler), 0)
         HomeRun.tap(func.findViewById(R.id.btnSure))
         HomeRun.waitFor("button 1 is saved") { lightBtn.isFinishing }
-        // sub-op 0 (button function): button 0, function 1 (on), acked, to the light's MAC; its unit byte is
-        // 1 shl unitIndex, for the whole light (-1) 0
+        // the first frame since the read: sub-op 0 (button function): button 0, function 1 (on), acked, to the
+        // light's MAC; its unit byte is 1 shl unitIndex, for the whole light (-1) 0
         assertEquals("01 95 00 01 00 20 00 01 00 00 01 00 00 00 00 05 80 00 00 01 01 00 01 09 00 D7 AC F0 00 00 00 00 00 00 00",
             frame(panel))
 
