@@ -67,19 +67,18 @@ class RoomSelAdapter : BaseNodeAdapter() {
             if (item !is RoomBean) {
                 return
             }
-            val data = item
 
             // This class is not inner, so it reads initRoom through the adapter it is attached to.
             val initRoom = (getAdapter() as RoomSelAdapter).initRoom
 
             // The room is matched by id, not by instance. Both branches set the gradient, so
             // recycled rows are always reset.
-            if (initRoom?.id == data.id) {
+            if (initRoom?.id == item.id) {
                 helper.getView<GradientTextView>(com.calbenor.ble.mghome.pad.R.id.tvRoomName).setNeedGradient(true)
             } else {
                 helper.getView<GradientTextView>(com.calbenor.ble.mghome.pad.R.id.tvRoomName).setNeedGradient(false)
             }
-            helper.setText(com.calbenor.ble.mghome.pad.R.id.tvRoomName, data.roomName)
+            helper.setText(com.calbenor.ble.mghome.pad.R.id.tvRoomName, item.roomName)
         }
     }
 }

@@ -235,9 +235,8 @@ class GroupChoiceDeviceAtv : BaseBleActivity<IGroupChoiceDevice, GroupChoiceDevP
             // another thread.
             runOnUiThread(Runnable {
                 rightAdapter.data.forEachIndexed { index, it ->
-                    val data = it
                     // Rows match by address string; every matching row is redrawn.
-                    if (data.address == bean.btAddrStr) {
+                    if (it.address == bean.btAddrStr) {
                         rightAdapter.notifyItemChanged(index)
                     }
                 }
