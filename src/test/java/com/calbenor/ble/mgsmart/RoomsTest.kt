@@ -63,6 +63,8 @@ class RoomsTest {
 
         tap(row(floors.window.decorView, R.id.mRecycler, 0))
         val rooms = AppRun.next(RoomListAct::class.java)
+        // as a user would, adds once the floor's (empty) list has loaded, whose late reply would replace the new room
+        waitFor("the empty room list") { AppRun.texts(rooms.window.decorView).contains("暂无房间数据") }
         tap(rooms, R.id.btnAdd)
         name("Hall")
         tap(rooms, R.id.btnAdd)
