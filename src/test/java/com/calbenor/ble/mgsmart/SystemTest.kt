@@ -17,6 +17,7 @@ import com.calbenor.ble.mgsmart.entity.app.FloorBean
 import com.calbenor.ble.mgsmart.entity.app.HistoryMsgBean
 import com.calbenor.ble.mgsmart.entity.app.RoomBean
 import com.calbenor.ble.mgsmart.model.bc.DeviceModel
+import com.calbenor.ble.mgsmart.service.ApkDownloadService
 import com.calbenor.ble.mgsmart.ui.adapter.atv.HistoryListAdapter
 import com.calbenor.ble.mgsmart.ui.adapter.atv.PMSSettingAdapter
 import com.calbenor.ble.mgsmart.ui.adapter.atv.RoleUserAdapter
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 import java.io.File
 
@@ -61,18 +63,27 @@ class SystemTest {
         MeshUtil.getInstance().exitMesh()
     }
 
-    @Test
-    fun aboutChecksTheVersionAndDownloadsTheApk() {
-        val apk = byteArrayOf(0x50, 0x4B, 3, 4, 9, 9)
+    /** Publishes [apk] (none: the download answers 404) and takes the update that About offers. */
+    private fun takeUpdate(phone: String, apk: ByteArray?) {
         StubServer.addVersion(99, "9.9.9", "new things", false, "app-9.9.9.apk", apk)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED) // as on a phone; else the apk lands in "/"
-        val user = HomeRun.toUserInfo("13900000101")
+        val user = HomeRun.toUserInfo(phone)
         tap(user, R.id.tvSystemSetting)
         val system = AppRun.next(SystemSettingAtv::class.java)
         tap(system, R.id.llAbout)
         val about = AppRun.next(AboutAtv::class.java)
         tap(about, R.id.llCheck)
         tap(HomeRun.dialog<HintDialog>().findViewById(R.id.btnSure)) // the update offered
+    }
+
+    /** Android refuses to delete the channel of a service still in the foreground. */
+    private fun assertDownloadLeftForeground() =
+        assertTrue(shadowOf(AppRun.services[ApkDownloadService::class.java.name]!!.get()).isForegroundStopped)
+
+    @Test
+    fun aboutChecksTheVersionAndDownloadsTheApk() {
+        val apk = byteArrayOf(0x50, 0x4B, 3, 4, 9, 9)
+        takeUpdate("13900000101", apk)
         var install: Intent? = null
         waitFor("apk downloaded") {
             install = shadowOf(AppRun.app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW }
@@ -81,6 +92,14 @@ class SystemTest {
         val saved = File(PathUtils.getExternalAppDataPath()).listFiles()!!.single { it.name.endsWith(".apk") }
         assertArrayEquals(apk, saved.readBytes())
         assertEquals("application/vnd.android.package-archive", install!!.type)
+        assertDownloadLeftForeground()
+    }
+
+    @Test
+    fun aFailedDownloadIsReported() {
+        takeUpdate("13900000109", null)
+        waitFor("download failed") { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text == "下载异常，请重试" }
+        assertDownloadLeftForeground()
     }
 
     @Test

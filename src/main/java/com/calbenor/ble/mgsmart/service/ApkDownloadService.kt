@@ -115,7 +115,7 @@ class ApkDownloadService : Service() {
             // 设置PendingIntent
             .setContentIntent(
                 PendingIntent.getActivity(
-                    context, 0, Intent(), 0
+                    context, 0, Intent(), PendingIntent.FLAG_IMMUTABLE
                 )
             )
             .setWhen(System.currentTimeMillis()) // 设置时间显示
@@ -165,6 +165,7 @@ class ApkDownloadService : Service() {
                     startForeground(NOTIFICATION_ID, notification)
                     ActivityUtils
                         .startActivity(IntentUtils.getInstallAppIntent(savePath))
+                    stopForeground(true) // a channel of a foreground service can't be deleted
                     notificationManager.deleteNotificationChannel(CHANNEL_ID)
                     isInitChannel = false
                 }
@@ -186,6 +187,7 @@ class ApkDownloadService : Service() {
                     notification = createNotification(e.message ?: "下载异常，请重试", 0)
                     startForeground(NOTIFICATION_ID, notification)
                     ToastUtils.showShort("下载异常，请重试")
+                    stopForeground(true)
                     notificationManager.deleteNotificationChannel(CHANNEL_ID)
                     isInitChannel = false
                 }
