@@ -40,6 +40,7 @@ abstract class BasePresenter<V : BaseView> : RolePmsUtils.PmsRoleCallBackListene
         // A disposed CompositeDisposable disposes anything added later at once, so this presenter
         // can't be reused after detach.
         compositeDisposable.dispose()
+        RolePmsUtils.instance.removeRolePmsListener(this)
     }
 
     fun addDisposable(disposable: Disposable){

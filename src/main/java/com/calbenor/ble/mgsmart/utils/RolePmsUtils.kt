@@ -65,6 +65,11 @@ class RolePmsUtils private constructor() {
         pmsListener = listener
     }
 
+    //lets a closing screen's presenter go, unless another has replaced it
+    fun removeRolePmsListener(listener: PmsRoleCallBackListener) {
+        if (pmsListener === listener) pmsListener = null
+    }
+
     /**
      * Starts polling the role
      */
