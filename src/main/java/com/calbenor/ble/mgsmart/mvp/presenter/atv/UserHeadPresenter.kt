@@ -87,11 +87,11 @@ class UserHeadPresenter : BasePresenter<IUserHead>() {
                 }
 
             })
-            .subscribe({ }, { })
+            .subscribe({ uploadFile(it) }, { })
     }
 
-    fun uploadFile() {
-        fileModel.uploadFile(mView.mContext(), mView.getUploadFilePath(),
+    fun uploadFile(path: String = mView.getUploadFilePath()) {
+        fileModel.uploadFile(mView.mContext(), path,
             baseParams,
             object : MyUploadDownloadBack<Map<String, Any>>() {
 
