@@ -64,11 +64,11 @@ public class VendorUPower {
 
     /**
      * Like every sender here, this returns Util.PL_MESH_NOT_JOINED without sending when
-     * MeshService.connection_st is false. Otherwise it returns whatever vendorSend returns. Only
-     * the opcode byte goes into the payload.
+     * MeshService.connection_st is false. Otherwise it returns whatever vendorSend returns. The
+     * payload is the opcode byte, then 1 for on or 0 for off.
      */
     public int upowerSetLedInidicator(byte[] dst, boolean onOff){
-        byte[] buf = new byte[1];
+        byte[] buf = new byte[2];
 
         PlLog.w(TAG, "upowerSetLedInidicator " + Util.byte2HexStr(dst));
 
@@ -77,6 +77,7 @@ public class VendorUPower {
         }
 
         buf[0] = UPOWER_OP_B_M_SET_LED_INDICATOR;
+        buf[1] = onOff ? (byte)1 : 0;
 
         return MeshService.getInstance().vendorSend(dst, 0, 3, buf);
     }
