@@ -181,6 +181,8 @@ public class KnobLayout extends View {
     protected void onDraw(Canvas canvas)
     {
         super.onDraw(canvas);
+        // Only the floor-heating mode has knob pictures; the other modes draw nothing.
+        if (outerBitmap == null || innerBitmap == null) return;
 
         onDrawOut(canvas);
         onDrawInner(canvas);
